@@ -1,0 +1,58 @@
+package com.ei.smm.controls.fragments.spid;
+
+import android.support.design.widget.TabLayout;
+
+import com.ei.smm.R;
+import com.ei.smm.controls.fragments.template.SMMPagerTemplate;
+import com.ei.spidengine.bo.common.SpidOutput;
+import com.ei.spidengine.bo.tabs.SpidTabView;
+
+/**
+ * Class used to create a list of fragments for a SpidTab object.
+ */
+public class SMMPagerFragment extends SMMPagerTemplate {
+
+    /**
+     * Binds the tabs to the pager only once an adapter is set; the view must already exist here.
+     */
+    @Override
+    protected void onPagerAdapterSet() {
+        super.onPagerAdapterSet();
+
+        TabLayout assetTabs = (TabLayout) getView().findViewById(R.id.tablayout);
+        assetTabs.setupWithViewPager(getViewPager());
+    }
+
+    // ************************************************************************************************************
+    // PROTECTED METHODS
+    // ************************************************************************************************************
+
+    protected SpidOutput getOutput(String poisition, int tabNumber) {
+        // tabNumber must be a valid tab index; the outputs are searched in order and the first
+        // with a matching position wins.
+        for (SpidOutput output : ((SpidTabView)getSpidTabs().getTabViews().get(tabNumber)).getTabItem().getOutputs()) {
+            if (output.getPosition().equals(poisition)) {
+                return output;
+            }
+        }
+        // Returned when no output matches; getTitle does not check for this and would fail on it.
+        return null;
+    }
+
+    // ************************************************************************************************************
+    // INTERFACE METHODS
+    // ************************************************************************************************************
+
+    private static final String TITLE = "title";
+
+    @Override
+    public boolean willDisplayASpidView() {
+        return true;
+    }
+
+    @Override
+    public String getTitle(int tabNumber) {
+        // The tab title is the value of the output whose position is "title".
+        return getOutput(TITLE, tabNumber).getValue();
+    }
+}

@@ -1,0 +1,39 @@
+package com.ei.spidengine.views.form.items;
+
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.ei.form.item.EISeekBarFormItem;
+import com.ei.spidengine.bo.page.item.SpidInput;
+import com.ei.spidengine.bo.page.item.SpidItem;
+import com.ei.spidengine.views.form.SpidFormItem;
+
+/**
+ * Seek bar form item whose range and starting position come from the constructor values, tied to
+ * its Spid item and input.
+ */
+public class SpidSeekBarFormItem extends EISeekBarFormItem implements SpidFormItem {
+
+    private SpidItem item;
+    private SpidInput input;
+
+    public SpidSeekBarFormItem(SeekBar seekBarView, TextView minValueTextView, TextView currentValueTextView, View errorTextOrView, int minValue, int maxValue, int defaultValue, SpidItem item, SpidInput input) {
+        super(seekBarView, minValueTextView, currentValueTextView, errorTextOrView, minValue, maxValue, defaultValue);
+        this.item = item;
+        this.input = input;
+
+        // Set after the fields are assigned, so only user-driven seek bar changes count as
+        // updates; programmatic changes such as setting the default are ignored.
+        setIgnoreNoneUserUpdate(true);
+    }
+
+    public SpidInput getSpidInput() {
+        return input;
+    }
+
+    public SpidItem getSpidItem() {
+        return item;
+    }
+
+}
