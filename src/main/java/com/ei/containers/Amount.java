@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * by a string can take.
  */
 
-public class Amount extends Container implements Serializable {
+public class Amount extends Container implements Serializable, Comparable<Amount> {
 	private static ArrayList<Parser> parsers = new ArrayList<>();
 	/**
 	 * Holds a single backup: after two changes, restoreParsers goes back one step only.

@@ -8,6 +8,7 @@ import android.widget.Adapter;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.RadioGroup.OnCheckedChangeListener;
 
 import com.ei.R;
 import com.ei.utils.ViewUtils;
@@ -24,7 +25,7 @@ import java.util.List;
  */
 public class EIRadioGroup
 		extends RadioGroup
-		implements OnCheckedChangeListener {
+		implements OnCheckedChangeListener, EIStateErrorInterface {
 
 	/**
 	 * Interface definition for a callback to be invoked when an item in this view has been selected.
@@ -59,6 +60,11 @@ public class EIRadioGroup
 	 * The index of the radio button checked by default
 	 */
 	protected int currentSelection = -1;
+
+	/**
+	 * Error state, also passed on to the radio buttons
+	 */
+	private boolean inError = false;
 
 	/**
 	 * The item gap between two item radio in pixel
@@ -365,5 +371,32 @@ public class EIRadioGroup
 	@Override
 	public final void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
 
+	}
+
+	@Override
+	protected int[] onCreateDrawableState(int extraSpace) {
+		if (!inError) {
+			return super.onCreateDrawableState(extraSpace);
+		}
+		return mergeDrawableStates(super.onCreateDrawableState(extraSpace + 1), EIStyleState.ERROR_STATE_SET);
+	}
+
+	@Override
+	public void setInError(boolean inError) {
+		if (this.inError != inError) {
+			this.inError = inError;
+			refreshDrawableState();
+		}
+		// The buttons show the error themselves, whatever the group's background.
+		for (int i = 0; i < getChildCount(); i++) {
+			if (getChildAt(i) instanceof EIStateErrorInterface) {
+				((EIStateErrorInterface) getChildAt(i)).setInError(inError);
+			}
+		}
+	}
+
+	@Override
+	public boolean isInError() {
+		return inError;
 	}
 }

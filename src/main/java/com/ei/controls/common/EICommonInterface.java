@@ -62,14 +62,14 @@ public interface EICommonInterface extends WebServiceDownloadListener {
 	 * Shortcut to show a default date picker dialog
 	 *
 	 * @param selecteddate
-	 * @param minDate
-	 * @param maxDate
-	 * @param numberOfFieldsToHide
+	 * @param validateText
+	 * @param cancelText
+	 * @param layoutId
 	 * @param listener
 	 * @return
 	 */
 	public EIDatePickerDialog showDefaultDatePickerDialog(Date selecteddate,
-			CharSequence minDate, CharSequence maxDate, int numberOfFieldsToHide,
+			CharSequence validateText, CharSequence cancelText, int layoutId,
 			EIValidateDialogListener listener);
 
 	/**
@@ -167,16 +167,16 @@ public interface EICommonInterface extends WebServiceDownloadListener {
 	 *
 	 * @param selecteddate
 	 * @param datePattern
-	 * @param minDate
-	 * @param maxDate
-	 * @param numberOfFieldsToHide
+	 * @param validateText
+	 * @param cancelText
+	 * @param layoutId
 	 * @param listener
 	 * @param fields
 	 * @return
 	 */
 	public EIDatePickerDialog showDefaultDatePickerDialog(Date selecteddate,
-			String datePattern, CharSequence minDate, CharSequence maxDate,
-			int numberOfFieldsToHide, EIValidateDialogListener listener,
+			String datePattern, CharSequence validateText, CharSequence cancelText,
+			int layoutId, EIValidateDialogListener listener,
 			EIDatePickerDialog.EIDatePickerFields fields);
 
 	/**
@@ -218,9 +218,9 @@ public interface EICommonInterface extends WebServiceDownloadListener {
 	 * Shortcut method to call the provided webService and set it as the main one
 	 *
 	 * @param newMainWebService
-	 * @param titleId
+	 * @param flags WebServiceCallPolicy flags
 	 */
-	public void callMainWebService(WebService newMainWebService, int titleId);
+	public void callMainWebService(WebService newMainWebService, int flags);
 
 	/**
 	 * Handle the provided ws if its flags are the same as the main one.

@@ -17,7 +17,6 @@ import com.ei.views.recycler.EIRecyclerViewHolder;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Shows the configured menu entries as a grid of three columns; every entry becomes one cell of
@@ -57,7 +56,7 @@ public class SMMMenuGridFragment extends SMMListFragmentTemplate {
     // ************************************************************************************************************
 
     protected void fillGrid() {
-        List<RecyclerItem> items = new ArrayList<>();
+        ArrayList<RecyclerItem> items = new ArrayList<>();
         // The entry list is read again on every pass; an empty configuration gives an empty grid,
         // not an error.
         for (int i = 0; i < MenuConfiguration.getMenuEntries().size(); i++) {
