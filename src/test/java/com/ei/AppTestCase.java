@@ -1,0 +1,63 @@
+package com.ei;
+
+import android.os.Looper;
+
+import com.ei.selfcare.configuration.SelfcarePreferences;
+import com.squareup.picasso.Picasso;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import stubs.backend.BackendServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests that run the app under Robolectric: each test gets a fresh SelfcareApplication,
+ * and may start the backend stand-in on 127.0.0.1 with the app's root-URL setting pointing at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected BackendServer backend;
+
+    /** Starts the backend stand-in on a free port and points the app's root URL at it. */
+    protected BackendServer startBackend() {
+        backend = BackendServer.start(0);
+        SelfcarePreferences.setOverrideRootUrl(backend.getRootUrl());
+        return backend;
+    }
+
+    /** Runs the main looper until the condition holds, while background calls go on; fails after 10 s. */
+    protected static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("condition not reached in 10 s");
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDownApp() throws Exception {
+        if (backend != null) {
+            backend.stop();
+        }
+        // The application sets Picasso's process-wide singleton once; each test has a new application.
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+    }
+}
