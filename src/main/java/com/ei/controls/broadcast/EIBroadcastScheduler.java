@@ -41,10 +41,11 @@ public class EIBroadcastScheduler {
 		Context context = EIApplication.getResourcesContext();
 		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
-		// With flags 0, an existing PendingIntent for the same id and an equal intent is reused,
-		// so scheduling again moves that alarm rather than adding another.
+		// An existing PendingIntent for the same id and an equal intent is reused, so scheduling
+		// again moves that alarm rather than adding another. From API 31 on, a target of 31 or
+		// more must say whether it is mutable.
 		PendingIntent alarmIntent = PendingIntent.getBroadcast(context, alarmId,
-				intent, 0);
+				intent, PendingIntent.FLAG_IMMUTABLE);
 		// From KitKat on, set() may be batched and delayed, so setExact() is used to keep the
 		// requested time.
 		if (DeviceCapacities.isPostOrEqualsApi(Build.VERSION_CODES.KITKAT)) {
@@ -80,7 +81,7 @@ public class EIBroadcastScheduler {
 		// The id and an equal intent must match the ones used for scheduling, otherwise a
 		// different PendingIntent is cancelled and the alarm still fires.
 		PendingIntent alarmIntent = PendingIntent.getBroadcast(context, alarmId,
-				intent, 0);
+				intent, PendingIntent.FLAG_IMMUTABLE);
 		alarmManager.cancel(alarmIntent);
 		Log.v("Canceling alarm " + intent.toString());
 	}
