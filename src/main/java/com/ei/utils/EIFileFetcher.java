@@ -84,7 +84,7 @@ public class EIFileFetcher extends AsyncTask<URL,Integer,Integer> {
                 output = new FileOutputStream(outputFileName);
             } else {
                 // open internal storage
-                output = this.context.openFileOutput(this.fileName, Context.MODE_WORLD_READABLE);
+                output = this.context.openFileOutput(this.fileName, Context.MODE_PRIVATE);
                 outputFileName = this.context.getFilesDir() + "/" + this.fileName;
             }
 
