@@ -75,6 +75,8 @@ public abstract class SpidWebViewFragmentTemplate extends EIWebViewFragmentTempl
             SpidLink link = getSpidView().getSource().getLink();
             String url = link.getType() == SpidLink.SpidLinkType.RELATIVE ? getRootUrl() + link.getUrl() : link.getUrl();
             setURL(url, true);
+            // setURL replaced the web view client; the link handler goes back on top of it.
+            setClickable();
             SpidFragmentCommon.addCommonViewParts(this, v, getSpidView());
         }
         return v;
