@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.ei.AppTestCase;
 import com.ei.controls.permissions.EIPermission;
+import com.ei.controls.permissions.EIPermissionUtils;
 import com.ei.selfcare.controls.activities.SelfcareIdentActivity;
 import com.ei.smm.controls.activities.SMMInvisibleMenuActivity;
 
@@ -50,7 +51,7 @@ public class EIPermissionFragmentTest extends AppTestCase {
      * explanation) closes the screen without it.
      */
     @Test
-    public void grantedMandatoryPermissionLeadsToOriginalIntent() {
+    public void grantedMandatoryPermissionLeadsToOriginalIntent() throws Exception {
         Intent original = new Intent(Intent.ACTION_VIEW).setClassName("com.ei.selfcare", SelfcareIdentActivity.class.getName());
         EIPermission camera = new EIPermission("camera", EIPermission.MANDATORY, EIPermission.IMPLICIT, null,
                 new String[] {Manifest.permission.CAMERA}, null);
@@ -65,9 +66,13 @@ public class EIPermissionFragmentTest extends AppTestCase {
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(Arrays.asList(SelfcareIdentActivity.class.getName()), startedScreens(screen));
-
+        // The refused optional permission, once asked, is not asked again; a refused mandatory one always is.
+        assertTrue(EIPermissionUtils.checkPermissions(screen, Arrays.asList(camera, location)).isEmpty());
         EIPermission contacts = new EIPermission("contacts", EIPermission.MANDATORY, EIPermission.EXPLICIT, null,
                 new String[] {Manifest.permission.READ_CONTACTS}, null);
+        EIPermissionUtils.setPermissionViewed(screen.getPreferences(), Arrays.asList(contacts));
+        assertEquals(Arrays.asList(contacts), EIPermissionUtils.checkPermissions(screen, Arrays.asList(location, contacts)));
+
         screen = showPermissionScreen(original, contacts);
         PermissionFragment fragment = (PermissionFragment) screen.getSupportFragmentManager().findFragmentById(com.ei.R.id.fragment_holder);
         assertTrue(fragment.explained);
