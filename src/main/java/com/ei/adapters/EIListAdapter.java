@@ -870,8 +870,16 @@ public class EIListAdapter extends BaseAdapter implements ListAdapter, OnScrollL
     public EIFilter getFilter() {
         if (filter == null) {
             // The filter is created lazily on the current list. After that, addItem, addItems and
-            // setItems go through the filter instead of changing items directly.
-            filter = new EIContainsFilter(getItems(), this);
+            // setItems go through the filter instead of changing items directly. It is of the class
+            // the screen names, EIContainsFilter when it names none.
+            Class<?> filterClass = listAdapterInterface.getFilterClass();
+            try {
+                filter = filterClass == null ? new EIContainsFilter(getItems(), this)
+                        : (EIFilter) filterClass.getConstructor(ArrayList.class, EIListAdapter.class).newInstance(getItems(), this);
+            } catch (Exception e) {
+                Log.e(e);
+                filter = new EIContainsFilter(getItems(), this);
+            }
         }
         return filter;
     }

@@ -1,0 +1,216 @@
+package com.ei.controls.fragments.templates;
+
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ei.AppTestCase;
+import com.ei.R;
+import com.ei.adapters.EIListAdapter;
+import com.ei.adapters.EIListAlphabeticSectionIndexerAdapter;
+import com.ei.adapters.filters.EIStartsWithFilter;
+import com.ei.adapters.items.EICollapsibleListItem;
+import com.ei.adapters.items.EIExpandableListItem;
+import com.ei.adapters.items.EIListItem;
+import com.ei.adapters.items.EIListViewType;
+import com.ei.smm.controls.activities.SMMInvisibleMenuActivity;
+import com.ei.views.EITableCellView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class EIListFragmentTemplateTest extends AppTestCase {
+
+    /** A cell as a caller writes it: one text view showing the item. */
+    public static class TextCell extends EITableCellView {
+        public TextCell(Context context) {
+            super(context, R.layout.lisa_table_item_layout);
+        }
+
+        @Override
+        public void fillWithObject(Object o) {
+            ((TextView) getChildAt(0)).setText(String.valueOf(o));
+        }
+    }
+
+    /** A cell with a part shown only while its item is expanded. */
+    public static class DetailCell extends TextCell {
+        public DetailCell(Context context) {
+            super(context);
+            TextView more = new TextView(context);
+            more.setId(R.id.expanding_layout);
+            more.setText("more");
+            addView(more);
+        }
+    }
+
+    /** A list with two sections, a collapsible item and an expandable one. */
+    public static class FoodList extends EIListFragmentTemplate {
+        final ArrayList<Object> selected = new ArrayList<>();
+
+        @Override
+        public int getListLayout() {
+            return R.layout.lisa_expanding_list_layout;
+        }
+
+        @Override
+        public ArrayList<? extends EIListItem> getItems() {
+            ArrayList<EIListItem> items = new ArrayList<>();
+            items.add(new EIListItem(EIListViewType.VIEW_TYPE_SECTION, "Fruits", false));
+            for (String fruit : Arrays.asList("Apple", "Banana", "Cherry")) {
+                items.add(new EIListItem(EIListViewType.VIEW_TYPE_1, fruit, true));
+            }
+            items.add(new EICollapsibleListItem(EIListViewType.VIEW_TYPE_2, "More fruits", new ArrayList<>(Arrays.asList(
+                    new EIListItem(EIListViewType.VIEW_TYPE_1, "Date", true), new EIListItem(EIListViewType.VIEW_TYPE_1, "Fig", true)))));
+            items.add(new EIListItem(EIListViewType.VIEW_TYPE_SECTION, "Vegetables", false));
+            items.add(new EIListItem(EIListViewType.VIEW_TYPE_1, "Carrot", true));
+            items.add(new EIExpandableListItem(EIListViewType.VIEW_TYPE_3, "Leek", true));
+            return items;
+        }
+
+        @Override
+        public EITableCellView getCellView(EIListViewType type) {
+            return type == EIListViewType.VIEW_TYPE_3 ? new DetailCell(getActivity()) : new TextCell(getActivity());
+        }
+
+        @Override
+        public void itemWasSelected(Object object) {
+            selected.add(object);
+        }
+
+        @Override
+        protected int getErrorReloadLayoutId() {
+            return 0;
+        }
+    }
+
+    /** The same list filtered by the start of the words. */
+    public static class StartsWithFoodList extends FoodList {
+        @Override
+        public Class<?> getFilterClass() {
+            return EIStartsWithFilter.class;
+        }
+    }
+
+    /** A long list of names with an A-Z index. */
+    public static class NameList extends FoodList {
+        @Override
+        public EIListAdapter getListAdapter() {
+            if (adapter == null) {
+                adapter = new EIListAlphabeticSectionIndexerAdapter(getItems(), this);
+            }
+            return adapter;
+        }
+
+        @Override
+        public ArrayList<? extends EIListItem> getItems() {
+            ArrayList<EIListItem> items = new ArrayList<>();
+            for (char letter = 'A'; letter <= 'Z'; letter++) {
+                for (int i = 0; i < 3; i++) {
+                    items.add(new EIListItem(EIListViewType.VIEW_TYPE_1, letter + "name" + i, true));
+                }
+            }
+            return items;
+        }
+    }
+
+    private static <T extends EIListFragmentTemplate> T show(Class<T> type) {
+        SMMInvisibleMenuActivity activity = Robolectric.buildActivity(SMMInvisibleMenuActivity.class).setup().get();
+        activity.addOrReplaceSingleFragment(type, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return type.cast(activity.getSupportFragmentManager().findFragmentByTag(type.getName()));
+    }
+
+    private static void click(ListView list, int position) {
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static ArrayList<String> shown(EIListFragmentTemplate list) {
+        ArrayList<String> shown = new ArrayList<>();
+        for (EIListItem item : list.getListAdapter().getItems()) {
+            shown.add(String.valueOf(item.getRepresentedObject()));
+        }
+        return shown;
+    }
+
+    /** L7: a tap selects a row, the collapsible item opens and closes below itself, a search field filters by section. */
+    @Test
+    public void sectionsCollapsibleItemAndFilter() {
+        FoodList list = show(FoodList.class);
+        ListView listView = list.getListView();
+        assertEquals(8, listView.getCount());
+
+        click(listView, 2);
+        assertEquals(Arrays.<Object>asList("Banana"), list.selected);
+
+        click(listView, 4);
+        assertEquals(Arrays.asList("Fruits", "Apple", "Banana", "Cherry", "More fruits", "Date", "Fig", "Vegetables", "Carrot", "Leek"), shown(list));
+        click(listView, 4);
+        assertEquals(8, listView.getCount());
+
+        final EditText search = new EditText(list.getActivity());
+        search.addTextChangedListener(list.getListAdapter());
+        search.setText("rr");
+        waitUntil(() -> list.getListAdapter().getCount() == 4);
+        assertEquals(Arrays.asList("Fruits", "Cherry", "Vegetables", "Carrot"), shown(list));
+        search.setText("zz");
+        waitUntil(() -> list.getListAdapter().getCount() == 1);
+        assertEquals(EIListViewType.VIEW_TYPE_EMPTY, list.getListAdapter().getItems().get(0).getViewType());
+    }
+
+    /** The filter class the list names is the one the search uses. */
+    @Test
+    public void filterClassOfTheListIsUsed() {
+        final StartsWithFoodList list = show(StartsWithFoodList.class);
+        list.getListAdapter().getFilter().filter("a");
+        waitUntil(() -> list.getListAdapter().getCount() != 8);
+        assertEquals(Arrays.asList("Fruits", "Apple"), shown(list));
+    }
+
+    /** An expandable row shows its expanding part on a tap and hides it on the next. */
+    @Test
+    public void expandableItemOpensAndCloses() {
+        FoodList list = show(FoodList.class);
+        ListView listView = list.getListView();
+        EIExpandableListItem leek = (EIExpandableListItem) list.getListAdapter().getItem(7);
+        View part = listView.getChildAt(7).findViewById(R.id.expanding_layout);
+        assertEquals(View.GONE, part.getVisibility());
+
+        click(listView, 7);
+        assertTrue(leek.isExpanded());
+        assertEquals(View.VISIBLE, part.getVisibility());
+        click(listView, 7);
+        assertFalse(leek.isExpanded());
+        assertEquals(View.GONE, part.getVisibility());
+        assertTrue(list.selected.isEmpty());
+    }
+
+    /** A touch on the A-Z index scrolls the list to the first name of the letter. */
+    @Test
+    public void indexScrollsToLetter() {
+        NameList list = show(NameList.class);
+        ListView listView = list.getListView();
+        float margin = 4 * listView.getResources().getDisplayMetrics().density;
+        float y = margin + (listView.getHeight() - 2 * margin) / 27 * 13.5f;
+        long now = SystemClock.uptimeMillis();
+        listView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, listView.getWidth() - 10, y, 0));
+        listView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, listView.getWidth() - 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Mname0", listView.getItemAtPosition(listView.getFirstVisiblePosition()).toString());
+    }
+}
