@@ -3,8 +3,11 @@ package com.ei.controls.fragments.templates;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
+import android.view.SubMenu;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +21,9 @@ import com.ei.adapters.items.EICollapsibleListItem;
 import com.ei.adapters.items.EIExpandableListItem;
 import com.ei.adapters.items.EIListItem;
 import com.ei.adapters.items.EIListViewType;
+import com.ei.controls.activities.EIActivity;
+import com.ei.controls.fragments.templates.listener.EIFragmentFilterListener;
+import com.ei.menu.item.EISubmenuItem;
 import com.ei.smm.controls.activities.SMMInvisibleMenuActivity;
 import com.ei.views.EITableCellView;
 
@@ -180,6 +186,29 @@ public class EIListFragmentTemplateTest extends AppTestCase {
         list.getListAdapter().getFilter().filter("a");
         waitUntil(() -> list.getListAdapter().getCount() != 8);
         assertEquals(Arrays.asList("Fruits", "Apple"), shown(list));
+    }
+
+    /** A filter menu added by the list shows its entries in the action bar and tells the list the one chosen. */
+    @Test
+    public void filterMenuTellsChosenEntry() {
+        FoodList list = show(FoodList.class);
+        final ArrayList<EISubmenuItem> chosen = new ArrayList<>();
+        list.addFilter("Show", -1, new ArrayList<>(Arrays.asList(new EISubmenuItem("Fruits", 1), new EISubmenuItem("Vegetables", 2))), false,
+                new EIFragmentFilterListener() {
+                    @Override
+                    public void filterWasSelected(EISubmenuItem item) {
+                        chosen.add(item);
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        EIActivity activity = list.getEIActivity();
+        Menu menu = activity.getToolbar().getMenu();
+        SubMenu show = menu.getItem(menu.size() - 1).getSubMenu();
+        assertEquals("Show", menu.getItem(menu.size() - 1).getTitle().toString());
+        assertEquals(2, show.size());
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, show.getItem(1));
+        assertEquals(2, chosen.get(0).getRepresentedObject());
     }
 
     /** An expandable row shows its expanding part on a tap and hides it on the next. */
