@@ -14,6 +14,7 @@ import com.ei.spidengine.bo.common.SpidLink;
 import com.ei.spidengine.utils.SpidUtils;
 import com.ei.views.recycler.EIRecyclerCellView;
 import com.ei.views.recycler.EIRecyclerViewHolder;
+import com.ei.webservice.WebService;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -75,11 +76,16 @@ public class SMMMenuGridFragment extends SMMListFragmentTemplate {
     @Override
     public void onItemClick(Object object, EIRecyclerViewHolder holder, RecyclerItem recyclerItem) {
         if (object instanceof EIMenuEntry) {
-            // Only a String stored under "single_extra" is followed, as a relative link; entries
-            // without it, or with another type, do nothing on click.
+            // Only a String stored under "single_extra" is followed: a native://<function> entry as a
+            // native link, any other as a relative link opened with GET; entries without it, or
+            // with another type, do nothing on click.
             Serializable link = (Serializable) ((EIMenuEntry) object).getExtras().get("single_extra");
-            if (link instanceof String) {
-                SpidUtils.handleLinkClick(new SpidLink((String) link, SpidLink.SpidLinkType.RELATIVE), null, this, getView());
+            if (link instanceof String && ((String) link).startsWith("native://")) {
+                SpidUtils.handleLinkClick(new SpidLink(((String) link).substring(9), SpidLink.SpidLinkType.NATIVE), null, this, getView());
+            } else if (link instanceof String) {
+                SpidLink spidLink = new SpidLink((String) link, SpidLink.SpidLinkType.RELATIVE);
+                spidLink.setMethod(WebService.HTTP_METHOD.GET);
+                SpidUtils.handleLinkClick(spidLink, null, this, getView());
             }
         }
     }
