@@ -28,6 +28,7 @@ import com.ei.smm.controls.activities.SMMInvisibleMenuActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -172,5 +173,28 @@ public class EIFormFragmentTemplateTest extends AppTestCase {
 
         form.button(EIButtonType.CANCEL).performClick();
         assertEquals(EIButtonType.CANCEL, form.clicked);
+    }
+
+    /** After a rotation the rebuilt form gets back the values typed, checked and chosen before. */
+    @Test
+    public void valuesSurviveRotation() {
+        ActivityController<SMMInvisibleMenuActivity> controller = Robolectric.buildActivity(SMMInvisibleMenuActivity.class).setup();
+        controller.get().addOrReplaceSingleFragment(ItemsForm.class, false);
+        idle();
+        ItemsForm form = (ItemsForm) controller.get().getSupportFragmentManager().findFragmentByTag(ItemsForm.class.getName());
+        form.name.getWidget().setText("Alice");
+        form.news.getWidget().performClick();
+        form.plan.getWidget().setSelection(1);
+        idle();
+        form.contact.getWidget().getChildAt(1).performClick();
+
+        controller.recreate();
+        idle();
+        ItemsForm rebuilt = (ItemsForm) controller.get().getSupportFragmentManager().findFragmentByTag(ItemsForm.class.getName());
+        assertEquals("Alice", rebuilt.name.getInputText());
+        assertEquals(true, rebuilt.news.isChecked());
+        assertEquals("M", rebuilt.plan.getValue());
+        assertEquals("Phone", rebuilt.contact.getValue());
+        assertEquals(7, rebuilt.getEiForm().getItems().size());
     }
 }
