@@ -1,0 +1,89 @@
+package com.ei.selfcare;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.ei.AppTestCase;
+import com.ei.EIApplication;
+import com.ei.selfcare.configuration.SelfcarePreferences;
+import com.ei.selfcare.controls.activities.SelfcareIdentActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests that need a session: logs in through the login screen against the stand-in, as
+ * a user does, and opens the screens the app starts.
+ */
+public abstract class LoggedInTestCase extends AppTestCase {
+
+    /** Passes the terms and permission gates, logs in on the login screen and opens the home page. */
+    protected Activity loginToHome(String login, String password) {
+        startBackend();
+        SelfcarePreferences.validateTermsAndConditions();
+        shadowOf(EIApplication.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        SelfcareIdentActivity ident = Robolectric.buildActivity(SelfcareIdentActivity.class).setup().get();
+        ArrayList<View> fields = find(ident.findViewById(android.R.id.content), EditText.class);
+        ((EditText) fields.get(0)).setText(login);
+        ((EditText) fields.get(1)).setText(password);
+        ident.findViewById(R.id.button).performClick();
+        return openNext(ident);
+    }
+
+    /** Waits for the activity to start another one, then creates, starts and resumes it. */
+    protected static Activity openNext(Activity from) {
+        final ShadowActivity shadow = shadowOf(from);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadow.peekNextStartedActivity() != null;
+            }
+        });
+        Intent intent = shadow.getNextStartedActivity();
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Texts of the shown TextViews with the given id name under the root, in layout order. */
+    protected static ArrayList<String> texts(View root, String idName) {
+        int id = root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName());
+        ArrayList<String> found = new ArrayList<>();
+        for (View view : find(root, android.widget.TextView.class)) {
+            if (view.getId() == id && view.isShown()) {
+                found.add(((android.widget.TextView) view).getText().toString());
+            }
+        }
+        return found;
+    }
+
+    /** The views of the given type under the root, in layout order. */
+    protected static ArrayList<View> find(View root, Class<?> type) {
+        ArrayList<View> found = new ArrayList<>();
+        collect(root, type, found);
+        return found;
+    }
+
+    private static void collect(View view, Class<?> type, ArrayList<View> found) {
+        if (type.isInstance(view)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+}
