@@ -57,6 +57,34 @@ public abstract class LoggedInTestCase extends AppTestCase {
         }
     }
 
+    /** Clicks the first clickable view holding a TextView that shows the text. */
+    protected static void clickText(Activity activity, String text) {
+        for (View view : find(activity.findViewById(android.R.id.content), android.widget.TextView.class)) {
+            if (text.equals(((android.widget.TextView) view).getText().toString()) && view.isShown()) {
+                while (!view.isClickable()) {
+                    view = (View) view.getParent();
+                }
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("No text " + text);
+    }
+
+    /** Clicks the options-menu item with the given title, as a tap on it does. */
+    protected static void clickMenuItem(Activity activity, String title) {
+        android.view.Menu menu = shadowOf(activity).getOptionsMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                org.robolectric.util.ReflectionHelpers.callInstanceMethod(menu, "performItemAction",
+                        org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.view.MenuItem.class, menu.getItem(i)),
+                        org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 0));
+                return;
+            }
+        }
+        throw new AssertionError("No menu item " + title);
+    }
+
     /** Texts of the shown TextViews with the given id name under the root, in layout order. */
     protected static ArrayList<String> texts(View root, String idName) {
         int id = root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName());

@@ -1,0 +1,97 @@
+package com.ei.spidengine.controls;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.TabLayout;
+
+import com.ei.selfcare.LoggedInTestCase;
+import com.ei.selfcare.R;
+import com.ei.selfcare.controls.activities.SelfcareIdentActivity;
+import com.ei.selfcare.controls.activities.SelfcareSettingsActivity;
+import com.ei.smm.controls.activities.SMMHomeActivity;
+import com.ei.smm.controls.activities.SMMInvisibleMenuActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A9: browsing the server pages of the stand-in. */
+public class SpidNavigationTest extends LoggedInTestCase {
+
+    /** ROOT opens the home in place of the login, ADD opens on top, REPLACE closes the current page. */
+    @Test
+    public void navigationTypesRootAddReplace() {
+        Activity home = loginToHome("0612345678", "azerty12");
+        assertEquals(SMMHomeActivity.class, home.getClass());
+
+        clickText(home, "Mes alertes");
+        Activity alerts = openNext(home);
+        assertEquals(SMMInvisibleMenuActivity.class, alerts.getClass());
+        assertEquals("Mes alertes", alerts.getTitle().toString());
+        assertFalse(home.isFinishing());
+
+        clickText(alerts, "Enregistrer");
+        Activity account = openNext(alerts);
+        assertEquals("Mon compte", account.getTitle().toString());
+        assertTrue(alerts.isFinishing());
+    }
+
+    /** An item action, the main link, the list FAB and a menu link each follow their link; tabs load when shown. */
+    @Test
+    public void itemActionMainLinkFabAndMenuLink() {
+        final Activity home = loginToHome("0612345678", "azerty12");
+
+        clickText(home, "Mes factures");
+        Activity invoices = openNext(home);
+        assertEquals("Mes factures", invoices.getTitle().toString());
+        assertTrue(texts(invoices.findViewById(android.R.id.content), "title").contains("Facture Février 2024"));
+
+        ((FloatingActionButton) find(invoices.findViewById(android.R.id.content), FloatingActionButton.class).get(0)).performClick();
+        Activity tabs = openNext(invoices);
+        assertEquals("Ma consommation", tabs.getTitle().toString());
+        final TabLayout tabLayout = (TabLayout) tabs.findViewById(R.id.tablayout);
+        assertEquals("06 98 76 54 32", tabLayout.getTabAt(1).getText().toString());
+        // Each tab's page is fetched from its link when the pager builds the tab, then replaces the placeholder.
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(tabLayout.getRootView(), "title").containsAll(Arrays.asList("Forfait Liberté 20 Go", "Forfait Enfant 2 h"));
+            }
+        });
+        assertTrue(backend.getRequests().containsAll(Arrays.asList("GET spid/lines/0612345678", "GET spid/lines/0698765432")));
+
+        home.findViewById(R.id.main_link).performClick();
+        assertEquals("Ma consommation", openNext(home).getTitle().toString());
+
+        clickText(home, "Mon compte");
+        Activity account = openNext(home);
+        clickMenuItem(account, "Réglages");
+        assertEquals(SelfcareSettingsActivity.class.getName(),
+                shadowOf(account).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A page's inline next content opens without a call to the server. */
+    @Test
+    public void inlineNextContentOpensWithoutCall() {
+        startBackend();
+        com.ei.selfcare.configuration.SelfcarePreferences.validateTermsAndConditions();
+        shadowOf(com.ei.EIApplication.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        Activity ident = Robolectric.buildActivity(SelfcareIdentActivity.class).setup().get();
+        clickText(ident, "Questions fréquentes");
+        Activity faq = openNext(ident);
+        int calls = backend.getRequests().size();
+        clickText(faq, "Où trouver mes factures ?");
+        Activity answer = openNext(faq);
+        assertEquals("FAQ", answer.getTitle().toString());
+        assertTrue(texts(answer.findViewById(android.R.id.content), "text").get(0).startsWith("Dans « Mes factures »"));
+        assertEquals(calls, backend.getRequests().size());
+    }
+}
