@@ -85,6 +85,15 @@ public abstract class LoggedInTestCase extends AppTestCase {
         throw new AssertionError("No menu item " + title);
     }
 
+    /** The texts of the dialog shown last. */
+    protected static ArrayList<String> latestDialogTexts() {
+        ArrayList<String> found = new ArrayList<>();
+        for (View view : find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.TextView.class)) {
+            found.add(((android.widget.TextView) view).getText().toString());
+        }
+        return found;
+    }
+
     /** Texts of the shown TextViews with the given id name under the root, in layout order. */
     protected static ArrayList<String> texts(View root, String idName) {
         int id = root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName());

@@ -1,0 +1,107 @@
+package com.ei.spidengine.controls.templates;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.design.widget.TextInputLayout;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.ei.selfcare.LoggedInTestCase;
+import com.ei.selfcare.R;
+
+import org.junit.Test;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A10: submitting the server forms of the stand-in. */
+public class SpidFormTest extends LoggedInTestCase {
+
+    /**
+     * The alerts form: a ticked box refreshes the summary, the e-mail row shows only for the e-mail
+     * channel, a too short address is refused on the phone, a bad one by the server, a good one is stored.
+     */
+    @Test
+    public void alertsFormRefreshesChecksAndStores() {
+        Activity home = loginToHome("0612345678", "azerty12");
+        clickText(home, "Mes alertes");
+        final Activity form = openNext(home);
+        final View root = form.findViewById(android.R.id.content);
+
+        for (View box : find(root, CheckBox.class)) {
+            if (((CheckBox) box).getText().toString().equals("Actualités de l'opérateur")) {
+                box.performClick();
+            }
+        }
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(root, "title").contains("3 catégories choisies");
+            }
+        });
+
+        EditText email = (EditText) find(root, EditText.class).get(0);
+        assertFalse(email.isShown());
+        ((Spinner) find(root, Spinner.class).get(0)).setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(email.isShown());
+
+        email.setText("jean");
+        int calls = backend.getRequests().size();
+        clickText(form, "Enregistrer");
+        assertEquals("L'adresse doit compter au moins 6 caractères.",
+                String.valueOf(((TextInputLayout) find(root, TextInputLayout.class).get(0)).getError()));
+        assertEquals(calls, backend.getRequests().size());
+
+        email.setText("jean@exemple");
+        clickText(form, "Enregistrer");
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.getRequests().size() == calls + 1 && latestDialogTexts().contains("L'adresse e-mail « jean@exemple » n'est pas valide.");
+            }
+        });
+
+        email.setText("jean@exemple.fr");
+        clickText(form, "Enregistrer");
+        Activity account = openNext(form);
+        assertTrue(texts(account.findViewById(android.R.id.content), "title").contains("Vos choix ont été enregistrés."));
+        Map<String, Object> user = backend.getUser("0612345678");
+        assertEquals("jean@exemple.fr", user.get("email"));
+        assertEquals(Boolean.TRUE, ((Map<?, ?>) user.get("notifications")).get("operator"));
+        assertEquals("email", ((Map<?, ?>) user.get("notifications")).get("channel"));
+    }
+
+    /** The photo form sends the picked image as a file of a multipart request. */
+    @Test
+    public void photoFormSendsTheImageAsMultipart() throws Exception {
+        Activity home = loginToHome("0612345678", "azerty12");
+        clickText(home, "Mon compte");
+        Activity account = openNext(home);
+        clickText(account, "Photo de profil");
+        Activity form = openNext(account);
+
+        form.findViewById(R.id.spid_technical_input).performClick();
+        Intent chooser = shadowOf(form).getNextStartedActivityForResult().intent;
+        File picture = new File(form.getCacheDir(), "picture.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+        shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        clickText(form, "Envoyer");
+        Activity updated = openNext(form);
+        assertTrue(texts(updated.findViewById(android.R.id.content), "title").contains("Votre photo a été enregistrée."));
+        assertTrue((Integer) backend.getUser("0612345678").get("photoSize") > 0);
+    }
+}
