@@ -13,6 +13,7 @@ import com.ei.selfcare.configuration.SelfcarePreferences;
 import com.ei.selfcare.controls.activities.SelfcareIdentActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -41,6 +42,11 @@ public abstract class LoggedInTestCase extends AppTestCase {
 
     /** Waits for the activity to start another one, then creates, starts and resumes it. */
     protected static Activity openNext(Activity from) {
+        return openNextController(from).get();
+    }
+
+    /** As {@link #openNext}, giving the controller of the new activity. */
+    protected static ActivityController<? extends Activity> openNextController(Activity from) {
         final ShadowActivity shadow = shadowOf(from);
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -51,7 +57,7 @@ public abstract class LoggedInTestCase extends AppTestCase {
         Intent intent = shadow.getNextStartedActivity();
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return Robolectric.buildActivity(type, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

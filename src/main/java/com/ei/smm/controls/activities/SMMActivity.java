@@ -38,14 +38,21 @@ import java.util.ArrayList;
  */
 public class SMMActivity extends SpidActivity {
 
+    /**
+     * The customizer told of the resumes, kept so that it knows the first resume from the later ones.
+     */
+    private SMMActivityCustomizer resumeCustomizer;
+
     @CallSuper
     @Override
     public void onResume() {
         // The customizer's onResume runs after the base activity has resumed, so a reload it
         // triggers sees a fully resumed activity.
         super.onResume();
-        getSMMApplication().getSpidActivityCustomizer(this)
-                           .onResume();
+        if (resumeCustomizer == null) {
+            resumeCustomizer = getSMMApplication().getSpidActivityCustomizer(this);
+        }
+        resumeCustomizer.onResume();
     }
 
     @CallSuper

@@ -1,0 +1,64 @@
+package com.ei.spidengine.controls;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.ei.selfcare.LoggedInTestCase;
+import com.ei.selfcare.R;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A11: reload of a page and retry after an error. */
+public class SpidReloadTest extends LoggedInTestCase {
+
+    /** A page with refreshOnDisplay is fetched again from its link when it comes back, not when first shown. */
+    @Test
+    public void refreshOnDisplayReloadsWhenThePageComesBack() {
+        Activity home = loginToHome("0612345678", "azerty12");
+        clickText(home, "Mon compte");
+        ActivityController<? extends Activity> account = openNextController(home);
+        assertEquals(1, Collections.frequency(backend.getRequests(), "GET spid/account"));
+
+        account.pause().stop().restart().start().resume();
+        Activity reloaded = openNext(account.get());
+        assertEquals("Mon compte", reloaded.getTitle().toString());
+        assertEquals(2, Collections.frequency(backend.getRequests(), "GET spid/account"));
+    }
+
+    /** A tab that could not be loaded shows the reload view; its button loads the tab again. */
+    @Test
+    public void failedTabIsRetriedFromTheReloadView() {
+        Activity home = loginToHome("0612345678", "azerty12");
+        home.findViewById(R.id.main_link).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(home).peekNextStartedActivity() != null;
+            }
+        });
+        ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        final Activity tabs = openNext(home);
+        assertTrue(tabs.findViewById(R.id.reload_BT).isShown());
+
+        shadowOf(network).setActiveNetworkInfo(connected);
+        tabs.findViewById(R.id.reload_BT).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(tabs.findViewById(android.R.id.content), "title").contains("Forfait Liberté 20 Go");
+            }
+        });
+    }
+}
