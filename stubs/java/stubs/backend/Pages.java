@@ -272,9 +272,9 @@ final class Pages {
                 item(ITEM_LINK, page("spid/consumption"), label(TITLE, "Ma consommation")),
                 item(ITEM_LINK, page("spid/invoices"), label(TITLE, "Mes factures")),
                 item(ITEM_LINK, page("spid/alerts"), label(TITLE, "Mes alertes")),
-                item(ITEM_LINK, page("spid/account"), label(TITLE, "Mon compte")),
+                item(ITEM_LINK, page("spid/account"), label(TITLE, "Mon compte"), image(ICON, "local://ic_person")),
                 item(ITEM_LINK, page("spid/offers"), label(TITLE, "Nos offres")),
-                item(ITEM_LINK, page("spid/help"), label(TITLE, "Aide")));
+                item(ITEM_LINK, page("spid/help"), label(TITLE, "Aide"), image(ICON, "local://ic_help")));
         Map<String, Object> view = view("DETAIL", "Bonjour " + str(user, "name"), PAGE_DETAIL, "ROOT",
                 items(section(item(ITEM_SECTION, null, label(TITLE, "Mes lignes")), lines),
                         section(item(ITEM_SECTION, null, label(TITLE, "Mon espace")), menu)),

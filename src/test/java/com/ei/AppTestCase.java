@@ -6,6 +6,7 @@ import com.ei.selfcare.configuration.SelfcarePreferences;
 import com.squareup.picasso.Picasso;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -25,6 +26,17 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestCase {
 
     protected BackendServer backend;
+
+    /**
+     * On a device the process has a default uncaught-exception handler, which ACRA chains to once it has reported a
+     * crash; without one, ACRA's own handling fails and reports again without end. Set before the first application.
+     */
+    @BeforeClass
+    public static void setUpDefaultCrashHandler() {
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+        }
+    }
 
     /** Starts the backend stand-in on a free port and points the app's root URL at it. */
     protected BackendServer startBackend() {
