@@ -67,9 +67,15 @@ public abstract class AppTestCase {
         if (backend != null) {
             backend.stop();
         }
-        // The application sets Picasso's process-wide singleton once; each test has a new application.
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+        // The application sets Picasso's process-wide singleton and the preferences once per process; each test has
+        // a new application, with new storage.
+        clearStatic(Picasso.class, "singleton");
+        clearStatic(SelfcarePreferences.class, "spidsterPreferences");
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 }

@@ -11,12 +11,23 @@ import com.ei.AppTestCase;
 import com.ei.EIApplication;
 import com.ei.selfcare.configuration.SelfcarePreferences;
 import com.ei.selfcare.controls.activities.SelfcareIdentActivity;
+import com.ei.smm.controls.application.SMMApplication;
+import com.ei.spidengine.controls.SpidActivity;
+import com.ei.spidengine.webservice.SpidJSONParser;
+import com.ei.spidengine.webservice.SpidResponse;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import org.xml.sax.InputSource;
+
+import java.io.Serializable;
+import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +37,23 @@ import static org.robolectric.Shadows.shadowOf;
  * a user does, and opens the screens the app starts.
  */
 public abstract class LoggedInTestCase extends AppTestCase {
+
+    /**
+     * The preferences singleton outlives the application of a test (a session, the terms, the login);
+     * each test starts with the preferences of its own application and leaves none behind.
+     */
+    @Before
+    public void setUpPreferences() throws Exception {
+        forgetPreferences();
+        SelfcarePreferences.createInstance(EIApplication.getApplication());
+    }
+
+    @After
+    public void forgetPreferences() throws Exception {
+        java.lang.reflect.Field singleton = SelfcarePreferences.class.getDeclaredField("spidsterPreferences");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+    }
 
     /** Passes the terms and permission gates, logs in on the login screen and opens the home page. */
     protected Activity loginToHome(String login, String password) {
@@ -38,6 +66,22 @@ public abstract class LoggedInTestCase extends AppTestCase {
         ((EditText) fields.get(1)).setText(password);
         ident.findViewById(R.id.button).performClick();
         return openNext(ident);
+    }
+
+    /** Parses the page with the app's SpidJSONParser and starts it as SpidActivity does (' stands for "). */
+    protected static Activity openPage(String json) throws Exception {
+        SpidJSONParser parser = new SpidJSONParser();
+        parser.parse(new InputSource(new StringReader(json.replace('\'', '"'))));
+        SpidResponse response = parser.getWebServiceResponse();
+        Class<? extends SpidActivity> type = ((SMMApplication) EIApplication.getApplication()).getSpidActivityClassInternal(
+                response.getContent(), new HashMap<String, Serializable>(), null, null, null);
+        Intent intent = new Intent(EIApplication.getApplication(), type);
+        if (response.getView() != null) {
+            intent.putExtra(SpidActivity.SPID_VIEW_EXTRA, response.getView());
+        } else {
+            intent.putExtra(SpidActivity.SPID_TABS_EXTRA, response.getTabs());
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Waits for the activity to start another one, then creates, starts and resumes it. */

@@ -1,23 +1,15 @@
 package com.ei.smm.controls.activities;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
-import com.ei.AppTestCase;
 import com.ei.EIApplication;
+import com.ei.selfcare.LoggedInTestCase;
 import com.ei.smm.controls.application.SMMApplication;
-import com.ei.spidengine.controls.SpidActivity;
-import com.ei.spidengine.webservice.SpidJSONParser;
-import com.ei.spidengine.webservice.SpidResponse;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.xml.sax.InputSource;
 
-import java.io.StringReader;
-import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,87 +18,52 @@ import static org.junit.Assert.assertTrue;
  * Issue 7: each page type parsed by the app's SpidJSONParser opens in SMMInvisibleMenuActivity and
  * shows its outputs in the views named by their positions.
  */
-public class SpidPageTypesTest extends AppTestCase {
-
-    /** Parses the page and starts the activity the app picks for it, with the extras SpidActivity sets. */
-    private static SMMActivity open(String json) throws Exception {
-        SpidJSONParser parser = new SpidJSONParser();
-        parser.parse(new InputSource(new StringReader(json.replace('\'', '"'))));
-        SpidResponse response = parser.getWebServiceResponse();
-        Class<?> activityClass = ((SMMApplication) EIApplication.getApplication()).getSpidActivityClassInternal(
-                response.getContent(), new HashMap<String, java.io.Serializable>(), null, null, null);
-        assertEquals(SMMInvisibleMenuActivity.class, activityClass);
-        Intent intent = new Intent(EIApplication.getApplication(), activityClass);
-        if (response.getView() != null) {
-            intent.putExtra(SpidActivity.SPID_VIEW_EXTRA, response.getView());
-        } else {
-            intent.putExtra(SpidActivity.SPID_TABS_EXTRA, response.getTabs());
-        }
-        return (SMMActivity) Robolectric.buildActivity(activityClass.asSubclass(SMMActivity.class), intent).setup().get();
-    }
-
-    /** Texts of the visible TextViews with the given id name, in layout order. */
-    private static ArrayList<String> texts(View root, String idName) {
-        ArrayList<String> found = new ArrayList<>();
-        collect(root, root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName()), found);
-        return found;
-    }
-
-    private static void collect(View view, int id, ArrayList<String> found) {
-        if (view.getId() == id && view instanceof TextView && view.isShown()) {
-            found.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), id, found);
-            }
-        }
-    }
+public class SpidPageTypesTest extends LoggedInTestCase {
 
     @Test
     public void detailPageShowsOutputsAtTheirPositions() throws Exception {
-        SMMActivity activity = open("{'returnCode':0,'view':{'type':'DETAIL','title':'Ligne','layout':'spid_page_detail',"
+        Activity activity = openPage("{'returnCode':0,'view':{'type':'DETAIL','title':'Ligne','layout':'spid_page_detail',"
                 + "'configurations':{'noMenu':'true'},"
                 + "'headerItem':{'layout':'item_generic_simple','outputs':[{'type':'LABEL','position':'title','value':'En-tete'}]},"
                 + "'sections':[{'sectionHeaderItem':{'layout':'item_section_header','outputs':[{'type':'LABEL','position':'title','value':'Montants'}]},"
                 + "'items':[{'layout':'item_generic_two_lines','outputs':[{'type':'LABEL','position':'title','value':'Forfait'},"
                 + "{'type':'LABEL','position':'text','value':'20 Go'},{'type':'AMOUNT','position':'amount','value':'19,99 EUR'}]}]}]}}");
         View root = activity.findViewById(android.R.id.content);
+        assertEquals(SMMInvisibleMenuActivity.class, activity.getClass());
         assertEquals("Ligne", activity.getTitle().toString());
-        assertEquals(java.util.Arrays.asList("En-tete", "Montants", "Forfait"), texts(root, "title"));
-        assertEquals(java.util.Arrays.asList("20 Go"), texts(root, "text"));
-        assertEquals(java.util.Arrays.asList("+19.99 EUR"), texts(root, "amount"));
+        assertEquals(Arrays.asList("En-tete", "Montants", "Forfait"), texts(root, "title"));
+        assertEquals(Arrays.asList("20 Go"), texts(root, "text"));
+        assertEquals(Arrays.asList("+19.99 EUR"), texts(root, "amount"));
     }
 
     @Test
     public void listPageShowsOneRowPerItem() throws Exception {
-        SMMActivity activity = open("{'returnCode':0,'view':{'type':'LIST','title':'Factures','layout':'holder_list_default',"
+        Activity activity = openPage("{'returnCode':0,'view':{'type':'LIST','title':'Factures','layout':'holder_list_default',"
                 + "'configurations':{'noMenu':'true'},"
                 + "'sections':[{'sectionHeaderItem':{'layout':'item_section_header','outputs':[{'type':'LABEL','position':'title','value':'Ligne 1'}]},"
                 + "'items':[{'layout':'item_generic_two_lines','outputs':[{'type':'LABEL','position':'title','value':'Mars'},{'type':'LABEL','position':'text','value':'Emise'}]},"
                 + "{'layout':'item_generic_simple','outputs':[{'type':'LABEL','position':'title','value':'Fevrier'}]}]}]}}");
         View root = activity.findViewById(android.R.id.content);
-        assertEquals(java.util.Arrays.asList("Ligne 1", "Mars", "Fevrier"), texts(root, "title"));
-        assertEquals(java.util.Arrays.asList("Emise"), texts(root, "text"));
+        assertEquals(Arrays.asList("Ligne 1", "Mars", "Fevrier"), texts(root, "title"));
+        assertEquals(Arrays.asList("Emise"), texts(root, "text"));
     }
 
     @Test
     public void formPageShowsItsInputs() throws Exception {
-        SMMActivity activity = open("{'returnCode':0,'view':{'type':'FORM','title':'Alertes','layout':'spid_page_form',"
+        Activity activity = openPage("{'returnCode':0,'view':{'type':'FORM','title':'Alertes','layout':'spid_page_form',"
                 + "'configurations':{'noMenu':'true'},"
                 + "'sections':[{'items':[{'layout':'item_form_input','uuid':'mail','outputs':[{'type':'LABEL','position':'title','value':'E-mail'}],"
                 + "'inputs':[{'type':'TEXT','name':'email','value':'a@b.fr','placeholder':'vous@exemple.fr','position':'input','layout':'spid_input_text'}]}]}],"
                 + "'actions':[{'type':'SUBMIT','title':'Envoyer','icon':'local://ic_check','link':{'url':'spid/alerts/submit','type':'RELATIVE'}}]}}");
         View root = activity.findViewById(android.R.id.content);
-        assertEquals(java.util.Arrays.asList("E-mail"), texts(root, "title"));
-        assertEquals(java.util.Arrays.asList("a@b.fr"), texts(root, "spid_technical_input"));
+        assertEquals(Arrays.asList("E-mail"), texts(root, "title"));
+        assertEquals(Arrays.asList("a@b.fr"), texts(root, "spid_technical_input"));
         assertEquals("vous@exemple.fr", ((android.support.design.widget.TextInputLayout) activity.findViewById(com.ei.smm.R.id.input_TIL)).getHint().toString());
     }
 
     @Test
     public void webViewPageLoadsItsSource() throws Exception {
-        SMMActivity activity = open("{'returnCode':0,'view':{'type':'WEB_VIEW','title':'Offres','layout':'lisa_webview_layout',"
+        Activity activity = openPage("{'returnCode':0,'view':{'type':'WEB_VIEW','title':'Offres','layout':'lisa_webview_layout',"
                 + "'configurations':{'noMenu':'true'},'source':{'link':{'url':'web/offers','type':'RELATIVE'}}}}");
         android.webkit.WebView web = (android.webkit.WebView) activity.findViewById(com.ei.smm.R.id.holder_WV);
         assertEquals(((SMMApplication) EIApplication.getApplication()).getSpidRootUrl() + "web/offers",
@@ -115,7 +72,7 @@ public class SpidPageTypesTest extends AppTestCase {
 
     @Test
     public void tabsPageShowsTabTitlesAndFirstTab() throws Exception {
-        SMMActivity activity = open("{'returnCode':0,'tabs':{'title':'Conso','layout':'spid_page_tabs','configurations':{'noMenu':'true'},"
+        Activity activity = openPage("{'returnCode':0,'tabs':{'title':'Conso','layout':'spid_page_tabs','configurations':{'noMenu':'true'},"
                 + "'tabViews':[{'selected':true,'tabItem':{'layout':'item_section_header','outputs':[{'type':'LABEL','position':'title','value':'Appels'}]},"
                 + "'source':{'view':{'type':'DETAIL','title':'Appels','layout':'spid_page_detail','sections':[{'items':["
                 + "{'layout':'item_generic_two_lines','outputs':[{'type':'LABEL','position':'title','value':'2 h'}]}]}]}}},"
