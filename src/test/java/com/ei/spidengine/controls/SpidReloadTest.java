@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.ei.selfcare.LoggedInTestCase;
 import com.ei.selfcare.R;
@@ -15,6 +16,7 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,10 +37,22 @@ public class SpidReloadTest extends LoggedInTestCase {
         assertEquals(2, Collections.frequency(backend.getRequests(), "GET spid/account"));
     }
 
-    /** A tab that could not be loaded shows the reload view; its button loads the tab again. */
+    /**
+     * A page call made without network shows the network error and is made again by a new tap; a tab
+     * that could not be loaded shows the reload view, whose button loads it again.
+     */
     @Test
-    public void failedTabIsRetriedFromTheReloadView() {
-        Activity home = loginToHome("0612345678", "azerty12");
+    public void failedCallsAreRetried() {
+        final Activity home = loginToHome("0612345678", "azerty12");
+        ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        home.findViewById(R.id.main_link).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(latestDialogTexts().contains(home.getString(R.string.common_network_error)));
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        shadowOf(network).setActiveNetworkInfo(connected);
         home.findViewById(R.id.main_link).performClick();
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -46,8 +60,6 @@ public class SpidReloadTest extends LoggedInTestCase {
                 return shadowOf(home).peekNextStartedActivity() != null;
             }
         });
-        ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo connected = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
         final Activity tabs = openNext(home);
         assertTrue(tabs.findViewById(R.id.reload_BT).isShown());
