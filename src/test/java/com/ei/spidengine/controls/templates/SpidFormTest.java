@@ -1,7 +1,10 @@
 package com.ei.spidengine.controls.templates;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
@@ -82,6 +85,38 @@ public class SpidFormTest extends LoggedInTestCase {
         assertEquals("jean@exemple.fr", user.get("email"));
         assertEquals(Boolean.TRUE, ((Map<?, ?>) user.get("notifications")).get("operator"));
         assertEquals("email", ((Map<?, ?>) user.get("notifications")).get("channel"));
+    }
+
+    /** A dynamic refresh that fails shows its error bar; a tap on it refreshes again. */
+    @Test
+    public void failedDynamicRefreshIsRetriedFromItsErrorBar() {
+        Activity home = loginToHome("0612345678", "azerty12");
+        clickText(home, "Mes alertes");
+        final Activity form = openNext(home);
+        ConnectivityManager network = (ConnectivityManager) form.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        for (View box : find(form.findViewById(android.R.id.content), CheckBox.class)) {
+            if (((CheckBox) box).getText().toString().equals("Offres et promotions")) {
+                box.performClick();
+            }
+        }
+        final View errorBar = form.findViewById(R.id.dynamic_loading_error);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return errorBar.isShown();
+            }
+        });
+
+        shadowOf(network).setActiveNetworkInfo(connected);
+        errorBar.performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(form.findViewById(android.R.id.content), "title").contains("1 catégorie choisie") && !errorBar.isShown();
+            }
+        });
     }
 
     /** The photo form sends the picked image as a file of a multipart request. */
