@@ -1,6 +1,7 @@
 package com.ei;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.ei.selfcare.configuration.SelfcarePreferences;
 import com.squareup.picasso.Picasso;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubs.backend.BackendServer;
@@ -67,10 +69,13 @@ public abstract class AppTestCase {
         if (backend != null) {
             backend.stop();
         }
-        // The application sets Picasso's process-wide singleton and the preferences once per process; each test has
-        // a new application, with new storage.
+        // The application sets Picasso's process-wide singleton and the preferences once per process, and the file
+        // provider keeps the folders it found; each test has a new application, with new storage.
         clearStatic(Picasso.class, "singleton");
         clearStatic(SelfcarePreferences.class, "spidsterPreferences");
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     private static void clearStatic(Class<?> type, String name) throws Exception {
