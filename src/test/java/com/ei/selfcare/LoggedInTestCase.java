@@ -16,8 +16,6 @@ import com.ei.spidengine.controls.SpidActivity;
 import com.ei.spidengine.webservice.SpidJSONParser;
 import com.ei.spidengine.webservice.SpidResponse;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -37,23 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
  * a user does, and opens the screens the app starts.
  */
 public abstract class LoggedInTestCase extends AppTestCase {
-
-    /**
-     * The preferences singleton outlives the application of a test (a session, the terms, the login);
-     * each test starts with the preferences of its own application and leaves none behind.
-     */
-    @Before
-    public void setUpPreferences() throws Exception {
-        forgetPreferences();
-        SelfcarePreferences.createInstance(EIApplication.getApplication());
-    }
-
-    @After
-    public void forgetPreferences() throws Exception {
-        java.lang.reflect.Field singleton = SelfcarePreferences.class.getDeclaredField("spidsterPreferences");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
 
     /** Passes the terms and permission gates, logs in on the login screen and opens the home page. */
     protected Activity loginToHome(String login, String password) {
