@@ -22,6 +22,10 @@ import org.acra.ACRAConfiguration;
 import org.acra.ReportField;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
+import org.acra.collector.CrashReportData;
+import org.acra.sender.EIOkHttpPostSender;
+import org.acra.sender.ReportSender;
+import org.acra.sender.ReportSenderException;
 import org.xml.sax.InputSource;
 
 /**
@@ -104,6 +108,15 @@ public abstract class EIApplication extends Application {
                 ACRA.setConfig(config);
 
                 ACRA.init(this);
+                // ACRA's own sender needs the Apache HTTP client, which the system no longer has:
+                // reports go through the app's OkHttp client, to the crash URL of the moment.
+                final OkHttpClient client = getOkHttpClient();
+                ACRA.getErrorReporter().setReportSender(new ReportSender() {
+                    @Override
+                    public void send(CrashReportData report) throws ReportSenderException {
+                        new EIOkHttpPostSender(getLogcrashURL(), client).send(report);
+                    }
+                });
                 ACRA.getErrorReporter().putCustomData("-_APP_NAME_-", "-_" + getLogcrashAppName() + "(" + getPackageName() + ")_-");
                 ACRA.getErrorReporter().putCustomData("-_OS_-", "-_AN_-");
                 ACRA.getErrorReporter().putCustomData("-_MANUFACTURER_-", "-_" + Build.MANUFACTURER + "_-");

@@ -1,15 +1,23 @@
 package com.ei.selfcare;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.support.design.widget.TextInputLayout;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.ei.AppTestCase;
+import com.ei.crypto.Encryption;
 import com.ei.selfcare.configuration.SelfcarePreferences;
 import com.ei.selfcare.controls.activities.SelfcareIdentActivity;
 import com.ei.smm.controls.activities.SMMHomeActivity;
+import com.ei.smm.controls.activities.SMMInvisibleMenuActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -17,9 +25,12 @@ import static com.ei.selfcare.Screens.click;
 import static com.ei.selfcare.Screens.dialog;
 import static com.ei.selfcare.Screens.find;
 import static com.ei.selfcare.Screens.nextStarted;
+import static com.ei.selfcare.Screens.openNext;
 import static com.ei.selfcare.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends AppTestCase {
 
@@ -52,5 +63,89 @@ public class LoginTest extends AppTestCase {
         assertTrue(SelfcarePreferences.isRememberPasswd());
         assertEquals("Jean Dupont", SelfcarePreferences.getUserInfo().getUserName());
         assertTrue(login.isFinishing());
+    }
+
+    /** A6: stored "stay connected" credentials log in alone; later a valid session goes straight home. */
+    @Test
+    public void autoLoginThenResume() {
+        startBackend();
+        SelfcarePreferences.setLogin("0612345678");
+        SelfcarePreferences.setPasswd("azerty12");
+        SelfcarePreferences.setRememberPasswd(true);
+        SelfcarePreferences.setStayConnected(true);
+        SelfcareIdentActivity login = Screens.openLogin();
+        waitUntil(() -> SMMHomeActivity.class.getName().equals(nextStarted()));
+        assertEquals(Arrays.asList("POST ide", "GET infos_utilisateur", "GET spid/home"), backend.getRequests());
+        assertTrue(login.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        // The user turns auto-login off; the session still runs, so the launcher only loads home.
+        SelfcarePreferences.setStayConnected(false);
+        final SelfcareIdentActivity again = Robolectric.buildActivity(SelfcareIdentActivity.class).setup().get();
+        waitUntil(again::isFinishing);
+        assertEquals("GET spid/home", backend.getRequests().get(3));
+        assertEquals(4, backend.getRequests().size());
+        assertEquals(SMMHomeActivity.class.getName(), nextStarted());
+    }
+
+    /** A7: the forgotten-password, useful-numbers, FAQ and CGU links each open their server page. */
+    @Test
+    public void infoPagesFromLogin() {
+        startBackend();
+        SelfcareIdentActivity login = Screens.openLogin();
+        String[][] links = {
+                {text(R.string.selfcare_ident_forgotten_passwd), "spid/forgotten_password", "Mot de passe oublié"},
+                {text(R.string.selfcare_ident_useful_number), "spid/useful_numbers", "Numéros utiles"},
+                {text(R.string.selfcare_ident_faq), "spid/faq", "Questions fréquentes"},
+                {text(R.string.selfcare_ident_cgu), "spid/cgu", "Conditions générales"}};
+        for (String[] link : links) {
+            click(login, link[0]);
+            waitUntil(() -> nextStarted() != null);
+            assertEquals("GET " + link[1], backend.getRequests().get(backend.getRequests().size() - 1));
+            assertEquals(link[2], String.valueOf(openNext(SMMInvisibleMenuActivity.class).getTitle()));
+        }
+        assertFalse(login.isFinishing());
+    }
+
+    /** A16: a page whose configuration asks for it wipes the kept password and the auto-login. */
+    @Test
+    public void forgottenPasswordReplyWipesStoredPassword() {
+        startBackend();
+        SelfcarePreferences.setLogin("0612345678");
+        SelfcarePreferences.setPasswd("azerty12");
+        SelfcarePreferences.setRememberPasswd(true);
+        SelfcareIdentActivity login = Screens.openLogin();
+        click(login, text(R.string.selfcare_ident_forgotten_passwd));
+        waitUntil(() -> nextStarted() != null);
+        SMMInvisibleMenuActivity form = openNext(SMMInvisibleMenuActivity.class);
+        find(form.getWindow().getDecorView(), EditText.class).get(0).setText("0612345678");
+        click(form, "Envoyer");
+        waitUntil(() -> nextStarted() != null);
+        assertEquals("azerty12", SelfcarePreferences.getPasswd());
+
+        openNext(SMMInvisibleMenuActivity.class);
+        assertEquals("", SelfcarePreferences.getPasswd());
+        assertFalse(SelfcarePreferences.isRememberPasswd());
+        assertFalse(SelfcarePreferences.isStayConnected());
+        assertEquals("0612345678", SelfcarePreferences.getLogin());
+    }
+
+    /** A20: credentials kept by the old version of the app fill the login form once, then the old file is emptied. */
+    @Test
+    public void oldCredentialsMigrated() throws Exception {
+        Field seedField = SelfcarePreferences.class.getDeclaredField("COMPAT_ENCRYPTION_SEED");
+        seedField.setAccessible(true);
+        String seed = (String) seedField.get(null);
+        SharedPreferences old = RuntimeEnvironment.getApplication().getSharedPreferences("SuiviConso", Context.MODE_PRIVATE);
+        old.edit().putString("ENCRYPTED_USER_NAME", Encryption.encrypt(seed, "0612345678"))
+                .putString("ENCRYPTED_PASSWORD", Encryption.encrypt(seed, "azerty12"))
+                .putBoolean("SAVE_PASSWORD", true).commit();
+
+        SelfcareIdentActivity login = Screens.openLogin();
+        List<EditText> fields = find(login.getWindow().getDecorView(), EditText.class);
+        assertEquals("0612345678", fields.get(0).getText().toString());
+        assertEquals("azerty12", fields.get(1).getText().toString());
+        assertTrue(find(login.getWindow().getDecorView(), CheckBox.class).get(0).isChecked());
+        assertTrue(old.getAll().isEmpty());
     }
 }

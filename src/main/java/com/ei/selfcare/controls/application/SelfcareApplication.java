@@ -62,7 +62,8 @@ public class SelfcareApplication extends SMMApplication {
 
     @Override
     public String getLogcrashURL() {
-        return getString(R.string.logcrash_url);
+        // Relative to the root URL, so the reports follow an override of it.
+        return getSpidRootUrl() + getString(R.string.logcrash_url);
     }
 
     @Override
