@@ -69,10 +69,7 @@ public class LoginTest extends AppTestCase {
     @Test
     public void autoLoginThenResume() {
         startBackend();
-        SelfcarePreferences.setLogin("0612345678");
-        SelfcarePreferences.setPasswd("azerty12");
-        SelfcarePreferences.setRememberPasswd(true);
-        SelfcarePreferences.setStayConnected(true);
+        Screens.storeStayConnected();
         SelfcareIdentActivity login = Screens.openLogin();
         waitUntil(() -> SMMHomeActivity.class.getName().equals(nextStarted()));
         assertEquals(Arrays.asList("POST ide", "GET infos_utilisateur", "GET spid/home"), backend.getRequests());

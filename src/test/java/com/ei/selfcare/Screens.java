@@ -3,6 +3,7 @@ package com.ei.selfcare;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -66,9 +67,22 @@ final class Screens {
         return null;
     }
 
+    /** Stores the credentials a login with "stay connected" keeps, so that the launcher logs in alone. */
+    static void storeStayConnected() {
+        SelfcarePreferences.setLogin("0612345678");
+        SelfcarePreferences.setPasswd("azerty12");
+        SelfcarePreferences.setRememberPasswd(true);
+        SelfcarePreferences.setStayConnected(true);
+    }
+
     /** Clicks the text, or the nearest clickable parent of it, as a tap on it does. */
     static void click(Activity activity, CharSequence text) {
-        View view = withText(activity.getWindow().getDecorView(), text);
+        click(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Clicks the text shown under root, or the nearest clickable parent of it. */
+    static void click(View root, CharSequence text) {
+        View view = withText(root, text);
         assertNotNull("no view shows " + text, view);
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
@@ -78,6 +92,7 @@ final class Screens {
 
     /** The dialog the activity shows, other than a loading one, or null. */
     static EIDialog dialog(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof EIDialog && fragment.isAdded()
                     && !(fragment instanceof com.ei.dialogs.EILoadingDialog)) {
