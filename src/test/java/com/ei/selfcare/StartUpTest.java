@@ -101,10 +101,7 @@ public class StartUpTest extends AppTestCase {
         ShadowSubscriptionManager subscriptions = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SubscriptionManager.class));
         subscriptions.setActiveSubscriptionInfos(sim(1));
         Screens.openLogin();
-        SelfcarePreferences.setLogin("0612345678");
-        SelfcarePreferences.setPasswd("azerty12");
-        SelfcarePreferences.setRememberPasswd(true);
-        SelfcarePreferences.setStayConnected(true);
+        Screens.storeStayConnected();
 
         subscriptions.setActiveSubscriptionInfos(sim(2));
         SelfcareIdentActivity login = Robolectric.buildActivity(SelfcareIdentActivity.class).setup().get();

@@ -1,0 +1,94 @@
+package com.ei.selfcare;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.ei.AppTestCase;
+import com.ei.controls.activities.EIActivity;
+import com.ei.selfcare.configuration.SelfcarePreferences;
+import com.ei.selfcare.controls.activities.SelfcareIdentActivity;
+import com.ei.selfcare.controls.application.SelfcareApplication;
+import com.ei.smm.controls.activities.SMMHomeActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+import static com.ei.selfcare.Screens.click;
+import static com.ei.selfcare.Screens.dialog;
+import static com.ei.selfcare.Screens.nextStarted;
+import static com.ei.selfcare.Screens.openNext;
+import static com.ei.selfcare.Screens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The session code reads the clock, so it runs on Robolectric's clock, which the tests move. */
+@Config(instrumentedPackages = "com.ei.preferences")
+public class SessionTest extends AppTestCase {
+
+    /** A15: the server's expiry shows its message; the local session ends after 10 minutes and a touch goes back to login. */
+    @Test
+    public void sessionExpiryBackToLogin() throws Exception {
+        startBackend();
+        SMMHomeActivity home = logIn();
+        assertTrue(SelfcarePreferences.getInstance().isAuthenticated());
+
+        backend.expireSessions();
+        click(home.findViewById(R.id.sliding_fragment_holder), text(R.string.menu_home));
+        waitUntil(() -> dialog(home) != null);
+        assertEquals(text(R.string.common_session_timeout), String.valueOf(dialog(home).getMessage()));
+
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(9));
+        home.onUserInteraction();
+        assertTrue(SelfcarePreferences.getInstance().isAuthenticated());
+        assertEquals(null, nextStarted());
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10).plusSeconds(1));
+        assertFalse(SelfcarePreferences.getInstance().isAuthenticated());
+        home.onUserInteraction();
+        assertBackToLoginWithoutAutoLogin();
+    }
+
+    /** A15: the menu's disconnect, and a return from the background when asked for, end the session. */
+    @Test
+    public void disconnectAndBackgroundDisconnect() throws Exception {
+        startBackend();
+        SMMHomeActivity home = logIn();
+        click(home.findViewById(R.id.sliding_fragment_holder), text(R.string.menu_disconnect));
+        assertFalse(SelfcarePreferences.getInstance().isAuthenticated());
+        assertBackToLoginWithoutAutoLogin();
+
+        SelfcarePreferences.setBackgroundDcnx(true);
+        ActivityController<SMMHomeActivity> again = Robolectric.buildActivity(SMMHomeActivity.class, logIn().getIntent()).setup();
+        again.pause().stop();
+        SelfcareApplication application = (SelfcareApplication) RuntimeEnvironment.getApplication();
+        waitUntil(application::isHasBeenInBackground);
+        again.start().resume();
+        assertTrue(again.get().isFinishing());
+        assertBackToLoginWithoutAutoLogin();
+    }
+
+    /** Logs in with kept "stay connected" credentials and opens the home page. */
+    private SMMHomeActivity logIn() {
+        Screens.storeStayConnected();
+        Screens.openLogin();
+        waitUntil(() -> SMMHomeActivity.class.getName().equals(nextStarted()));
+        return openNext(SMMHomeActivity.class);
+    }
+
+    private void assertBackToLoginWithoutAutoLogin() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertTrue(intent.getBooleanExtra(EIActivity.EXTRA_STARTED_AFTER_DISCONNECT, false));
+        int sent = backend.getRequests().size();
+        SelfcareIdentActivity login = openNext(SelfcareIdentActivity.class);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(sent, backend.getRequests().size());
+        assertFalse(login.isFinishing());
+    }
+}
