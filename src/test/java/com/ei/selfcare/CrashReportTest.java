@@ -7,7 +7,6 @@ import org.junit.Test;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 public class CrashReportTest extends AppTestCase {
 
@@ -20,11 +19,20 @@ public class CrashReportTest extends AppTestCase {
         });
         crashing.start();
         crashing.join();
-        waitUntil(() -> !backend.getCrashReports().isEmpty());
+        // Reports still pending from earlier crashes of the process are sent along.
+        waitUntil(() -> crashReport() != null);
 
-        Map<String, String> report = backend.getCrashReports().get(0);
-        assertTrue(report.get("STACK_TRACE").startsWith("java.lang.IllegalStateException: boom in background"));
+        Map<String, String> report = crashReport();
         assertEquals("java.lang.IllegalStateException : boom in background", report.get("DESCRIPTION"));
         assertEquals("Selfcare(com.ei.selfcare)", report.get("APP_NAME"));
+    }
+
+    private Map<String, String> crashReport() {
+        for (Map<String, String> report : backend.getCrashReports()) {
+            if (report.get("STACK_TRACE").startsWith("java.lang.IllegalStateException: boom in background")) {
+                return report;
+            }
+        }
+        return null;
     }
 }
