@@ -32,7 +32,6 @@ public class Date extends Container implements Serializable {
 
     /** List of parsers able to extract a date from string */
     private static ArrayList<Parser> parsers = new ArrayList<Parser>();
-    private static ArrayList<Parser> backupParsers = new ArrayList<Parser>();
 
     //List of formatters
     public static final Formatter CLASSIC_WS_DATE_FORMATTER;
@@ -44,8 +43,7 @@ public class Date extends Container implements Serializable {
         // The parsers only check the length of the string and parse leniently, so among patterns
         // of the same length the first one wins: the webservice format comes first, and six digits
         // are read as a time (HHmmss). YYYYMMParser (six digits too) and YYYYMMDDHHmmssUTCParser
-        // (same pattern as the webservice format) would never be reached, so they are left out:
-        // put them first with addParser where needed.
+        // (same pattern as the webservice format) would never be reached, so they are left out.
         parsers.add(new YYYYMMDDHHmmssParser());
         parsers.add(new YYYYMMDDTHHmmssParser());
         parsers.add(new DDMMYYYYHHmmssParser());
@@ -126,70 +124,6 @@ public class Date extends Container implements Serializable {
             }
         }
         return "/";
-    }
-
-    private static void saveParsers() {
-        backupParsers = new ArrayList<Parser>(parsers);
-    }
-
-    /**
-     * Restore the parsers as they were before the last change
-     */
-    public static void restoreParsers() {
-        parsers = backupParsers;
-    }
-
-    /**
-     * Adds the parser at the first position to be used, unless a parser of the same class is
-     * already registered.
-     * @param parser
-     */
-    public static void addParser(Parser parser) {
-        saveParsers();
-        insertParser(parser);
-    }
-
-    /**
-     * Adds the parsers at the first positions to be used, in the given order.
-     * @param parser
-     */
-    public static void addParser(ArrayList<Parser> parser) {
-        saveParsers();
-        if (parser != null) {
-            for (int i = parser.size() - 1; i >= 0; i--) {
-                insertParser(parser.get(i));
-            }
-        }
-    }
-
-    private static void insertParser(Parser parser) {
-        for (final Parser parserTest : parsers) {
-            if (parserTest.getClass().equals(parser.getClass())) {
-                return;
-            }
-        }
-        parsers.add(0, parser);
-    }
-
-    /**
-     * Overrides the current parsers to set the provided one.
-     * @param parser
-     */
-    public static void setParser(Parser parser) {
-        saveParsers();
-        parsers = new ArrayList<Parser>();
-        parsers.add(parser);
-    }
-
-    /**
-     * Overrides the current parsers to set the provided ones. A null list keeps the current ones.
-     * @param parsers
-     */
-    public static void setParsers(ArrayList<Parser> parsers) {
-        saveParsers();
-        if (parsers != null) {
-            Date.parsers = parsers;
-        }
     }
 
     /**

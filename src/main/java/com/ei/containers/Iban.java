@@ -21,7 +21,6 @@ public class Iban extends Container implements Serializable {
 
     /** List of parsers able to extract an iban from string */
     private static ArrayList<Parser> parsers = new ArrayList<Parser>();
-    private static ArrayList<Parser> backupParsers = new ArrayList<Parser>();
 
     /** Classic iban parser **/
     private static final Parser classicParser = new ClassicIbanParser();
@@ -48,66 +47,6 @@ public class Iban extends Container implements Serializable {
      */
     public Iban(String iban) {
         this.iban = iban;
-    }
-
-    private static void saveParsers() {
-        backupParsers = new ArrayList<Parser>(parsers);
-    }
-
-    /**
-     * Restore the parsers as they were before the last change
-     */
-    public static void restoreParsers() {
-        parsers = backupParsers;
-    }
-
-    /**
-     * Adds the parser at the first position to be used, unless a parser of the same class is
-     * already registered.
-     */
-    public static void addParser(Parser parser) {
-        saveParsers();
-        insertParser(parser);
-    }
-
-    /**
-     * Adds the parsers at the first positions to be used, in the given order.
-     */
-    public static void addParser(ArrayList<Parser> parser) {
-        saveParsers();
-        if (parser != null) {
-            for (int i = parser.size() - 1; i >= 0; i--) {
-                insertParser(parser.get(i));
-            }
-        }
-    }
-
-    private static void insertParser(Parser parser) {
-        for (final Parser parserTest : parsers) {
-            if (parserTest.getClass().equals(parser.getClass())) {
-                return;
-            }
-        }
-        parsers.add(0, parser);
-    }
-
-    /**
-     * Overrides the current parsers to set the provided one.
-     */
-    public static void setParser(Parser parser) {
-        saveParsers();
-        parsers = new ArrayList<Parser>();
-        parsers.add(parser);
-    }
-
-    /**
-     * Overrides the current parsers to set the provided ones. A null list keeps the current ones.
-     */
-    public static void setParsers(ArrayList<Parser> parsers) {
-        saveParsers();
-        if (parsers != null) {
-            Iban.parsers = parsers;
-        }
     }
 
     /**
