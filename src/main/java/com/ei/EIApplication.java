@@ -110,11 +110,10 @@ public abstract class EIApplication extends Application {
                 ACRA.init(this);
                 // ACRA's own sender needs the Apache HTTP client, which the system no longer has:
                 // reports go through the app's OkHttp client, to the crash URL of the moment.
-                final OkHttpClient client = getOkHttpClient();
                 ACRA.getErrorReporter().setReportSender(new ReportSender() {
                     @Override
                     public void send(CrashReportData report) throws ReportSenderException {
-                        new EIOkHttpPostSender(getLogcrashURL(), client).send(report);
+                        new EIOkHttpPostSender(getLogcrashURL(), getOkHttpClient()).send(report);
                     }
                 });
                 ACRA.getErrorReporter().putCustomData("-_APP_NAME_-", "-_" + getLogcrashAppName() + "(" + getPackageName() + ")_-");

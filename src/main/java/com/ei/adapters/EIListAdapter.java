@@ -873,9 +873,11 @@ public class EIListAdapter extends BaseAdapter implements ListAdapter, OnScrollL
             // setItems go through the filter instead of changing items directly. It is of the class
             // the screen names, EIContainsFilter when it names none.
             Class<?> filterClass = listAdapterInterface.getFilterClass();
+            if (filterClass == null) {
+                filterClass = EIContainsFilter.class;
+            }
             try {
-                filter = filterClass == null ? new EIContainsFilter(getItems(), this)
-                        : (EIFilter) filterClass.getConstructor(ArrayList.class, EIListAdapter.class).newInstance(getItems(), this);
+                filter = (EIFilter) filterClass.getConstructor(ArrayList.class, EIListAdapter.class).newInstance(getItems(), this);
             } catch (Exception e) {
                 Log.e(e);
                 filter = new EIContainsFilter(getItems(), this);

@@ -71,11 +71,9 @@ public class IndexableListView extends ListView {
     }
 
     private Object[] getSections() {
-        final SectionIndexer indexer = getSectionIndexer();
-        if (!indexEnabled || indexer == null || indexer.getSections() == null || indexer.getSections().length == 0) {
-            return null;
-        }
-        return indexer.getSections();
+        final SectionIndexer indexer = indexEnabled ? getSectionIndexer() : null;
+        final Object[] sections = indexer == null ? null : indexer.getSections();
+        return sections == null || sections.length == 0 ? null : sections;
     }
 
     private float dp(final float value, final int unit) {
@@ -184,9 +182,6 @@ public class IndexableListView extends ListView {
      */
     private void scrollToSection(final int section) {
         final SectionIndexer indexer = getSectionIndexer();
-        if (indexer == null) {
-            return;
-        }
         touchedSection = section;
         // The indexer counts positions in the wrapped adapter, without the header views.
         setSelection(indexer.getPositionForSection(section) + getHeaderViewsCount());

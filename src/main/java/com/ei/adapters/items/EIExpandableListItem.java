@@ -22,10 +22,6 @@ public class EIExpandableListItem extends EIListItem {
         super(viewType, representedObject, isClickable);
     }
 
-    public EIExpandableListItem(EIListViewType viewType, Object representedObject, boolean isClickable, boolean isLongClickable) {
-        super(viewType, representedObject, isClickable, isLongClickable);
-    }
-
     /**
      * @return true while an expand or collapse animation of the cell runs
      */
@@ -41,19 +37,11 @@ public class EIExpandableListItem extends EIListItem {
         this.expanded = expanded;
     }
 
-    public int getCollapsedHeight() {
-        return collapsedHeight;
-    }
-
     /**
      * @param collapsedHeight cell height without the expanding part, in pixels
      */
     public void setCollapsedHeight(int collapsedHeight) {
         this.collapsedHeight = collapsedHeight;
-    }
-
-    public int getExpandedHeight() {
-        return expandedHeight;
     }
 
     /**

@@ -542,13 +542,9 @@ public abstract class EIFragment extends Fragment implements EICommonInterface {
         if (!webServices.contains(webService)) {
             webServices.add(webService);
         }
-        try {
-            EIPreferences preferences = getPreferences();
-            if (preferences.isAuthenticated()) {
-                preferences.updateSessionTimer();
-            }
-        } catch (NullPreferencesException e) {
-            // No preferences, no session.
+        EIActivity activity = getDialogActivity();
+        if (activity != null) {
+            activity.extendSession();
         }
         webService.start();
     }

@@ -149,7 +149,7 @@ public abstract class EIImagePickerFormItem extends EIGenericFormItem implements
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         final Context context = fragment.getActivity();
-        if (requestCode != REQUEST_CODE || resultCode != Activity.RESULT_OK || context == null) {
+        if (resultCode != Activity.RESULT_OK || context == null) {
             return;
         }
         try {
