@@ -14,8 +14,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -48,8 +46,6 @@ public final class BackendServer {
     public static final String DEFAULT_DATA_FILE = "stubs/data/users.json";
     /** Name of the session cookie set by a successful identification. */
     public static final String SESSION_COOKIE = "STUBSESSION";
-    /** File the crash reports are appended to, relative to the working directory. */
-    public static final String CRASH_REPORT_FILE = "target/backend-stub-crash-reports.txt";
 
     /** Server sessions end after this idle time, as the app's own local session does. */
     private static final long SESSION_LENGTH = 10 * 60 * 1000L;
@@ -59,7 +55,7 @@ public final class BackendServer {
     private final ExecutorService executor;
     private final Pages pages;
     private final Map<String, Object> data;
-    private final Map<String, String[]> sessions = new ConcurrentHashMap<>();
+    private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, Long> sessionTimes = new ConcurrentHashMap<>();
     private final List<Map<String, String>> crashReports = new CopyOnWriteArrayList<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
@@ -173,7 +169,7 @@ public final class BackendServer {
         try {
             Request request = read(exchange);
             requests.add(request.method + " " + request.path);
-            reply = route(request, exchange);
+            reply = route(request);
         } catch (Exception e) {
             e.printStackTrace();
             reply = new Reply(500, "text/plain; charset=utf-8", "Internal error: " + e);
@@ -188,7 +184,7 @@ public final class BackendServer {
         out.close();
     }
 
-    private Reply route(Request request, HttpExchange exchange) {
+    private Reply route(Request request) {
         String path = request.path;
         if (path.equals("ide")) {
             return identification(request);
@@ -219,7 +215,7 @@ public final class BackendServer {
         request.method = exchange.getRequestMethod();
         request.path = exchange.getRequestURI().getPath().substring(1);
         String host = exchange.getRequestHeaders().getFirst("Host");
-        request.base = "http://" + (host != null ? host : "127.0.0.1:" + getPort()) + "/";
+        request.base = host != null ? "http://" + host + "/" : getRootUrl();
         parseForm(exchange.getRequestURI().getRawQuery(), request.params);
 
         byte[] body = readAll(exchange.getRequestBody());
@@ -320,12 +316,12 @@ public final class BackendServer {
             return null;
         }
         sessionTimes.put(token, System.currentTimeMillis());
-        return pages.user(sessions.get(token)[0]);
+        return pages.user(sessions.get(token));
     }
 
     private String openSession(String login) {
         String token = UUID.randomUUID().toString();
-        sessions.put(token, new String[] {login});
+        sessions.put(token, login);
         sessionTimes.put(token, System.currentTimeMillis());
         return token;
     }
@@ -375,12 +371,7 @@ public final class BackendServer {
         if (request.user == null) {
             return json(Pages.sessionExpired());
         }
-        Map<String, Object> user = new LinkedHashMap<>();
-        user.put("userName", request.user.get("name"));
-        user.put("login", request.user.get("login"));
-        Map<String, Object> answer = Pages.success();
-        answer.put("user", user);
-        return json(answer);
+        return json(Pages.answer("user", Pages.obj("userName", request.user.get("name"), "login", request.user.get("login"))));
     }
 
     // ------------------------------------------------------------------------------------------
@@ -406,7 +397,7 @@ public final class BackendServer {
         return answer == null ? notFound() : json(answer);
     }
 
-    /** E10: keeps the report's fields, prints a line and appends the report to a file. */
+    /** E10: keeps the report's fields and prints a line. */
     private Reply crashReport(Request request) {
         Map<String, String> report = new LinkedHashMap<>(request.params);
         crashReports.add(report);
@@ -414,19 +405,6 @@ public final class BackendServer {
         System.out.println("Crash report " + crashReports.size() + " received: "
                 + report.get("APP_VERSION_NAME") + " " + report.get("PHONE_MODEL") + " "
                 + (trace == null ? "" : trace.split("\n", 2)[0]));
-        File file = new File(CRASH_REPORT_FILE);
-        if (file.getParentFile() != null) {
-            file.getParentFile().mkdirs();
-        }
-        try (OutputStream out = new FileOutputStream(file, true)) {
-            StringBuilder text = new StringBuilder("---- crash report " + new java.util.Date() + "\n");
-            for (Map.Entry<String, String> field : report.entrySet()) {
-                text.append(field.getKey()).append(" = ").append(field.getValue()).append('\n');
-            }
-            out.write(text.toString().getBytes(StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            System.out.println("Could not write " + file + ": " + e);
-        }
         return new Reply(200, "text/plain; charset=utf-8", "OK");
     }
 

@@ -60,9 +60,9 @@ final class Pages {
     // ------------------------------------------------------------------------------------------
 
     Map<String, Object> user(String login) {
-        for (Object user : list(data, "users")) {
-            if (((Map<String, Object>) user).get("login").equals(login)) {
-                return (Map<String, Object>) user;
+        for (Map<String, Object> user : list(data, "users")) {
+            if (user.get("login").equals(login)) {
+                return user;
             }
         }
         return null;
@@ -115,7 +115,7 @@ final class Pages {
     // ------------------------------------------------------------------------------------------
 
     /** A JSON object from key/value pairs; null values are left out. */
-    private static Map<String, Object> obj(Object... pairs) {
+    static Map<String, Object> obj(Object... pairs) {
         Map<String, Object> map = new LinkedHashMap<>();
         for (int i = 0; i < pairs.length; i += 2) {
             if (pairs[i + 1] != null) {
@@ -137,7 +137,7 @@ final class Pages {
         return error(1, "Votre session a expiré. Veuillez vous reconnecter.");
     }
 
-    private static Map<String, Object> answer(String key, Map<String, Object> content) {
+    static Map<String, Object> answer(String key, Map<String, Object> content) {
         Map<String, Object> answer = success();
         answer.put(key, content);
         return answer;
@@ -583,8 +583,8 @@ final class Pages {
     /** E9: the icon of a line ("line-&lt;number&gt;"), in the line's colour. */
     byte[] image(String name) {
         if (name.startsWith("line-")) {
-            for (Object user : list(data, "users")) {
-                Map<String, Object> line = line((Map<String, Object>) user, name.substring(5));
+            for (Map<String, Object> user : list(data, "users")) {
+                Map<String, Object> line = line(user, name.substring(5));
                 if (line != null) {
                     return Media.png(str(line, "color"), 48);
                 }

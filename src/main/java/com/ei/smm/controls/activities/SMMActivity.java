@@ -67,8 +67,8 @@ public class SMMActivity extends SpidActivity {
     @Nullable
     @Override
     public Intent getMainMenuIntent() {
-        // Each delegating method asks the application for a customizer on every call, so no
-        // customizer state is kept by the activity itself.
+        // Each delegating method asks the application for a customizer on every call; only the
+        // resumes go to the one kept above.
         return getSMMApplication().getSpidActivityCustomizer(this)
                                   .getMainMenuIntent();
     }

@@ -96,13 +96,14 @@ public abstract class SpidDetailFragmentTemplate extends EIDetailFragmentTemplat
      * @return the element built for the item; inflated unless the detail view is not created yet
      */
     public static EIDetailElement addEIDetailElementToDefaultHolder(EIFragment fragment, View holder, SpidItem item) {
+        if (!(fragment instanceof EIDetailFragmentTemplate || fragment instanceof EIFormFragmentTemplate)) {
+            return addEIDetailElement(fragment, (ViewGroup) holder, item);
+        }
         EIDetailElement element = new SpidItemDetailElement(fragment, item);
         if (fragment instanceof EIDetailFragmentTemplate) {
             ((EIDetailFragmentTemplate) fragment).addEIDetailElement(element);
-        } else if (fragment instanceof EIFormFragmentTemplate) {
-            ((EIFormFragmentTemplate) fragment).addEIDetailElement(element);
         } else {
-            ((ViewGroup) holder).addView(element.inflateAndFillView(LayoutInflater.from(holder.getContext()), (ViewGroup) holder));
+            ((EIFormFragmentTemplate) fragment).addEIDetailElement(element);
         }
         notifyElementAdded(fragment, item, element);
         return element;

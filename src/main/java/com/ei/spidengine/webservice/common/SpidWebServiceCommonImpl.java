@@ -66,13 +66,7 @@ public class SpidWebServiceCommonImpl implements SpidWebServiceCommonInterface {
                 if (DYNAMIC_LOADING_PARAMETER.equals(parameter.name)) {
                     dynamicLoading = Boolean.parseBoolean(String.valueOf(parameter.value));
                 }
-                if (parameter.contentType != null) {
-                    // A file: kept as is for the multipart body.
-                    owner.addParameter(parameter);
-                } else {
-                    // Form values may be Booleans (dynamic_loading); the request body needs Strings.
-                    owner.addParameter(parameter.name, parameter.value == null ? null : parameter.value.toString());
-                }
+                owner.addParameter(parameter);
             }
         }
     }
