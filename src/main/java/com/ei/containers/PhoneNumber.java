@@ -114,9 +114,6 @@ public class PhoneNumber extends Container implements Serializable {
         }
 
         String national = getNationalSignificantNumber(rules);
-        if (national == null) {
-            return false;
-        }
         for (String prefix : rules.mobilePrefixes) {
             if (national.startsWith(prefix)) {
                 return true;

@@ -23,7 +23,7 @@ public class EIFormBody extends RequestBody {
 
     @Override
     public MediaType contentType() {
-        return mediaType != null ? mediaType : formBody.contentType();
+        return mediaType;
     }
 
     @Override

@@ -9,8 +9,8 @@ import okhttp3.RequestBody;
 import okio.BufferedSink;
 
 /**
- * Wraps a multipart body so that it is sent with the service's media type; the body's boundary is
- * appended when that type has none, or the server could not split the parts.
+ * Wraps a multipart body so that it is sent with the service's media type, to which the body's
+ * boundary is appended, or the server could not split the parts.
  */
 public class EIMultiPartBody extends RequestBody {
 
@@ -19,13 +19,7 @@ public class EIMultiPartBody extends RequestBody {
 
     public EIMultiPartBody(MultipartBody body, MediaType mediaType) {
         this.body = body;
-        if (mediaType == null) {
-            this.mediaType = body.contentType();
-        } else if (!mediaType.toString().contains("boundary=")) {
-            this.mediaType = MediaType.parse(mediaType + "; boundary=" + body.boundary());
-        } else {
-            this.mediaType = mediaType;
-        }
+        this.mediaType = MediaType.parse(mediaType + "; boundary=" + body.boundary());
     }
 
     @Override

@@ -44,16 +44,16 @@ public class JSONUtils {
             parser.parse(is);
         } catch (IOException | JsonParseException e) {
             Log.e(e);
-            WebServiceUtils.notifyError(new ConnectionException("Could not parse the JSON response: " + e.getMessage(), e), listener, ws);
+            ws.notifyErrorToListener(new ConnectionException("Could not parse the JSON response: " + e.getMessage(), e), ws);
             return false;
         }
 
         if (parser.getWebServiceResponse() == null) {
             Log.e("Empty JSON response");
-            WebServiceUtils.notifyError(new ConnectionException("Empty JSON response", null), listener, ws);
+            ws.notifyErrorToListener(new ConnectionException("Empty JSON response", null), ws);
             return false;
         }
 
-        return WebServiceUtils.handleReturnCode(parser.getWebServiceResponse(), listener, ws);
+        return WebServiceUtils.handleReturnCode(parser.getWebServiceResponse(), ws);
     }
 }

@@ -8,7 +8,6 @@ import com.ei.R;
 import com.ei.utils.Log;
 import com.ei.webservice.RequestParameter;
 import com.ei.webservice.WebService;
-import com.ei.webservice.WebServiceListener;
 import com.ei.webservice.WebServiceResponseInterface;
 import com.ei.webservice.exceptions.ServiceException;
 import com.ei.webservice.exceptions.SessionException;
@@ -113,11 +112,11 @@ public class WebServiceUtils {
      * Applies the return-code rules to a parsed reply: a code requesting a new session (or equal to
      * the service's expire code) gives a SessionException, any other code that is not a success
      * gives the service's custom exception or a ServiceException carrying the server's message (a
-     * default text when it is empty). The error goes to the listener.
+     * default text when it is empty). The error goes to the service's listener.
      *
      * @return true when the return code is a success
      */
-    public static boolean handleReturnCode(WebServiceResponseInterface response, WebServiceListener listener, WebService ws) {
+    public static boolean handleReturnCode(WebServiceResponseInterface response, WebService ws) {
         int returnCode = response.getReturnCode();
 
         if (ws.isReturnCodeSuccess(returnCode)) {
@@ -142,20 +141,8 @@ public class WebServiceUtils {
         }
 
         Log.e("Web service " + ws.getClass().getSimpleName() + " returned code " + returnCode + ": " + message);
-        notifyError(error, listener, ws);
+        ws.notifyErrorToListener(error, ws);
 
         return false;
-    }
-
-    /**
-     * Reports an error through the service, which posts it to its listener on its own thread;
-     * without a service, the listener is called directly.
-     */
-    public static void notifyError(WebServiceException error, WebServiceListener listener, WebService ws) {
-        if (ws != null) {
-            ws.notifyErrorToListener(error, ws);
-        } else if (listener != null) {
-            listener.onError(error, null);
-        }
     }
 }

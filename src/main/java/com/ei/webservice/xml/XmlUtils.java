@@ -38,10 +38,10 @@ public class XmlUtils {
             factory.newSAXParser().parse(is, handler);
         } catch (SAXException | IOException | ParserConfigurationException e) {
             Log.e(e);
-            WebServiceUtils.notifyError(new ConnectionException("Could not parse the XML response: " + e.getMessage(), e), listener, ws);
+            ws.notifyErrorToListener(new ConnectionException("Could not parse the XML response: " + e.getMessage(), e), ws);
             return false;
         }
 
-        return WebServiceUtils.handleReturnCode(handler, listener, ws);
+        return WebServiceUtils.handleReturnCode(handler, ws);
     }
 }
