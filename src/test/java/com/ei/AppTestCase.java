@@ -1,14 +1,18 @@
 package com.ei;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 
+import com.ei.location.EILocationProvider;
 import com.ei.selfcare.configuration.SelfcarePreferences;
+import com.ei.smm.controls.activities.SMMInvisibleMenuActivity;
 import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
@@ -48,7 +52,7 @@ public abstract class AppTestCase {
     }
 
     /** Runs the main looper until the condition holds, while background calls go on; fails after 10 s. */
-    protected static void waitUntil(Callable<Boolean> condition) {
+    public static void waitUntil(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (!condition.call()) {
@@ -64,15 +68,25 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Shows a fragment of the given class alone in a new SMMInvisibleMenuActivity and gives it once it is added. */
+    protected static <T extends Fragment> T show(Class<T> type) {
+        SMMInvisibleMenuActivity activity = Robolectric.buildActivity(SMMInvisibleMenuActivity.class).setup().get();
+        activity.addOrReplaceSingleFragment(type, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return type.cast(activity.getSupportFragmentManager().findFragmentByTag(type.getName()));
+    }
+
     @After
     public void tearDownApp() throws Exception {
         if (backend != null) {
             backend.stop();
         }
-        // The application sets Picasso's process-wide singleton and the preferences once per process, and the file
-        // provider keeps the folders it found; each test has a new application, with new storage.
+        // The application sets Picasso's process-wide singleton and the preferences once per process, the location
+        // provider keeps the location manager of the first context it was given, and the file provider keeps the
+        // folders it found; each test has a new application, with new storage and services.
         clearStatic(Picasso.class, "singleton");
         clearStatic(SelfcarePreferences.class, "spidsterPreferences");
+        EILocationProvider.instance = null;
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((Map<?, ?>) paths.get(null)).clear();

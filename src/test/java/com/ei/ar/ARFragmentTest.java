@@ -22,7 +22,6 @@ import com.ei.AppTestCase;
 import com.ei.R;
 import com.ei.controls.fragments.EIFragment;
 import com.ei.controls.fragments.templates.EIARFragment;
-import com.ei.location.EILocationProvider;
 import com.ei.location.bo.POI;
 import com.ei.location.bo.POIUtils;
 import com.ei.smm.controls.activities.SMMActivity;
@@ -151,7 +150,6 @@ public class ARFragmentTest extends AppTestCase {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
-        EILocationProvider.instance = null;
         SensorManager sensors = (SensorManager) application.getSystemService(Context.SENSOR_SERVICE);
         Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
         shadowOf(sensors).addSensor(compass);

@@ -32,8 +32,6 @@ public class EILocationProviderTest extends AppTestCase {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
         ShadowLocationManager device = shadowOf(locationManager);
-        // The singleton outlives the application of an earlier test.
-        EILocationProvider.instance = null;
         EILocationProvider provider = EILocationProvider.getInstance(application);
         RecordingObserver first = new RecordingObserver();
         provider.addObserver(first);

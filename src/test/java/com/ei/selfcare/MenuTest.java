@@ -12,7 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import static com.ei.selfcare.Screens.click;
 import static com.ei.selfcare.Screens.nextStarted;
-import static com.ei.selfcare.Screens.openNext;
 import static com.ei.selfcare.Screens.text;
 import static com.ei.selfcare.Screens.withText;
 import static org.junit.Assert.assertEquals;
@@ -25,10 +24,7 @@ public class MenuTest extends AppTestCase {
     @Test
     public void burgerMenuWithUser() {
         startBackend();
-        Screens.storeStayConnected();
-        Screens.openLogin();
-        waitUntil(() -> SMMHomeActivity.class.getName().equals(nextStarted()));
-        SMMHomeActivity home = openNext(SMMHomeActivity.class);
+        SMMHomeActivity home = Screens.stayConnectedToHome();
         View drawer = home.findViewById(R.id.sliding_fragment_holder);
         assertNotNull(withText(drawer, "Jean Dupont"));
         assertNotNull(withText(drawer, "0612345678"));

@@ -36,8 +36,7 @@ public class RunApp extends AppTestCase {
         Activity activity = Robolectric.buildActivity(SelfcareIdentActivity.class).setup().visible().get();
         Intent next = shadowOf(activity).getNextStartedActivity();
         while (activity.isFinishing() && next != null) {
-            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            activity = Robolectric.buildActivity(type, next).setup().visible().get();
+            activity = Robolectric.buildActivity(Screens.activityClass(next), next).setup().visible().get();
             next = shadowOf(activity).getNextStartedActivity();
         }
         waitUntil(() -> true);

@@ -1,7 +1,6 @@
 package com.ei.selfcare;
 
 import android.content.Intent;
-import android.view.View;
 
 import com.ei.AppTestCase;
 import com.ei.controls.activities.EIActivity;
@@ -37,7 +36,7 @@ public class SessionTest extends AppTestCase {
     @Test
     public void sessionExpiryBackToLogin() throws Exception {
         startBackend();
-        SMMHomeActivity home = logIn();
+        SMMHomeActivity home = Screens.stayConnectedToHome();
         assertTrue(SelfcarePreferences.getInstance().isAuthenticated());
 
         backend.expireSessions();
@@ -59,27 +58,20 @@ public class SessionTest extends AppTestCase {
     @Test
     public void disconnectAndBackgroundDisconnect() throws Exception {
         startBackend();
-        SMMHomeActivity home = logIn();
+        SMMHomeActivity home = Screens.stayConnectedToHome();
         click(home.findViewById(R.id.sliding_fragment_holder), text(R.string.menu_disconnect));
         assertFalse(SelfcarePreferences.getInstance().isAuthenticated());
         assertBackToLoginWithoutAutoLogin();
 
         SelfcarePreferences.setBackgroundDcnx(true);
-        ActivityController<SMMHomeActivity> again = Robolectric.buildActivity(SMMHomeActivity.class, logIn().getIntent()).setup();
+        Intent loggedIn = Screens.stayConnectedToHome().getIntent();
+        ActivityController<SMMHomeActivity> again = Robolectric.buildActivity(SMMHomeActivity.class, loggedIn).setup();
         again.pause().stop();
         SelfcareApplication application = (SelfcareApplication) RuntimeEnvironment.getApplication();
         waitUntil(application::isHasBeenInBackground);
         again.start().resume();
         assertTrue(again.get().isFinishing());
         assertBackToLoginWithoutAutoLogin();
-    }
-
-    /** Logs in with kept "stay connected" credentials and opens the home page. */
-    private SMMHomeActivity logIn() {
-        Screens.storeStayConnected();
-        Screens.openLogin();
-        waitUntil(() -> SMMHomeActivity.class.getName().equals(nextStarted()));
-        return openNext(SMMHomeActivity.class);
     }
 
     private void assertBackToLoginWithoutAutoLogin() {

@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.ei.selfcare.LoggedInTestCase;
+import com.ei.selfcare.Screens;
 import com.ei.selfcare.configuration.SelfcarePreferences;
 import com.ei.selfcare.controls.activities.SelfcareIdentActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
+import static com.ei.selfcare.Screens.click;
+import static com.ei.selfcare.Screens.clickMenuItem;
+import static com.ei.selfcare.Screens.openNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,18 +25,18 @@ public class SpidNativeLinksTest extends LoggedInTestCase {
     @Test
     public void phoneMailBrowserAndDisconnectLinks() throws Exception {
         Activity home = loginToHome("0612345678", "azerty12");
-        clickText(home, "Aide");
-        Activity help = openNext(home);
+        click(home, "Aide");
+        Activity help = openNext();
 
-        clickText(help, "Appeler le 3900");
+        click(help, "Appeler le 3900");
         Intent dial = shadowOf(help).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:3900", dial.getDataString());
-        clickText(help, "Écrire à assistance@example.org");
+        click(help, "Écrire à assistance@example.org");
         Intent mail = shadowOf(help).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:assistance@example.org", mail.getDataString());
-        clickText(help, "Aide en ligne");
+        click(help, "Aide en ligne");
         Intent browser = shadowOf(help).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://www.example.org/aide", browser.getDataString());
@@ -49,12 +52,10 @@ public class SpidNativeLinksTest extends LoggedInTestCase {
     @Test
     public void identificationLinkGoesBackToLogin() {
         startBackend();
-        SelfcarePreferences.validateTermsAndConditions();
-        shadowOf(com.ei.EIApplication.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-        Activity ident = Robolectric.buildActivity(SelfcareIdentActivity.class).setup().get();
-        clickText(ident, "Mot de passe oublié ?");
-        Activity form = openNext(ident);
-        clickText(form, "Annuler");
+        Activity ident = Screens.openLogin();
+        click(ident, "Mot de passe oublié ?");
+        Activity form = openNext();
+        click(form, "Annuler");
         Intent login = shadowOf(form).getNextStartedActivity();
         assertEquals(SelfcareIdentActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);

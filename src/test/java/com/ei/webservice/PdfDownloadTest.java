@@ -13,6 +13,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import static com.ei.selfcare.Screens.click;
+import static com.ei.selfcare.Screens.openNext;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,9 +31,9 @@ public class PdfDownloadTest extends LoggedInTestCase {
         shadowOf(getPackageManager()).addIntentFilterForActivity(viewer, filter);
 
         Activity home = loginToHome("0612345678", "azerty12");
-        clickText(home, "Mes factures");
-        final Activity invoices = openNext(home);
-        clickText(invoices, "Facture Février 2024");
+        click(home, "Mes factures");
+        final Activity invoices = openNext();
+        click(invoices, "Facture Février 2024");
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -1,6 +1,5 @@
 package com.ei.form.requirements;
 
-import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.widget.Button;
 
@@ -13,11 +12,9 @@ import com.ei.form.item.EIDateChooserFormItem;
 import com.ei.form.item.EIGenericFormItem;
 import com.ei.form.item.EITextInputFormItem;
 import com.ei.form.item.type.EIButtonType;
-import com.ei.smm.controls.activities.SMMInvisibleMenuActivity;
 import com.ei.smm.controls.fragments.template.SMMFormTemplate;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -27,7 +24,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class EIRequirementsTest extends AppTestCase {
 
@@ -58,13 +54,6 @@ public class EIRequirementsTest extends AppTestCase {
         }
     }
 
-    private static NameForm showForm() {
-        SMMInvisibleMenuActivity activity = Robolectric.buildActivity(SMMInvisibleMenuActivity.class).setup().get();
-        activity.addOrReplaceSingleFragment(NameForm.class, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        return (NameForm) activity.getSupportFragmentManager().findFragmentByTag(NameForm.class.getName());
-    }
-
     private static boolean valid(EIGenericFormItem item) {
         return item.isValid(new ArrayList<EIFormError>());
     }
@@ -72,7 +61,7 @@ public class EIRequirementsTest extends AppTestCase {
     /** L5: an empty required field shows its message on validate; once filled, the form validates. */
     @Test
     public void requiredFieldShowsErrorThenValidates() {
-        NameForm form = showForm();
+        NameForm form = show(NameForm.class);
         TextInputLayout til = (TextInputLayout) form.name.getLayout().findViewById(R.id.input_TIL);
 
         form.clickValidate();
@@ -89,7 +78,7 @@ public class EIRequirementsTest extends AppTestCase {
     @Test
     @Config(qualifiers = "fr-rFR")
     public void textRequirementsAcceptGoodAndRefuseBad() {
-        NameForm form = showForm();
+        NameForm form = show(NameForm.class);
         EITextInputFormItem field = form.name;
         field.removeAllRequirements();
         field.addRequirement(new EILengthRequirement(2, 4, true));
@@ -118,7 +107,7 @@ public class EIRequirementsTest extends AppTestCase {
     /** IBAN (length and mod-97) and BIC (length, country, match with the IBAN field). */
     @Test
     public void bankRequirementsAcceptGoodAndRefuseBad() {
-        NameForm form = showForm();
+        NameForm form = show(NameForm.class);
         EITextInputFormItem iban = form.name;
         iban.removeAllRequirements();
         iban.addRequirement(new EIIbanRequirement());
@@ -143,7 +132,7 @@ public class EIRequirementsTest extends AppTestCase {
     /** The checked requirement reads the check box; the date requirement compares with today. */
     @Test
     public void checkedAndDateRequirementsAcceptGoodAndRefuseBad() {
-        NameForm form = showForm();
+        NameForm form = show(NameForm.class);
         EICheckboxFormItem terms = form.addCheckbox("Terms", false);
         terms.addRequirement(new EICheckedRequirement(true));
         assertFalse(valid(terms));

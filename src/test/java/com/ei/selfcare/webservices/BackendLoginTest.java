@@ -9,6 +9,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
+import static com.ei.selfcare.Screens.texts;
 import static org.junit.Assert.assertEquals;
 
 public class BackendLoginTest extends LoggedInTestCase {

@@ -1,23 +1,26 @@
 package com.ei.spidengine.controls;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
 
 import com.ei.selfcare.LoggedInTestCase;
 import com.ei.selfcare.R;
-import com.ei.selfcare.controls.activities.SelfcareIdentActivity;
+import com.ei.selfcare.Screens;
 import com.ei.selfcare.controls.activities.SelfcareSettingsActivity;
 import com.ei.smm.controls.activities.SMMHomeActivity;
 import com.ei.smm.controls.activities.SMMInvisibleMenuActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import static com.ei.selfcare.Screens.click;
+import static com.ei.selfcare.Screens.clickMenuItem;
+import static com.ei.selfcare.Screens.find;
+import static com.ei.selfcare.Screens.openNext;
+import static com.ei.selfcare.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,14 +35,14 @@ public class SpidNavigationTest extends LoggedInTestCase {
         Activity home = loginToHome("0612345678", "azerty12");
         assertEquals(SMMHomeActivity.class, home.getClass());
 
-        clickText(home, "Mes alertes");
-        Activity alerts = openNext(home);
+        click(home, "Mes alertes");
+        Activity alerts = openNext();
         assertEquals(SMMInvisibleMenuActivity.class, alerts.getClass());
         assertEquals("Mes alertes", alerts.getTitle().toString());
         assertFalse(home.isFinishing());
 
-        clickText(alerts, "Enregistrer");
-        Activity account = openNext(alerts);
+        click(alerts, "Enregistrer");
+        Activity account = openNext();
         assertEquals("Mon compte", account.getTitle().toString());
         assertTrue(alerts.isFinishing());
     }
@@ -49,13 +52,13 @@ public class SpidNavigationTest extends LoggedInTestCase {
     public void itemActionMainLinkFabAndMenuLink() {
         final Activity home = loginToHome("0612345678", "azerty12");
 
-        clickText(home, "Mes factures");
-        Activity invoices = openNext(home);
+        click(home, "Mes factures");
+        Activity invoices = openNext();
         assertEquals("Mes factures", invoices.getTitle().toString());
         assertTrue(texts(invoices.findViewById(android.R.id.content), "title").contains("Facture Février 2024"));
 
-        ((FloatingActionButton) find(invoices.findViewById(android.R.id.content), FloatingActionButton.class).get(0)).performClick();
-        Activity tabs = openNext(invoices);
+        find(invoices.findViewById(android.R.id.content), FloatingActionButton.class).get(0).performClick();
+        Activity tabs = openNext();
         assertEquals("Ma consommation", tabs.getTitle().toString());
         final TabLayout tabLayout = (TabLayout) tabs.findViewById(R.id.tablayout);
         assertEquals("06 98 76 54 32", tabLayout.getTabAt(1).getText().toString());
@@ -69,10 +72,10 @@ public class SpidNavigationTest extends LoggedInTestCase {
         assertTrue(backend.getRequests().containsAll(Arrays.asList("GET spid/lines/0612345678", "GET spid/lines/0698765432")));
 
         home.findViewById(R.id.main_link).performClick();
-        assertEquals("Ma consommation", openNext(home).getTitle().toString());
+        assertEquals("Ma consommation", openNext().getTitle().toString());
 
-        clickText(home, "Mon compte");
-        Activity account = openNext(home);
+        click(home, "Mon compte");
+        Activity account = openNext();
         clickMenuItem(account, "Réglages");
         assertEquals(SelfcareSettingsActivity.class.getName(),
                 shadowOf(account).getNextStartedActivity().getComponent().getClassName());
@@ -82,14 +85,12 @@ public class SpidNavigationTest extends LoggedInTestCase {
     @Test
     public void inlineNextContentOpensWithoutCall() {
         startBackend();
-        com.ei.selfcare.configuration.SelfcarePreferences.validateTermsAndConditions();
-        shadowOf(com.ei.EIApplication.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-        Activity ident = Robolectric.buildActivity(SelfcareIdentActivity.class).setup().get();
-        clickText(ident, "Questions fréquentes");
-        Activity faq = openNext(ident);
+        Activity ident = Screens.openLogin();
+        click(ident, "Questions fréquentes");
+        Activity faq = openNext();
         int calls = backend.getRequests().size();
-        clickText(faq, "Où trouver mes factures ?");
-        Activity answer = openNext(faq);
+        click(faq, "Où trouver mes factures ?");
+        Activity answer = openNext();
         assertEquals("FAQ", answer.getTitle().toString());
         assertTrue(texts(answer.findViewById(android.R.id.content), "text").get(0).startsWith("Dans « Mes factures »"));
         assertEquals(calls, backend.getRequests().size());

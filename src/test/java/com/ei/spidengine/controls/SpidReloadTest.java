@@ -15,6 +15,11 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
+import static com.ei.selfcare.Screens.click;
+import static com.ei.selfcare.Screens.latestDialogTexts;
+import static com.ei.selfcare.Screens.openNext;
+import static com.ei.selfcare.Screens.openNextController;
+import static com.ei.selfcare.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,12 +32,12 @@ public class SpidReloadTest extends LoggedInTestCase {
     @Test
     public void refreshOnDisplayReloadsWhenThePageComesBack() {
         Activity home = loginToHome("0612345678", "azerty12");
-        clickText(home, "Mon compte");
-        ActivityController<? extends Activity> account = openNextController(home);
+        click(home, "Mon compte");
+        ActivityController<? extends Activity> account = openNextController();
         assertEquals(1, Collections.frequency(backend.getRequests(), "GET spid/account"));
 
         account.pause().stop().restart().start().resume();
-        Activity reloaded = openNext(account.get());
+        Activity reloaded = openNext();
         assertEquals("Mon compte", reloaded.getTitle().toString());
         assertEquals(2, Collections.frequency(backend.getRequests(), "GET spid/account"));
     }
@@ -61,7 +66,7 @@ public class SpidReloadTest extends LoggedInTestCase {
             }
         });
         shadowOf(network).setActiveNetworkInfo(null);
-        final Activity tabs = openNext(home);
+        final Activity tabs = openNext();
         assertTrue(tabs.findViewById(R.id.reload_BT).isShown());
 
         shadowOf(network).setActiveNetworkInfo(connected);

@@ -12,6 +12,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import static com.ei.selfcare.Screens.click;
+import static com.ei.selfcare.Screens.openNext;
+import static com.ei.selfcare.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,13 +39,13 @@ public class SpidMockerTest extends LoggedInTestCase {
         Files.write(new File(downloads.getParentFile(), "maquette.json").toPath(), mocked.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
 
         Activity page = openPage(PAGE);
-        clickText(page, "Page locale");
-        Activity mockedPage = openNext(page);
+        click(page, "Page locale");
+        Activity mockedPage = openNext();
         assertEquals("Depuis le fichier", mockedPage.getTitle().toString());
         assertEquals("Lu", texts(mockedPage.findViewById(android.R.id.content), "title").get(0));
 
         // A name leading out of Downloads is refused: no page opens.
-        clickText(page, "Hors du dossier");
+        click(page, "Hors du dossier");
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(page).getNextStartedActivity());
     }

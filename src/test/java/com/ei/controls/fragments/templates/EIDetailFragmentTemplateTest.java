@@ -13,10 +13,8 @@ import com.ei.R;
 import com.ei.detail.EIDetailElement;
 import com.ei.detail.EIDetailFooterNote;
 import com.ei.detail.EIDetailTable;
-import com.ei.smm.controls.activities.SMMInvisibleMenuActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,10 +77,7 @@ public class EIDetailFragmentTemplateTest extends AppTestCase {
     /** L8: elements and their sub-elements are drawn in order, a button reacts, a footer note is added; the empty view shows once all is removed. */
     @Test
     public void detailShowsElementsButtonsAndFooterNote() {
-        SMMInvisibleMenuActivity activity = Robolectric.buildActivity(SMMInvisibleMenuActivity.class).setup().get();
-        activity.addOrReplaceSingleFragment(InvoiceDetail.class, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        InvoiceDetail detail = (InvoiceDetail) activity.getSupportFragmentManager().findFragmentByTag(InvoiceDetail.class.getName());
+        InvoiceDetail detail = show(InvoiceDetail.class);
         View root = detail.getView();
         ViewGroup holder = (ViewGroup) root.findViewById(R.id.holder_VG);
         View empty = root.findViewById(R.id.empty_holder_VG);

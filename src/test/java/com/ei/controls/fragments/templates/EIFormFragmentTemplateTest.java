@@ -126,10 +126,7 @@ public class EIFormFragmentTemplateTest extends AppTestCase {
     /** L6: each item takes the user's input; the validate button runs the requirements, cancel goes to the caller. */
     @Test
     public void itemsTakeInputAndFormValidates() {
-        SMMInvisibleMenuActivity activity = Robolectric.buildActivity(SMMInvisibleMenuActivity.class).setup().get();
-        activity.addOrReplaceSingleFragment(ItemsForm.class, false);
-        idle();
-        ItemsForm form = (ItemsForm) activity.getSupportFragmentManager().findFragmentByTag(ItemsForm.class.getName());
+        ItemsForm form = show(ItemsForm.class);
 
         form.button(EIButtonType.VALIDATE).performClick();
         assertEquals(1, form.errors.size());

@@ -24,11 +24,9 @@ import com.ei.adapters.items.EIListViewType;
 import com.ei.controls.activities.EIActivity;
 import com.ei.controls.fragments.templates.listener.EIFragmentFilterListener;
 import com.ei.menu.item.EISubmenuItem;
-import com.ei.smm.controls.activities.SMMInvisibleMenuActivity;
 import com.ei.views.EITableCellView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -132,13 +130,6 @@ public class EIListFragmentTemplateTest extends AppTestCase {
             }
             return items;
         }
-    }
-
-    private static <T extends EIListFragmentTemplate> T show(Class<T> type) {
-        SMMInvisibleMenuActivity activity = Robolectric.buildActivity(SMMInvisibleMenuActivity.class).setup().get();
-        activity.addOrReplaceSingleFragment(type, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        return type.cast(activity.getSupportFragmentManager().findFragmentByTag(type.getName()));
     }
 
     private static void click(ListView list, int position) {

@@ -9,10 +9,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ei.AppTestCase;
-import com.ei.smm.controls.activities.SMMInvisibleMenuActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
@@ -79,13 +77,6 @@ public class EIPagerFragmentTemplateTest extends AppTestCase {
         public String getTitle(int position) {
             return "Tab " + position;
         }
-    }
-
-    private static <T extends Fragment> T show(Class<T> type) {
-        SMMInvisibleMenuActivity activity = Robolectric.buildActivity(SMMInvisibleMenuActivity.class).setup().get();
-        activity.addOrReplaceSingleFragment(type, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        return type.cast(activity.getSupportFragmentManager().findFragmentByTag(type.getName()));
     }
 
     /** L7: the pager shows its pages and moves to the page asked for. */

@@ -2,7 +2,6 @@ package com.ei.controls.fragments.templates;
 
 import android.content.Context;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Checkable;
 import android.widget.GridView;
@@ -13,14 +12,12 @@ import com.ei.R;
 import com.ei.adapters.items.EIListItem;
 import com.ei.adapters.items.EIListViewType;
 import com.ei.adapters.items.RecyclerItem;
-import com.ei.smm.controls.activities.SMMInvisibleMenuActivity;
 import com.ei.views.EITableCellView;
 import com.ei.views.recycler.EIRecyclerCellView;
 import com.ei.views.recycler.EIRecyclerViewHolder;
 import com.ei.views.recycler.RecyclerViewType;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -163,13 +160,6 @@ public class EIRecyclerFragmentTemplateTest extends AppTestCase {
         protected int getErrorReloadLayoutId() {
             return 0;
         }
-    }
-
-    private static <T extends Fragment> T show(Class<T> type) {
-        SMMInvisibleMenuActivity activity = Robolectric.buildActivity(SMMInvisibleMenuActivity.class).setup().get();
-        activity.addOrReplaceSingleFragment(type, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        return type.cast(activity.getSupportFragmentManager().findFragmentByTag(type.getName()));
     }
 
     private static void click(RecyclerView recycler, int position) {

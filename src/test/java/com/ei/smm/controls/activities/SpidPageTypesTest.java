@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
+import static com.ei.selfcare.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -8,7 +8,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -24,6 +23,11 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
+import static com.ei.selfcare.Screens.click;
+import static com.ei.selfcare.Screens.find;
+import static com.ei.selfcare.Screens.latestDialogTexts;
+import static com.ei.selfcare.Screens.openNext;
+import static com.ei.selfcare.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,15 +43,11 @@ public class SpidFormTest extends LoggedInTestCase {
     @Test
     public void alertsFormRefreshesChecksAndStores() {
         Activity home = loginToHome("0612345678", "azerty12");
-        clickText(home, "Mes alertes");
-        final Activity form = openNext(home);
+        click(home, "Mes alertes");
+        final Activity form = openNext();
         final View root = form.findViewById(android.R.id.content);
 
-        for (View box : find(root, CheckBox.class)) {
-            if (((CheckBox) box).getText().toString().equals("Actualités de l'opérateur")) {
-                box.performClick();
-            }
-        }
+        click(root, "Actualités de l'opérateur");
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -55,21 +55,21 @@ public class SpidFormTest extends LoggedInTestCase {
             }
         });
 
-        EditText email = (EditText) find(root, EditText.class).get(0);
+        EditText email = find(root, EditText.class).get(0);
         assertFalse(email.isShown());
-        ((Spinner) find(root, Spinner.class).get(0)).setSelection(1);
+        find(root, Spinner.class).get(0).setSelection(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(email.isShown());
 
         email.setText("jean");
         int calls = backend.getRequests().size();
-        clickText(form, "Enregistrer");
+        click(form, "Enregistrer");
         assertEquals("L'adresse doit compter au moins 6 caractères.",
-                String.valueOf(((TextInputLayout) find(root, TextInputLayout.class).get(0)).getError()));
+                String.valueOf(find(root, TextInputLayout.class).get(0).getError()));
         assertEquals(calls, backend.getRequests().size());
 
         email.setText("jean@exemple");
-        clickText(form, "Enregistrer");
+        click(form, "Enregistrer");
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -78,8 +78,8 @@ public class SpidFormTest extends LoggedInTestCase {
         });
 
         email.setText("jean@exemple.fr");
-        clickText(form, "Enregistrer");
-        Activity account = openNext(form);
+        click(form, "Enregistrer");
+        Activity account = openNext();
         assertTrue(texts(account.findViewById(android.R.id.content), "title").contains("Vos choix ont été enregistrés."));
         Map<String, Object> user = backend.getUser("0612345678");
         assertEquals("jean@exemple.fr", user.get("email"));
@@ -91,16 +91,12 @@ public class SpidFormTest extends LoggedInTestCase {
     @Test
     public void failedDynamicRefreshIsRetriedFromItsErrorBar() {
         Activity home = loginToHome("0612345678", "azerty12");
-        clickText(home, "Mes alertes");
-        final Activity form = openNext(home);
+        click(home, "Mes alertes");
+        final Activity form = openNext();
         ConnectivityManager network = (ConnectivityManager) form.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo connected = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
-        for (View box : find(form.findViewById(android.R.id.content), CheckBox.class)) {
-            if (((CheckBox) box).getText().toString().equals("Offres et promotions")) {
-                box.performClick();
-            }
-        }
+        click(form, "Offres et promotions");
         final View errorBar = form.findViewById(R.id.dynamic_loading_error);
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -123,10 +119,10 @@ public class SpidFormTest extends LoggedInTestCase {
     @Test
     public void photoFormSendsTheImageAsMultipart() throws Exception {
         Activity home = loginToHome("0612345678", "azerty12");
-        clickText(home, "Mon compte");
-        Activity account = openNext(home);
-        clickText(account, "Photo de profil");
-        Activity form = openNext(account);
+        click(home, "Mon compte");
+        Activity account = openNext();
+        click(account, "Photo de profil");
+        Activity form = openNext();
 
         form.findViewById(R.id.spid_technical_input).performClick();
         Intent chooser = shadowOf(form).getNextStartedActivityForResult().intent;
@@ -134,8 +130,8 @@ public class SpidFormTest extends LoggedInTestCase {
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
         shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
-        clickText(form, "Envoyer");
-        Activity updated = openNext(form);
+        click(form, "Envoyer");
+        Activity updated = openNext();
         assertTrue(texts(updated.findViewById(android.R.id.content), "title").contains("Votre photo a été enregistrée."));
         assertTrue((Integer) backend.getUser("0612345678").get("photoSize") > 0);
     }

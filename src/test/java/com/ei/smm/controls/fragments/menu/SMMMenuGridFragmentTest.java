@@ -1,6 +1,7 @@
 package com.ei.smm.controls.fragments.menu;
 
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -8,10 +9,8 @@ import android.widget.TextView;
 import com.ei.AppTestCase;
 import com.ei.smm.R;
 import com.ei.selfcare.controls.activities.SelfcareSettingsActivity;
-import com.ei.smm.controls.activities.SMMInvisibleMenuActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -23,11 +22,8 @@ public class SMMMenuGridFragmentTest extends AppTestCase {
     @Test
     public void gridShowsEntriesAndOpensPage() {
         startBackend();
-        SMMInvisibleMenuActivity activity = Robolectric.buildActivity(SMMInvisibleMenuActivity.class).setup().get();
-        activity.addOrReplaceSingleFragment(SMMMenuGridFragment.class, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        SMMMenuGridFragment grid = (SMMMenuGridFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(SMMMenuGridFragment.class.getName());
+        SMMMenuGridFragment grid = show(SMMMenuGridFragment.class);
+        FragmentActivity activity = grid.getActivity();
         RecyclerView recycler = grid.getRecyclerView();
 
         String[] titles = activity.getResources().getStringArray(R.array.menu_entries_titles);
