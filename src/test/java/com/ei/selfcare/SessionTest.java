@@ -32,23 +32,32 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(instrumentedPackages = "com.ei.preferences")
 public class SessionTest extends AppTestCase {
 
-    /** A15: the server's expiry shows its message; the local session ends after 10 minutes and a touch goes back to login. */
+    /** A15: the server's expiry shows its message, and the next touch goes back to login. */
     @Test
-    public void sessionExpiryBackToLogin() throws Exception {
+    public void serverExpiryBackToLogin() {
         startBackend();
         SMMHomeActivity home = Screens.stayConnectedToHome();
-        assertTrue(SelfcarePreferences.getInstance().isAuthenticated());
-
         backend.expireSessions();
         click(home.findViewById(R.id.sliding_fragment_holder), text(R.string.menu_home));
         waitUntil(() -> dialog(home) != null);
         assertEquals(text(R.string.common_session_timeout), String.valueOf(dialog(home).getMessage()));
 
+        home.onUserInteraction();
+        assertBackToLoginWithoutAutoLogin();
+    }
+
+    /** A15: the local session ends after 10 minutes and a touch then goes back to login. */
+    @Test
+    public void localExpiryBackToLogin() throws Exception {
+        startBackend();
+        SMMHomeActivity home = Screens.stayConnectedToHome();
+        assertTrue(SelfcarePreferences.getInstance().isAuthenticated());
+
         ShadowSystemClock.advanceBy(Duration.ofMinutes(9));
         home.onUserInteraction();
         assertTrue(SelfcarePreferences.getInstance().isAuthenticated());
         assertEquals(null, nextStarted());
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(10).plusSeconds(1));
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1).plusSeconds(1));
         assertFalse(SelfcarePreferences.getInstance().isAuthenticated());
         home.onUserInteraction();
         assertBackToLoginWithoutAutoLogin();

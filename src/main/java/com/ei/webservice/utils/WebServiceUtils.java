@@ -5,6 +5,8 @@ import android.util.Pair;
 
 import com.ei.EIApplication;
 import com.ei.R;
+import com.ei.preferences.EIPreferences;
+import com.ei.preferences.NullPreferencesException;
 import com.ei.utils.Log;
 import com.ei.webservice.RequestParameter;
 import com.ei.webservice.WebService;
@@ -110,9 +112,10 @@ public class WebServiceUtils {
 
     /**
      * Applies the return-code rules to a parsed reply: a code requesting a new session (or equal to
-     * the service's expire code) gives a SessionException, any other code that is not a success
-     * gives the service's custom exception or a ServiceException carrying the server's message (a
-     * default text when it is empty). The error goes to the service's listener.
+     * the service's expire code) gives a SessionException and marks the running session expired;
+     * any other code that is not a success gives the service's custom exception or a
+     * ServiceException carrying the server's message (a default text when it is empty). The error
+     * goes to the service's listener.
      *
      * @return true when the return code is a success
      */
@@ -133,6 +136,11 @@ public class WebServiceUtils {
         if (ws.isReturnCodeRequestingNewSession(returnCode)
                 || (expireReturnCode != null && expireReturnCode == returnCode)) {
             error = new SessionException(message, null);
+            try {
+                EIPreferences.getInstance().setExpired();
+            } catch (NullPreferencesException e) {
+                // No preferences, no session.
+            }
         } else {
             error = ws.handleCustomWebServiceException(response);
             if (error == null) {
