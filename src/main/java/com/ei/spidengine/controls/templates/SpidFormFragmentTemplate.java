@@ -319,15 +319,24 @@ public abstract class SpidFormFragmentTemplate extends EIFormFragmentTemplate im
 		}
 		// Clear every item's previous error and redraw its error state before running validation,
 		// so errors from an earlier attempt do not stay on screen. This assumes every form item
-		// was registered in formItemsSpidItemsMap by addInput.
+		// was registered in formItemsSpidItemsMap by addInput. Items whose condition is not met
+		// (hidden items) are not sent, so their requirements are not checked.
+		ArrayList<EIFormError> errors = new ArrayList<EIFormError>();
 		for (EIGenericFormItem item : eiForm.getItems()) {
 			// reset data on items
 			SpidItem spidItem = formItemsSpidItemsMap.get(item);
 			spidItem.setError(null);
 			updateErrorState(spidItem, getViewFromSpidItem(spidItem));
+			if (areConditionMetForSpidInputName(item)) {
+				item.isValid(errors);
+			}
 		}
 
-		super.validateForm();
+		if (errors.isEmpty()) {
+			formWasValidated();
+		} else {
+			formValidationFailed(errors);
+		}
 	}
 
 	@Override

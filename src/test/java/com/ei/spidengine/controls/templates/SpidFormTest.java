@@ -87,6 +87,23 @@ public class SpidFormTest extends LoggedInTestCase {
         assertEquals("email", ((Map<?, ?>) user.get("notifications")).get("channel"));
     }
 
+    /** Once the SMS channel hides the empty e-mail field, its requirements no longer stop the submit. */
+    @Test
+    public void hiddenFieldDoesNotBlockTheSubmit() {
+        Activity home = loginToHome("0700000001", "motdepasse");
+        click(home, "Mes alertes");
+        Activity form = openNext();
+        View root = form.findViewById(android.R.id.content);
+        assertTrue(find(root, EditText.class).get(0).isShown());
+        find(root, Spinner.class).get(0).setSelection(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(find(root, EditText.class).get(0).isShown());
+        click(form, "Enregistrer");
+        Activity account = openNext();
+        assertTrue(texts(account.findViewById(android.R.id.content), "text").contains("2 catégories choisies, par SMS"));
+        assertEquals("sms", ((Map<?, ?>) backend.getUser("0700000001").get("notifications")).get("channel"));
+    }
+
     /** A dynamic refresh that fails shows its error bar; a tap on it refreshes again. */
     @Test
     public void failedDynamicRefreshIsRetriedFromItsErrorBar() {
