@@ -481,7 +481,10 @@ public abstract class SpidActivity extends EIActivity implements SpidWebServiceL
     public void onSpidServiceResponse(final SpidResponse spidResponse,
         final SpidWebServiceInterface webservice) {
         // Comparing the webservice object with the stored reload call tells a reload apart from
-        // other responses, so only a reload gets the fade transition.
+        // other responses, so only a reload gets the fade transition and takes this screen's place.
         startWithSpidResponse(spidResponse, this, webservice.getCallingView(), webservice == reloadWebservice);
+        if (webservice == reloadWebservice) {
+            finish();
+        }
     }
 }

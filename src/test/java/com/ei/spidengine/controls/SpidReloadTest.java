@@ -28,7 +28,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** A11: reload of a page and retry after an error. */
 public class SpidReloadTest extends LoggedInTestCase {
 
-    /** A page with refreshOnDisplay is fetched again from its link when it comes back, not when first shown. */
+    /**
+     * A page with refreshOnDisplay is fetched again from its link when it comes back, not when first shown; the
+     * reloaded page takes its place, so Back leaves it.
+     */
     @Test
     public void refreshOnDisplayReloadsWhenThePageComesBack() {
         Activity home = loginToHome("0612345678", "azerty12");
@@ -40,6 +43,7 @@ public class SpidReloadTest extends LoggedInTestCase {
         Activity reloaded = openNext();
         assertEquals("Mon compte", reloaded.getTitle().toString());
         assertEquals(2, Collections.frequency(backend.getRequests(), "GET spid/account"));
+        assertTrue(account.get().isFinishing());
     }
 
     /**
