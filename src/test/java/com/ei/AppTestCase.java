@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 
+import com.ei.crypto.KeyProvider;
 import com.ei.location.EILocationProvider;
 import com.ei.selfcare.configuration.SelfcarePreferences;
 import com.ei.smm.controls.activities.SMMInvisibleMenuActivity;
@@ -81,11 +82,13 @@ public abstract class AppTestCase {
         if (backend != null) {
             backend.stop();
         }
-        // The application sets Picasso's process-wide singleton and the preferences once per process, the location
-        // provider keeps the location manager of the first context it was given, and the file provider keeps the
-        // folders it found; each test has a new application, with new storage and services.
+        // The application sets Picasso's process-wide singleton and the preferences once per process, the key
+        // provider keeps the key derived from the first storage, the location provider keeps the location manager of
+        // the first context it was given, and the file provider keeps the folders it found; each test has a new
+        // application, with new storage and services.
         clearStatic(Picasso.class, "singleton");
         clearStatic(SelfcarePreferences.class, "spidsterPreferences");
+        KeyProvider.clearCache();
         EILocationProvider.instance = null;
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);

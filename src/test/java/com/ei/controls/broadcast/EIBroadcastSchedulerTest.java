@@ -8,12 +8,12 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.ei.AppTestCase;
-import com.ei.preferences.EIPreferences;
 import com.ei.selfcare.controls.activities.SelfcarePermissionRequestActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
@@ -41,7 +41,10 @@ public class EIBroadcastSchedulerTest extends AppTestCase {
         }
     }
 
-    /** L17: an alarm is set, moved and cancelled, and when it fires its receiver acts by the app's state. */
+    /**
+     * L17: an alarm is set, moved and cancelled, and when it fires its receiver acts by the app's state: in the
+     * background once the app's screen is stopped, in the foreground again once it is back.
+     */
     @Test
     public void alarmIsScheduledAndDispatchedByAppState() {
         Application application = RuntimeEnvironment.getApplication();
@@ -62,15 +65,19 @@ public class EIBroadcastSchedulerTest extends AppTestCase {
         assertEquals(at + 1000, alarm.triggerAtTime);
         assertTrue(shadowOf(alarm.operation).isImmutable());
 
-        EIPreferences.setInBackground(true);
+        ActivityController<SelfcarePermissionRequestActivity> screen =
+                Robolectric.buildActivity(SelfcarePermissionRequestActivity.class).setup();
         alarms.fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
-
-        Robolectric.buildActivity(SelfcarePermissionRequestActivity.class).setup();
+        screen.pause().stop();
         EIBroadcastScheduler.scheduleAlarm(intent, at);
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("background reminder", "foreground reminder"), receiver.calls);
+        screen.restart().start().resume();
+        EIBroadcastScheduler.scheduleAlarm(intent, at);
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("foreground reminder", "background reminder", "foreground reminder"), receiver.calls);
 
         EIBroadcastScheduler.scheduleAlarm(intent, at);
         EIBroadcastScheduler.cancelAlarm(intent);
