@@ -439,7 +439,7 @@ public class AR {
 		isAPoiLocked = false;
 		initializePOI(listOfPOI);
 		if (radar != null) {
-			radar.pois = listOfPOI;
+			radar.updatePOIs(listOfPOI);
 		}
 	}
 

@@ -43,6 +43,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,7 +145,10 @@ public class ARFragmentTest extends AppTestCase {
         }
     }
 
-    /** L10: with the user located and the device held up facing north, the POIs in view are placed and a tap on one is reported. */
+    /**
+     * L10: with the user located and the device held up facing north, the POIs in view are placed and a tap on one is
+     * reported; the radar keeps its own copy of the POIs.
+     */
     @Test
     public void arPlacesThePOIsInViewAndReportsATap() {
         Application application = RuntimeEnvironment.getApplication();
@@ -169,7 +173,11 @@ public class ARFragmentTest extends AppTestCase {
             Shop north = new Shop(48.8674, 2.2945, "Librairie du Nord");
             Shop northEast = new Shop(48.8665, 2.29778, "Café de l'Est");
             Shop south = new Shop(48.8494, 2.2945, "Boulangerie du Sud");
-            fragment.updatePOIs(new ArrayList<>(Arrays.asList(north, northEast, south)));
+            ArrayList<Shop> shops = new ArrayList<>(Arrays.asList(north, northEast, south));
+            fragment.updatePOIs(shops);
+            // The radar draws on its own thread from its own copy, which the caller's list re-sorted on a fix leaves alone.
+            assertNotSame(shops, north.ar.radar.pois);
+            assertEquals(shops, north.ar.radar.pois);
             POIUtils.updateAndInitializeFromScratch();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(1000, north.distance, 5);
