@@ -228,11 +228,14 @@ public class SelfcareIdentFragment extends SMMFormTemplate
                 });
 
         // Automatic login runs only when "stay connected" is set, a non-empty password is stored,
-        // and the activity was not opened right after a disconnect. Without that last check,
-        // logging out would immediately log back in.
-        if (!getEIActivity().isStartedAfterDisconnect()
-                && SelfcarePreferences.isStayConnected() && SelfcarePreferences.getPasswd() != null && !SelfcarePreferences.getPasswd().isEmpty()) {
-            callIDE(SelfcareIdentFragment.this, SelfcarePreferences.getLogin(), SelfcarePreferences.getPasswd());
+        // the activity was not opened right after a disconnect (else logging out would immediately
+        // log back in) and no session is authenticated (onResume then loads the home page).
+        try {
+            if (!getPreferences().isAuthenticated() && !getEIActivity().isStartedAfterDisconnect()
+                    && SelfcarePreferences.isStayConnected() && SelfcarePreferences.getPasswd() != null && !SelfcarePreferences.getPasswd().isEmpty()) {
+                callIDE(SelfcareIdentFragment.this, SelfcarePreferences.getLogin(), SelfcarePreferences.getPasswd());
+            }
+        } catch (NullPreferencesException ignored) {
         }
     }
 
