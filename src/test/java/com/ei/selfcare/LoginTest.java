@@ -1,5 +1,6 @@
 package com.ei.selfcare;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.design.widget.TextInputLayout;
@@ -27,6 +28,7 @@ import static com.ei.selfcare.Screens.find;
 import static com.ei.selfcare.Screens.nextStarted;
 import static com.ei.selfcare.Screens.openNext;
 import static com.ei.selfcare.Screens.text;
+import static com.ei.selfcare.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends AppTestCase {
 
-    /** A5: empty fields, a refused password, then good credentials through IDE, user info and home. */
+    /** A5: empty fields, a refused password, then good credentials through IDE, user info and the home page built from the data. */
     @Test
     public void manualLogin() {
         startBackend();
@@ -63,9 +65,13 @@ public class LoginTest extends AppTestCase {
         assertTrue(SelfcarePreferences.isRememberPasswd());
         assertEquals("Jean Dupont", SelfcarePreferences.getUserInfo().getUserName());
         assertTrue(login.isFinishing());
+        Activity home = openNext(SMMHomeActivity.class);
+        assertEquals("Bonjour Jean Dupont", home.getTitle().toString());
+        assertEquals(Arrays.asList("Mes lignes", "06 12 34 56 78", "06 98 76 54 32", "Mon espace", "Ma consommation",
+                "Mes factures", "Mes alertes", "Mon compte", "Nos offres", "Aide"), texts(home.findViewById(android.R.id.content), "title"));
     }
 
-    /** A6: stored "stay connected" credentials log in alone; later a valid session goes straight home. */
+    /** A6: stored "stay connected" credentials log in alone; a relaunch during the session only loads home, once. */
     @Test
     public void autoLoginThenResume() {
         startBackend();
@@ -76,13 +82,12 @@ public class LoginTest extends AppTestCase {
         assertTrue(login.isFinishing());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
-        // The user turns auto-login off; the session still runs, so the launcher only loads home.
-        SelfcarePreferences.setStayConnected(false);
+        // The session still runs, so the relaunched launcher only loads home, without logging in again.
         final SelfcareIdentActivity again = Robolectric.buildActivity(SelfcareIdentActivity.class).setup().get();
         waitUntil(again::isFinishing);
-        assertEquals("GET spid/home", backend.getRequests().get(3));
-        assertEquals(4, backend.getRequests().size());
-        assertEquals(SMMHomeActivity.class.getName(), nextStarted());
+        assertEquals(Arrays.asList("POST ide", "GET infos_utilisateur", "GET spid/home", "GET spid/home"), backend.getRequests());
+        assertEquals(SMMHomeActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, nextStarted());
     }
 
     /** A7: the forgotten-password, useful-numbers, FAQ and CGU links each open their server page. */
