@@ -179,10 +179,12 @@ public class AR {
 	 *            float array of 3 values [3] = { 0:Azimuth;1:Pitch;2:Roll}
 	 */
 	private void saveAndComputeOrientation(float[] values) {
-		// Sums four readings, then acts on the fifth call. Example: azimuth 350 becomes (350 + 90)
-		// % 360 = 80. The reading that starts each new window is not added to any sum.
+		// Sums four readings, then acts on the fifth call. Example: azimuth 350 is the heading (350 +
+		// 90) % 360 = 80. Each heading is summed as its turn from the current one, from -180 to 179, so
+		// readings either side of 0/360 average near 0 and not near 180. The reading that starts
+		// each new window is not added to any sum.
 		if (averager < numberOfAverageIteration) {
-			angleAverager += ((int) values[0] + 90) % 360;
+			angleAverager += ((int) values[0] + 90 - angleFromNorth + 540) % 360 - 180;
 			inclinationAverager += (int) values[2];
 			averager++;
 		} else {
@@ -204,12 +206,13 @@ public class AR {
 				oneInclinationValueSkipped = true;
 			}
 
+			// The averaged turn from the current heading.
 			futureAngle = angleAverager / numberOfAverageIteration;
-			if (Math.abs(futureAngle - angleFromNorth) > 90
+			if (Math.abs(futureAngle) > 90
 					|| oneAngleValueSkipped) {
 				oneAngleValueSkipped = false;
-				if (Math.abs(futureAngle - angleFromNorth) >= 3) {
-					angleFromNorth = futureAngle;
+				if (Math.abs(futureAngle) >= 3) {
+					angleFromNorth = (angleFromNorth + futureAngle + 360) % 360;
 					canComputeDisplay = true;
 					if (radar != null) {
 						radar.anglefromNorth = angleFromNorth;

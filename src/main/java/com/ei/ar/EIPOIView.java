@@ -91,13 +91,13 @@ public class EIPOIView extends View{
 			canvas.translate(x, y);
 
 			if (myPOI.ar.allow3DEffect && myPOIGUI.canRotate) {
-				// Cards right of centre turn the other way. The sign is flipped in place, so it
-				// relies on updateRotation resetting it before each draw.
+				// Cards right of centre turn the other way.
+				float rotation = yRotation;
 				if (x + halfWidth > myPOI.ar.halfWidth) {
-					yRotation *= -1;
+					rotation = -yRotation;
 				}
 				camera.save();
-				camera.rotateY(yRotation);
+				camera.rotateY(rotation);
 				camera.getMatrix(matrix);
 				camera.restore();
 				matrix.preTranslate(-centerX, -centerY);

@@ -183,10 +183,11 @@ public class ARFragmentTest extends AppTestCase {
             assertEquals(1000, north.distance, 5);
             assertEquals(931, northEast.distance, 5);
 
-            // Held upright in landscape, facing north: azimuth 270, roll 90, over two windows of readings.
+            // Held upright in landscape, facing north: azimuth 270, roll 90, over two windows of readings that waver
+            // either side of north.
             for (int i = 0; i < 10; i++) {
                 shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                        .setSensor(compass).setValues(new float[] {270, 0, 90}).build());
+                        .setSensor(compass).setValues(new float[] {i % 2 == 0 ? 268 : 272, 0, 90}).build());
             }
             assertTrue(north.isDisplayable);
             assertTrue(northEast.isDisplayable);
@@ -209,6 +210,17 @@ public class ARFragmentTest extends AppTestCase {
         } finally {
             controller.pause();
         }
+    }
+
+    /** L10: the POI store used without the AR takes the user's position before any list of points is given. */
+    @Test
+    public void poiStoreWithoutARStartsWithoutPoints() {
+        POIUtils.updatePOIs(null);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.8584);
+        POIUtils.updateUserLocation(here);
+        POIUtils.updateAndInitializeFromScratchWithNoAR();
+        assertEquals(48858400, POIUtils.getUserInstance().currentLatitude, 1);
     }
 
     private static boolean settled(POI poi) {

@@ -286,9 +286,10 @@ public class POIUtils
 		getUserInstance();
 		user.currentLatitude = (int) (user.currentDegLatitude * accuracy);
 		user.currentLongitude = (int) (user.currentDegLongitude * accuracy);
-		// This throws a NullPointerException when pois is null, unlike
-		// updateAndInitializeFromScratch.
-		convertCoordinatesToInt();
+		if(pois!=null)
+		{
+			convertCoordinatesToInt();
+		}
 	}
 
 }
