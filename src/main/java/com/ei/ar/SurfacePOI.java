@@ -32,6 +32,7 @@ public class SurfacePOI extends SurfaceView implements SurfaceHolder.Callback {
 
     // reference to the ar instance
     private final AR ar;
+    private final EIARFragment fragment;
     private POIThread thread;
 
     // x and y position last tap on screen
@@ -56,6 +57,7 @@ public class SurfacePOI extends SurfaceView implements SurfaceHolder.Callback {
     public SurfacePOI(EIARFragment fragment, AR aAr) {
         super(fragment.getEIActivity());
         ar = aAr;
+        this.fragment = fragment;
         // 50 density-independent pixels, so 100 pixels on a density 2.0 screen.
         gap = (int) (50 * ar.density);
 
@@ -112,6 +114,11 @@ public class SurfacePOI extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void surfaceCreated(SurfaceHolder arg0) {
+        // A surface created again after surfaceDestroyed gets a new thread, as an ended one
+        // cannot be restarted.
+        if (thread.getState() != Thread.State.NEW) {
+            thread = new POIThread(getHolder(), fragment);
+        }
         // The flag must be set before start(), or run() would see false and end at once.
         thread.setRunning(true);
         thread.start();
@@ -187,8 +194,7 @@ public class SurfacePOI extends SurfaceView implements SurfaceHolder.Callback {
             x = (int) event.getX();
             y = (int) event.getY();
             // A press held still past longClickTime fires the long click while the finger is still
-            // down; longClickHandled stops the move events and the release from locking the POI
-            // again.
+            // down; longClickHandled stops the move events and the release from firing it again.
             if (Math.abs(x - startX) < gap && Math.abs(y - startY) < gap && (event.getEventTime() - event.getDownTime()) > longClickTime) {
                 if (isDisplayingArrow) {
                     return handleLongArrowEvent(x, y);
@@ -222,8 +228,11 @@ public class SurfacePOI extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     private boolean handleLongMotionEvent(int x, int y) {
-        if (handleIconsEvent(x, y)) {
+        if (longClickHandled) {
+            // the long click already fired during this press
+        } else if (handleIconsEvent(x, y)) {
             //icon was clicked
+            longClickHandled = true;
         } else {
             // no icon was clicked, check if a POI was clicked
             handlePOIs(x, y, true);
@@ -276,7 +285,11 @@ public class SurfacePOI extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     private boolean handleLongArrowEvent(int x, int y) {
-        return handleArrowEvent(x, y);
+        if (!longClickHandled) {
+            longClickHandled = true;
+            handleArrowEvent(x, y);
+        }
+        return true;
     }
 
     /**
@@ -314,7 +327,7 @@ public class SurfacePOI extends SurfaceView implements SurfaceHolder.Callback {
     class POIThread extends Thread {
 
         // thread
-        private boolean mRun = false;
+        private volatile boolean mRun = false;
         private final SurfaceHolder mSurfaceHolder;
 
         // paint

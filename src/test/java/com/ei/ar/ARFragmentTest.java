@@ -65,6 +65,7 @@ public class ARFragmentTest extends AppTestCase {
     /** A caller's AR screen, with the framework's default AR resources. */
     public static class ShopsARFragment extends EIARFragment {
         final List<POI> clicked = new ArrayList<>();
+        int settingsRequests;
 
         @Override
         public int getARResources() {
@@ -83,6 +84,7 @@ public class ARFragmentTest extends AppTestCase {
 
         @Override
         public void onSettingsRequested() {
+            settingsRequests++;
         }
 
         @Override
@@ -201,9 +203,20 @@ public class ARFragmentTest extends AppTestCase {
             assertEquals(ar.halfWidth - north.displayer.width / 2, north.displayer.targetX);
             assertTrue(northEast.displayer.targetX > north.displayer.targetX + north.displayer.width / 2);
             assertTrue(south.displayer.wasHidden);
+            // The surface goes and comes back, as when the view is hidden and shown again: drawing starts again.
+            surface.surfaceDestroyed(surface.getHolder());
+            surface.surfaceCreated(surface.getHolder());
+            assertTrue(surface.getThread().isAlive());
 
             tap(surface, north.displayer.currentX + north.displayer.width / 2, north.displayer.currentY + north.displayer.height / 2);
             assertEquals(Arrays.<POI>asList(north), fragment.clicked);
+            // A finger held still on the settings button fires it once, not on every move and again on release.
+            long now = SystemClock.uptimeMillis();
+            int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+            for (int i = 0; i < actions.length; i++) {
+                surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 400 * i, actions[i], 1, ar.height - 1, 0));
+            }
+            assertEquals(1, fragment.settingsRequests);
             // The top of the left strip is the back button.
             tap(surface, 1, 1);
             assertTrue(activity.isFinishing());
