@@ -87,6 +87,11 @@ public abstract class EIARFragment extends EIFragment implements SensorEventList
      */
     private int localisationDialogAccuracy = 100;
 
+    /**
+     * The accuracy threshold the user last accepted, reapplied on resume.
+     */
+    private int acceptedLocalisationAccuracy = 100;
+
     /*
      * Abstract methods
      */
@@ -421,7 +426,7 @@ public abstract class EIARFragment extends EIFragment implements SensorEventList
         /* Configure AR. */
         myAR.onResume(this);
         /* Configure accuracy threshold. */
-        myAR.locationAccuracyThreshold = localisationDialogAccuracy;
+        myAR.locationAccuracyThreshold = acceptedLocalisationAccuracy;
 
         /* Register sensors' callback. */
         requestSensorUpdates();
@@ -628,7 +633,8 @@ public abstract class EIARFragment extends EIFragment implements SensorEventList
         } else if (dialog == localisationDialog) {
             // Accepting the prompt lowers the bar to the accuracy just seen, so the AR can
             // localise with it; the value is also reapplied on the next resume.
-            myAR.locationAccuracyThreshold = localisationDialogAccuracy;
+            acceptedLocalisationAccuracy = localisationDialogAccuracy;
+            myAR.locationAccuracyThreshold = acceptedLocalisationAccuracy;
 
         }
     }
