@@ -178,6 +178,10 @@ public class EILocationProvider implements LocationListener
 			if (gpsProvider) {
 				setLastLocation(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
 			}
+			// a last known fix that is already expired is no current location either
+			if (lastLocation != null && !isValidLocation(lastLocation)) {
+				lastLocation = null;
+			}
 		}
 
 		return lastLocation;
@@ -281,7 +285,7 @@ public class EILocationProvider implements LocationListener
 			if (lastUpdatedLocation == location) {
 				Log.e("EILocationChanged: onLocationChanged: notify observer");
 				synchronized (this) {
-					for (final EILocationObserver eiLocationObserver : observers) {
+					for (final EILocationObserver eiLocationObserver : new ArrayList<>(observers)) {
 						eiLocationObserver.onLocationChanged(location);
 					}
 				}
@@ -292,7 +296,7 @@ public class EILocationProvider implements LocationListener
 	@Override
 	public void onProviderDisabled(String provider)
 	{
-		for (final EILocationObserver eiLocationObserver : observers) {
+		for (final EILocationObserver eiLocationObserver : new ArrayList<>(observers)) {
 			eiLocationObserver.onProviderDisabled(provider);
 		}
 	}
@@ -306,7 +310,7 @@ public class EILocationProvider implements LocationListener
 			locationManager.requestLocationUpdates(provider, 0, 0, this);
 		}
 
-		for (final EILocationObserver eiLocationObserver : observers) {
+		for (final EILocationObserver eiLocationObserver : new ArrayList<>(observers)) {
 			eiLocationObserver.onProviderEnabled(provider);
 		}
 	}
@@ -318,7 +322,7 @@ public class EILocationProvider implements LocationListener
 			locationManager.requestLocationUpdates(provider, 0, 0, this);
 		}
 
-		for (final EILocationObserver eiLocationObserver : observers) {
+		for (final EILocationObserver eiLocationObserver : new ArrayList<>(observers)) {
 			eiLocationObserver.onStatusChanged(provider, status, extras);
 		}
 	}

@@ -63,6 +63,33 @@ public class EILocationProviderTest extends AppTestCase {
         assertTrue(device.getLocationUpdateListeners().isEmpty());
     }
 
+    /** L11: an observer may stop listening from its own callback; the others still get each fix. */
+    @Test
+    public void observerMayLeaveFromItsCallback() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager device = shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE));
+        EILocationProvider provider = EILocationProvider.getInstance(application);
+        RecordingObserver staying = new RecordingObserver();
+        RecordingObserver leaving = new RecordingObserver() {
+            @Override
+            public void onLocationChanged(Location location) {
+                super.onLocationChanged(location);
+                provider.removeObserver(this);
+            }
+        };
+        provider.addObserver(staying);
+        provider.addObserver(leaving);
+
+        long now = System.currentTimeMillis();
+        device.simulateLocation(fix(LocationManager.GPS_PROVIDER, 48.8570, 2.3530, 10, now - 1000));
+        device.simulateLocation(fix(LocationManager.GPS_PROVIDER, 48.8580, 2.3540, 10, now));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, staying.locations.size());
+        assertEquals(1, leaving.locations.size());
+    }
+
     private static Location fix(String provider, double latitude, double longitude, float accuracy, long time) {
         Location location = new Location(provider);
         location.setLatitude(latitude);
