@@ -35,7 +35,7 @@ public class SMMPagerFragment extends SMMPagerTemplate {
                 return output;
             }
         }
-        // Returned when no output matches; getTitle does not check for this and would fail on it.
+        // Returned when no output matches; getTitle then gives the tab no title.
         return null;
     }
 
@@ -52,7 +52,8 @@ public class SMMPagerFragment extends SMMPagerTemplate {
 
     @Override
     public String getTitle(int tabNumber) {
-        // The tab title is the value of the output whose position is "title".
-        return getOutput(TITLE, tabNumber).getValue();
+        // The tab title is the value of the output whose position is "title"; without one the tab has no title.
+        SpidOutput output = getOutput(TITLE, tabNumber);
+        return output != null ? output.getValue() : null;
     }
 }
