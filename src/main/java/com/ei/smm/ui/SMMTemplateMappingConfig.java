@@ -146,6 +146,9 @@ public class SMMTemplateMappingConfig extends SpidTemplateMappingConfig {
             }
         } else {
             imageView.setBackgroundColor(imageView.getResources().getColor(R.color.transparent));
+            // A reused row view may still carry an earlier template's color on its shape background.
+            if (backgroundImageView.getBackground() instanceof GradientDrawable)
+                ((GradientDrawable) backgroundImageView.getBackground()).setColor(imageView.getResources().getColor(R.color.transparent));
         }
 
         // With a template the glyph goes into the colored background view; otherwise into the icon
