@@ -21,6 +21,7 @@ public class SMMEditText extends EITypefacedEditText
 {
   private boolean useCharacterCounting = false;
   private boolean disableCharacterCounting = false;
+  private boolean holderMarginReduced = false;
 
   public SMMEditText(Context context, AttributeSet attrs)
   {
@@ -78,8 +79,8 @@ public class SMMEditText extends EITypefacedEditText
       }
 
       // The counter takes up space below the field, so the enclosing holder's bottom margin is
-      // reduced by one large margin. A second call reduces it again.
-      if (useCharacterCounting && getParent() instanceof TextInputLayout)
+      // reduced by one large margin, once per field.
+      if (useCharacterCounting && !holderMarginReduced && getParent() instanceof TextInputLayout)
       {
         // reduce the bottom margin
         ViewGroup container = (ViewGroup) getParent().getParent();
@@ -88,7 +89,7 @@ public class SMMEditText extends EITypefacedEditText
         // unchanged.
         while (container != null && container.getId() != R.id.holder_VG)
         {
-          container = (ViewGroup) container.getParent();
+          container = container.getParent() instanceof ViewGroup ? (ViewGroup) container.getParent() : null;
         }
 
         if (container != null)
@@ -98,6 +99,7 @@ public class SMMEditText extends EITypefacedEditText
           layoutParam.bottomMargin -= (int) getResources().getDimension(R.dimen.large_margin_v);
 
           container.setLayoutParams(layoutParam);
+          holderMarginReduced = true;
         }
       }
     }
