@@ -24,9 +24,6 @@ import com.ei.spidengine.bo.page.item.SpidItem;
 import com.ei.spidengine.utils.SpidUtils;
 import com.ei.utils.ResourcesUtils;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
  * Class used to create the fragment view associated to a SpidForm object in an activity.
  */
@@ -148,8 +145,8 @@ public class SMMFormFragment extends SMMFormTemplate {
             final TextView title = (TextView) titleView.findViewById(R.id.title);
 
             // Turns on the hint animation only after 500 ms, so setting the initial hint does not
-            // animate. The task runs on a Timer thread, not the UI thread.
-            new Timer().schedule(new TimerTask() {
+            // animate. The task runs on the UI thread.
+            textInputLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     textInputLayout.setHintAnimationEnabled(true);

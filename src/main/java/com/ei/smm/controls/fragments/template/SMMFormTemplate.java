@@ -23,8 +23,6 @@ import com.ei.webservice.WebService;
 import com.ei.webservice.exceptions.WebServiceException;
 
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * SPID Form Fragment template.
@@ -191,10 +189,9 @@ public abstract class SMMFormTemplate extends SpidFormFragmentTemplate {
         if (textInputLayout != null) {
 
             // Enable the hint animation after a delay
-            final Timer timer = new Timer();
             // The hint animation is switched on only after 500 ms, so the initial setHint calls
-            // below do not animate. The Timer runs its task on a background thread.
-            timer.schedule(new TimerTask() {
+            // below do not animate. The task runs on the UI thread.
+            textInputLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ((TextInputLayout) textInputLayout).setHintAnimationEnabled(true);
