@@ -132,9 +132,12 @@ public class LoginTest extends AppTestCase {
         assertEquals("0612345678", SelfcarePreferences.getLogin());
     }
 
-    /** A20: credentials kept by the old version of the app fill the login form once, then the old file is emptied. */
+    /** A20: with no old file the remember choice stays; credentials kept by the old version fill the login form once, then the old file is emptied. */
     @Test
     public void oldCredentialsMigrated() throws Exception {
+        SelfcarePreferences.setRememberPasswd(true);
+        assertTrue(find(Screens.openLogin().getWindow().getDecorView(), CheckBox.class).get(0).isChecked());
+
         Field seedField = SelfcarePreferences.class.getDeclaredField("COMPAT_ENCRYPTION_SEED");
         seedField.setAccessible(true);
         String seed = (String) seedField.get(null);

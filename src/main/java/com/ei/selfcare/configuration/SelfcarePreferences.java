@@ -372,10 +372,12 @@ public class SelfcarePreferences extends EIPreferences {
         }
 
         try {
-            // This flag is read even when the old file has no entry. A missing entry yields false,
-            // which overwrites any remember setting already stored here.
-            boolean remember = compatSharedPreferences.getBoolean("SAVE_PASSWORD", false);
-            setRememberPasswd(remember);
+            // Only an entry present in the old file is copied, so a remember setting already stored
+            // here stays when the old file has none.
+            if (compatSharedPreferences.contains("SAVE_PASSWORD")) {
+                boolean remember = compatSharedPreferences.getBoolean("SAVE_PASSWORD", false);
+                setRememberPasswd(remember);
+            }
         } catch (Exception e) {
             Log.e(e);
         }
