@@ -74,7 +74,7 @@ public class DiagnosisTest extends AppTestCase {
         assertTrue(diagnosis.isFinishing());
     }
 
-    /** A8: a DIAG=KO reply shows the failure and ends the screen; no reply shows the timeout without marking the run. */
+    /** A8: a DIAG=KO reply shows the failure and ends the screen; no reply shows the timeout without marking the run; a run again reports a send failure once. */
     @Test
     public void diagnosisFailureAndTimeout() throws Exception {
         SelfcareDiagnosisActivity diagnosis = Robolectric.buildActivity(SelfcareDiagnosisActivity.class).setup().get();
@@ -99,6 +99,14 @@ public class DiagnosisTest extends AppTestCase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(text(R.string.seflcare_diagnosis_timeout), String.valueOf(dialog(again).getMessage()));
         assertFalse(SelfcarePreferences.isDiagnosisAlreadyRun());
+
+        // Run once more, the SMS cannot be sent: the failure shows once and the screen waits for it to be dismissed.
+        dialog(again).dismiss();
+        click(again, text(R.string.selfcare_diagnosis_start));
+        RuntimeEnvironment.getApplication().sendOrderedBroadcast(new Intent("SMS_SENT"), null, null, null,
+                SmsManager.RESULT_ERROR_NO_SERVICE, null, null);
+        assertEquals(text(R.string.seflcare_diagnosis_failure), String.valueOf(dialog(again).getMessage()));
+        assertFalse(again.isFinishing());
     }
 
     /** Delivers a text SMS to the app as the system does, in a GSM deliver PDU. */

@@ -41,6 +41,7 @@ public class SelfcareDiagnosisFragment extends EIDetailFragmentTemplate {
     private static final int MY_PERMISSIONS_REQUEST_SMS = 42;
 
     private static final long TIMEOUT = 20000;
+    private BroadcastReceiver smsSentReceiver = null;
     private BroadcastReceiver smsBroadcastReceiver = null;
     private boolean diagnosisStarted;
 
@@ -113,7 +114,10 @@ public class SelfcareDiagnosisFragment extends EIDetailFragmentTemplate {
         PendingIntent sentPI = PendingIntent.getBroadcast(getEIResourcesContext(), 0, new Intent(SENT), 0);
         PendingIntent deliveredPI = PendingIntent.getBroadcast(getEIResourcesContext(), 0, new Intent(DELIVERED), 0);
         //---when the SMS has been sent---
-        getEIActivity().registerReceiver(new BroadcastReceiver() {
+        if (smsSentReceiver != null) {
+            getEIActivity().unregisterReceiver(smsSentReceiver);
+        }
+        smsSentReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Any send failure ends the diagnosis without recording that it has already been
@@ -140,7 +144,8 @@ public class SelfcareDiagnosisFragment extends EIDetailFragmentTemplate {
                         break;
                 }
             }
-        }, new IntentFilter(SENT));
+        };
+        getEIActivity().registerReceiver(smsSentReceiver, new IntentFilter(SENT));
         //---when the SMS has been delivered---
         if (smsBroadcastReceiver != null) {
             getEIActivity().unregisterReceiver(smsBroadcastReceiver);
@@ -171,6 +176,10 @@ public class SelfcareDiagnosisFragment extends EIDetailFragmentTemplate {
     public void onDestroy() {
         // The activity is checked because the fragment may already be detached when it is
         // destroyed.
+        if (getEIActivity() != null && smsSentReceiver != null) {
+            getEIActivity().unregisterReceiver(smsSentReceiver);
+            smsSentReceiver = null;
+        }
         if (getEIActivity() != null && smsBroadcastReceiver != null) {
             getEIActivity().unregisterReceiver(smsBroadcastReceiver);
             smsBroadcastReceiver = null;
