@@ -37,7 +37,7 @@ public class SelfcareApplication extends SMMApplication {
     private final int ACTIVITY_TRANSITION_DURATION_MS = 2000;
     private Timer activityTransitionTimer;
     private TimerTask activityTransitionTimerTask;
-    private boolean hasBeenInBackground = false;
+    private volatile boolean hasBeenInBackground = false;
 
     @Override
     public String getSpidRootUrl() {

@@ -64,8 +64,12 @@ public class IDEXmlParser extends XmlParser {
 
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
-        // Elements with no text are skipped completely, which leaves the earlier values as they
-        // were.
+        // Closing "ver" ends it even when it held no text.
+        if ("ver".equals(localName)) {
+            in_ver = false;
+        }
+        // Other elements with no text are skipped completely, which leaves the earlier values as
+        // they were.
         if (buffer != null) { // Character data of any element may be null
             if ("code_retour".equals(localName)) {
                 try {
@@ -84,9 +88,6 @@ public class IDEXmlParser extends XmlParser {
                     buffer = buffer.substring(endCommentTag + 3);
                 }
                 returnMessage = buffer;
-            } else if ("ver".equals(localName)) {
-                // Closing "ver" only counts if its buffer is non-null; if not, in_ver stays true.
-                in_ver = false;
             } else if ("ver_status".equals(localName)) {
                 // A ver_status outside "ver" is ignored, and a non-numeric value inside it makes
                 // the parse fail.
