@@ -228,8 +228,8 @@ public abstract class EIPreferences {
     }
 
     public void updateSessionTimer() {
-        // only update if a session is active
-        if (dateAuthenticatedUntil > 0) {
+        // only update if a session is active: one past its end time stays ended until a new login
+        if (isAuthenticated()) {
             dateAuthenticatedUntil = System.currentTimeMillis() + getSessionLength();
             scheduleDisconnection();
         }

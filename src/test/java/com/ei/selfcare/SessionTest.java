@@ -46,7 +46,7 @@ public class SessionTest extends AppTestCase {
         assertBackToLoginWithoutAutoLogin();
     }
 
-    /** A15: the local session ends after 10 minutes and a touch then goes back to login. */
+    /** A15: the local session ends after 10 minutes, is not extended after that, and a touch then goes back to login. */
     @Test
     public void localExpiryBackToLogin() throws Exception {
         startBackend();
@@ -58,6 +58,8 @@ public class SessionTest extends AppTestCase {
         assertTrue(SelfcarePreferences.getInstance().isAuthenticated());
         assertEquals(null, nextStarted());
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1).plusSeconds(1));
+        assertFalse(SelfcarePreferences.getInstance().isAuthenticated());
+        SelfcarePreferences.getInstance().updateSessionTimer();
         assertFalse(SelfcarePreferences.getInstance().isAuthenticated());
         home.onUserInteraction();
         assertBackToLoginWithoutAutoLogin();
