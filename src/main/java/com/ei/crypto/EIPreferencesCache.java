@@ -50,6 +50,7 @@ public class EIPreferencesCache extends HashMap<String, String> {
                 Log.e(e);
             } catch (InvalidKeyException e) {
                 Log.e(e);
+                ECBEncryptCipher = null;
             }
         }
 
@@ -74,6 +75,7 @@ public class EIPreferencesCache extends HashMap<String, String> {
                 Log.e(e);
             } catch (InvalidKeyException e) {
                 Log.e(e);
+                ECBDecryptCipher = null;
             }
         }
 

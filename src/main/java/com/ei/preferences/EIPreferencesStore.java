@@ -303,25 +303,26 @@ public class EIPreferencesStore {
             cache.remove(strKey);
             SharedPreferences preferences = eiPreferences.getSharedPreferences();
 
-            // An entry is removed under the first scheme found, newest first; copies under older
-            // schemes are left in storage.
+            // An entry is removed under every scheme, so no older copy is read back in its place.
+            boolean removed = false;
             final String keystore256Key = Encryption.encrypt(strKey, Method.KEYSTORE_256_ECB);
             if (preferences.contains(keystore256Key)) {
                 preferences.edit().remove(keystore256Key).apply();
-                return true;
+                removed = true;
             }
 
             final String derivation256Key = Encryption.encrypt(strKey, Method.DERIVATION_256_ECB);
             if (preferences.contains(derivation256Key)) {
                 preferences.edit().remove(derivation256Key).apply();
-                return true;
+                removed = true;
             }
 
             final String legacy128Key = Encryption.encrypt(strKey, Method.LEGACY_128_ECB);
             if (preferences.contains(legacy128Key)) {
                 preferences.edit().remove(legacy128Key).apply();
-                return true;
+                removed = true;
             }
+            return removed;
 
         } catch (Exception e) {
             Log.e(e);

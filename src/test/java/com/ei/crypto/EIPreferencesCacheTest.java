@@ -1,9 +1,11 @@
 package com.ei.crypto;
 
 import com.ei.AppTestCase;
+import com.ei.preferences.EIPreferences;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
@@ -31,5 +33,25 @@ public class EIPreferencesCacheTest extends AppTestCase {
 
         assertEquals("0612345678", cache.remove("LOGIN"));
         assertFalse(cache.containsKey("LOGIN"));
+    }
+
+    /** A cache first used while no key can be derived (no preferences yet) works once there is one. */
+    @Test
+    public void cacheWorksOnceTheKeyIsThere() throws Exception {
+        Field instance = EIPreferences.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object preferences = instance.get(null);
+        KeyProvider.clearCache();
+        instance.set(null, null);
+        EIPreferencesCache cache = new EIPreferencesCache();
+        try {
+            cache.put("LOGIN", "0612345678");
+        } catch (RuntimeException noKey) {
+            // Nothing can be encrypted without a key.
+        }
+        instance.set(null, preferences);
+
+        cache.put("LOGIN", "0612345678");
+        assertEquals("0612345678", cache.get("LOGIN"));
     }
 }

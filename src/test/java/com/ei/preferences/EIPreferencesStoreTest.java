@@ -52,4 +52,17 @@ public class EIPreferencesStoreTest extends AppTestCase {
                 Encryption.encrypt("test.PASSWD", Encryption.Method.DERIVATION_256_ECB)));
         assertEquals("azerty12", new EIPreferencesStore(preferences).retrieveObject("test.PASSWD", STRING));
     }
+
+    /** A key with a legacy copy, stored again before any read, stays removed once removed. */
+    @Test
+    public void removedKeyLeavesNoOlderCopy() throws Exception {
+        EIPreferences preferences = EIPreferences.getInstance();
+        String legacyKey = Encryption.encrypt("test.PASSWD", Encryption.Method.LEGACY_128_ECB);
+        String legacyValue = Encryption.encrypt(KeyProvider.Legacy128.getKey(legacyKey), "\"azerty12\"");
+        preferences.getEditor().putString(legacyKey, legacyValue).commit();
+        assertTrue(preferences.storeObject("test.PASSWD", "qwerty34"));
+
+        assertTrue(preferences.removeObject("test.PASSWD"));
+        assertNull(new EIPreferencesStore(preferences).retrieveObject("test.PASSWD", STRING));
+    }
 }
