@@ -98,9 +98,8 @@ public class Amount extends Container implements Serializable, Comparable<Amount
 	}
 
 	private static void saveParsers() {
-		// Copies only the reference, so later in-place edits such as add or clear change the
-		// backup as well.
-		backupParsers = parsers;
+		// A copy, so later in-place edits such as add or clear leave the backup as it was.
+		backupParsers = new ArrayList<>(parsers);
 	}
 
 	/**
@@ -132,6 +131,8 @@ public class Amount extends Container implements Serializable, Comparable<Amount
 	 */
 	public static void addParser(ArrayList<Parser> parser) {
 		saveParsers();
+		// Each single add below saves again, so the backup from before them is put back after.
+		final ArrayList<Parser> backup = backupParsers;
 		if (parser != null) {
 			// Each parser goes in at index 0, so walking the list backwards keeps the caller's
 			// order: [A,B] gives A,B,old.
@@ -139,6 +140,7 @@ public class Amount extends Container implements Serializable, Comparable<Amount
 				addParser(parser.get(i));
 			}
 		}
+		backupParsers = backup;
 	}
 
 	/**
@@ -146,11 +148,10 @@ public class Amount extends Container implements Serializable, Comparable<Amount
 	 * @param parser
 	 */
 	public static void setParser(Parser parser) {
-		// The backup is the same list that clear empties next, so restoreParsers cannot bring back
-		// the old parsers.
+		// Added directly, as addParser would save again and back up the emptied list.
 		saveParsers();
 		parsers.clear();
-		addParser(parser);
+		parsers.add(parser);
 	}
 	/**
 	 * Overrides the current parsers to set the provided ones.

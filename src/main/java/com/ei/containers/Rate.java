@@ -153,9 +153,9 @@ public class Rate extends Container implements Serializable
    	protected double rate = 0.0;
 
    	private static void saveParsers() {
-		// This stores a reference to the current list, not a copy, so a later parsers.clear()
-		// empties the backup too.
-		backupParsers = parsers;
+		// This stores a copy of the current list, so a later parsers.clear() leaves the backup
+		// as it was.
+		backupParsers = new ArrayList<Parser>(parsers);
 	}
 
    	public static void restoreParsers() {
@@ -178,6 +178,8 @@ public class Rate extends Container implements Serializable
 
    	public static void addParser(ArrayList<Parser> parser) {
    		saveParsers();
+   		// Each single add below saves again, so the backup from before them is put back after.
+   		final ArrayList<Parser> backup = backupParsers;
    		if(parser != null) {
    			// The list is walked from the end because each add goes to the front, which keeps the
    			// given order: [A, B] ends up as A, B, then the older parsers.
@@ -185,12 +187,14 @@ public class Rate extends Container implements Serializable
    				addParser(parser.get(i));
    			}
    		}
+   		backupParsers = backup;
    	}
 
    	public static void setParser(Parser parser) {
    		saveParsers();
    		parsers.clear();
-   		addParser(parser);
+   		// Added directly, as addParser would save again and back up the emptied list.
+   		parsers.add(parser);
    	}
 
    	/**

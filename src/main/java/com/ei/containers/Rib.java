@@ -50,9 +50,9 @@ public class Rib extends Container implements Serializable {
 	}
 
 	private static void saveParsers() {
-		// Like Rate, this keeps a reference and not a copy, so clearing the list in setParser also
-		// clears what restoreParsers would bring back.
-		backupParsers = parsers;
+		// Like Rate, this keeps a copy, so clearing the list in setParser leaves what
+		// restoreParsers brings back.
+		backupParsers = new ArrayList<Parser>(parsers);
 	}
 
 	public static void restoreParsers() {
@@ -75,6 +75,8 @@ public class Rib extends Container implements Serializable {
 
 	public static void addParser(ArrayList<Parser> parser) {
 		saveParsers();
+		// Each single add below saves again, so the backup from before them is put back after.
+		final ArrayList<Parser> backup = backupParsers;
 		if(parser != null) {
 			// Iterating backwards while each addParser prepends keeps the argument's order at the
 			// head of the list.
@@ -82,12 +84,14 @@ public class Rib extends Container implements Serializable {
 				addParser(parser.get(i));
 			}
 		}
+		backupParsers = backup;
 	}
 
 	public static void setParser(Parser parser) {
 		saveParsers();
 		parsers.clear();
-		addParser(parser);
+		// Added directly, as addParser would save again and back up the emptied list.
+		parsers.add(parser);
 	}
 
 	/**

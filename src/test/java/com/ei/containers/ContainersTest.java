@@ -1,6 +1,7 @@
 package com.ei.containers;
 
 import com.ei.AppTestCase;
+import com.ei.containers.common.Parser;
 import com.ei.form.error.EIFormError;
 import com.ei.form.requirements.EIIbanRequirement;
 
@@ -61,6 +62,26 @@ public class ContainersTest extends AppTestCase {
         assertNull(Rate.parse(" "));
     }
 
+    /** L1, L2, L4: a parser set in place of the others is undone by restoring the earlier ones. */
+    @Test
+    public void parsersRestoredAfterSet() {
+        Parser none = raw -> null;
+        Amount.setParser(none);
+        assertNull(Amount.parse("7.5"));
+        Amount.restoreParsers();
+        assertEquals(7.5, Amount.parse("7.5").getAmount(), 0);
+
+        Rate.setParser(none);
+        assertNull(Rate.parse("+ 1.25%"));
+        Rate.restoreParsers();
+        assertEquals("1,25", Rate.parse("+ 1.25%").format(Rate.EDITABLE_FORMATTER));
+
+        Rib.setParser(none);
+        assertNull(Rib.parse("30006 00001 12345678901 89"));
+        Rib.restoreParsers();
+        assertEquals("30006000011234567890189", Rib.parse("30006 00001 12345678901 89").getRib());
+    }
+
     /** L3: each accepted date format is read, a text of another form is refused. */
     @Test
     public void dateParsedInEachAcceptedFormat() {
@@ -100,6 +121,7 @@ public class ContainersTest extends AppTestCase {
         assertEquals("00001 456789 01", iban.format(Iban.LITE_IBAN_FORMATTER));
         assertEquals("30006 00001 12345678901 89",
                 Rib.parse("30006 00001 12345678901 89").format(Rib.FULL_RIB_FORMATTER));
+        assertEquals("300060000112345678901", new Rib("300060000112345678901").format(Rib.FULL_RIB_FORMATTER));
         assertNull(Iban.parse(""));
 
         EIIbanRequirement requirement = new EIIbanRequirement();

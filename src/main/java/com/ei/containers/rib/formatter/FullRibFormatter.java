@@ -9,10 +9,10 @@ public class FullRibFormatter implements Formatter{
     public String format(Object source, String... params) {
 		if (source instanceof Rib){
 			Rib rib = (Rib) source;
-			// Shorter values come back unchanged; longer ones are split 5/5/11/2, so a length from
-			// 21 to 22 throws StringIndexOutOfBoundsException.
+			// Values shorter than a full RIB (23 characters) come back unchanged; longer ones are
+			// split 5/5/11/2.
 			return	rib.getRib() != null
-						?	rib.getRib().length() < 21
+						?	rib.getRib().length() < 23
 								?	rib.getRib()
 								:	rib.getRib().substring(0, 5)+" "+rib.getRib().substring(5, 10)+" "+rib.getRib().substring(10, 21)+" "+rib.getRib().substring(21, 23)
 						:	"";
