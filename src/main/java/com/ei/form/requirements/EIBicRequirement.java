@@ -35,7 +35,7 @@ public class EIBicRequirement extends EIRequirement {
         }
 
         // Only plain spaces are removed; tabs or other whitespace count toward the length.
-        String bic = object.toString().replace(" ", "").toUpperCase(Locale.getDefault());
+        String bic = object.toString().replace(" ", "").toUpperCase(Locale.ROOT);
 
         if (!checkLength(bic)) {
             errors.setRequirementNotMet(this);

@@ -109,11 +109,18 @@ public class EIIbanRequirement extends EIRequirement {
 
         // Upper-casing comes first because replaceCharByDigit maps only 'A'-'Z'; a lower-case
         // letter would be copied unchanged.
-        String iban = object.toString().replace(" ", "").toUpperCase(Locale.getDefault());
+        String iban = object.toString().replace(" ", "").toUpperCase(Locale.ROOT);
 
         if (!checkLength(iban)) {
             errors.setRequirementNotMet(this);
             errors.getErrorCodes().add(ERROR_BAD_LENGTH);
+            return false;
+        }
+
+        // Only letters and digits can be turned into the number checked below.
+        if (!iban.matches("[A-Z0-9]+")) {
+            errors.setRequirementNotMet(this);
+            errors.getErrorCodes().add(ERROR_BAD_REMAINDER);
             return false;
         }
 

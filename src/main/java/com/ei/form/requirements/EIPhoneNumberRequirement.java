@@ -47,10 +47,12 @@ public class EIPhoneNumberRequirement extends EIRequirement{
         if (limitToCurrentLocale){
             if (!phoneNumber.belongsToCurrentLocale()){
                 return false;
-            } else if (limitToMobileNumber){
-                if (!phoneNumber.isMobile()){
-                    return false;
-                }
+            }
+        }
+
+        if (limitToMobileNumber){
+            if (!phoneNumber.isMobile()){
+                return false;
             }
         }
 

@@ -102,6 +102,10 @@ public class EIRequirementsTest extends AppTestCase {
         assertFalse(valid(field));
         field.setInputText("+44 7700 900123");
         assertFalse(valid(field));
+        field.removeAllRequirements();
+        field.addRequirement(new EIPhoneNumberRequirement(false, true, true));
+        field.setInputText("01 23 45 67 89");
+        assertFalse(valid(field));
     }
 
     /** IBAN (length and mod-97) and BIC (length, country, match with the IBAN field). */
@@ -116,6 +120,8 @@ public class EIRequirementsTest extends AppTestCase {
         iban.setInputText("FR15 2004 1010 0505 0001 3M02 606");
         assertFalse(valid(iban));
         iban.setInputText("FR14 2004 1010 0505 0001 3M02 60");
+        assertFalse(valid(iban));
+        iban.setInputText("FR14 2004 1010 0505 0001 3M02 6-6");
         assertFalse(valid(iban));
 
         EITextInputFormItem bic = form.addTextInput("BIC");
