@@ -55,20 +55,28 @@ public class ObserverService {
 	}
 
 	/**
-	 * Not synchronized; the Vector iterator fails if a subscriber list changes during delivery,
-	 * including from inside a callback.
+	 * Delivers to a copy of the subscriber list taken under the lock, so a subscriber may
+	 * unsubscribe, even from inside its callback, while delivery goes on.
 	 */
 	public static void notify(Object pattern) {
-		if (observers.containsKey(pattern)) {
-			for (ObserverInterface inter : observers.get(pattern)) {
+		Vector<ObserverInterface> list;
+		synchronized (ObserverService.class) {
+			list = observers.containsKey(pattern) ? new Vector<>(observers.get(pattern)) : null;
+		}
+		if (list != null) {
+			for (ObserverInterface inter : list) {
 				inter.notifyObserver(pattern);
 			}
 		}
 	}
 
 	public static void notifyError(Object pattern) {
-		if (observers.containsKey(pattern)) {
-			for (ObserverInterface inter : observers.get(pattern)) {
+		Vector<ObserverInterface> list;
+		synchronized (ObserverService.class) {
+			list = observers.containsKey(pattern) ? new Vector<>(observers.get(pattern)) : null;
+		}
+		if (list != null) {
+			for (ObserverInterface inter : list) {
 				inter.notifyError(pattern);
 			}
 		}

@@ -176,9 +176,9 @@ enum DealWithResponseDefaultStrategy implements DealWithResponseStrategyInterfac
                     // Progress fires at most about 50 times, each time the downloaded fraction
                     // crosses another 1/50 step. With 1000 bytes, one fires roughly every 20
                     // bytes.
-                    if (wsListener != null && currentProgressDivider < UPDATE_PROGRESS_FREQUENCY * finalCurrentProgress / filesize) {
+                    if (wsListener != null && currentProgressDivider < UPDATE_PROGRESS_FREQUENCY * (long) finalCurrentProgress / filesize) {
                         final int finalFileSize = filesize;
-                        currentProgressDivider = UPDATE_PROGRESS_FREQUENCY * finalCurrentProgress / filesize;
+                        currentProgressDivider = (int) (UPDATE_PROGRESS_FREQUENCY * (long) finalCurrentProgress / filesize);
 
                         final WebServiceDownloadListener listener = wsListener;
                         ThreadUtils.runOnUiThread(new Runnable() {

@@ -93,6 +93,8 @@ public abstract class JsonWebService extends WebService {
                 body = RequestBody.create(getMediaType(), WebServiceUtils.getJsonParameters(this.jsonRequestParameters, encapsulateSingleJSONParameter()));
             } catch (JSONException e) {
                 Log.e(e);
+                // The parameters cannot be sent, so the call fails rather than go without them.
+                throw new IllegalArgumentException(e);
             }
         }
 

@@ -302,6 +302,7 @@ public abstract class WebService implements Callback {
      * the default parameters and headers are appended on every start.
      */
     public synchronized void start() {
+        HttpUrl httpUrl = null;
         try {
             if (running) {
                 Log.w("this instance of " + getClass().getSimpleName() + " is already running");
@@ -327,7 +328,8 @@ public abstract class WebService implements Callback {
                 return;
             }
 
-            Request.Builder reqB = new Request.Builder().url(getHttpUrl());
+            httpUrl = getHttpUrl();
+            Request.Builder reqB = new Request.Builder().url(httpUrl);
 
             for (Pair<String, String > pair: headerParameters) {
                 reqB.addHeader(pair.first, pair.second);
@@ -349,8 +351,9 @@ public abstract class WebService implements Callback {
             } else call.enqueue(this);
         } catch (Throwable t) {
             // running is passed as it is now; interrupt() may have cleared it, which marks the
-            // report as CANCELLED and skips the listener error.
-            handleConnectionExceptions(t, running, getHttpUrl());
+            // report as CANCELLED and skips the listener error. The URL is the one built above,
+            // null when building it failed.
+            handleConnectionExceptions(t, running, httpUrl);
         }
     }
 

@@ -13,6 +13,7 @@ import com.ei.spidengine.bo.common.SpidLink;
 import com.ei.spidengine.webservice.SpidResponse;
 import com.ei.spidengine.webservice.SpidWebServiceListener;
 import com.ei.spidengine.webservice.common.SpidWebServiceInterface;
+import com.ei.utils.ObserverService;
 import com.ei.webservice.exceptions.ConnectionException;
 import com.ei.webservice.exceptions.ServiceException;
 import com.ei.webservice.exceptions.SessionException;
@@ -22,6 +23,7 @@ import org.junit.Test;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -96,6 +98,47 @@ public class WebServiceTest extends AppTestCase {
         SelfcarePreferences.setOverrideRootUrl("http://127.0.0.1:" + freePort + "/");
         call(recorder, new IDEService("ide", "0612345678", "azerty12", "3.3.2", recorder));
         assertTrue(recorder.error instanceof ConnectionException);
+
+        SelfcarePreferences.setOverrideRootUrl("no url/");
+        call(recorder, new UserInfosService("infos_utilisateur", recorder));
+        assertTrue(recorder.error instanceof ConnectionException);
+    }
+
+    /** Observers told that a service finished, with or without an error, may unsubscribe themselves. */
+    @Test
+    public void observersMayUnsubscribeWhenTold() {
+        List<String> told = new ArrayList<>();
+        new SelfRemovingObserver("a", told);
+        new SelfRemovingObserver("b", told);
+        ObserverService.notify(IDEService.class.getName());
+        new SelfRemovingObserver("c", told);
+        new SelfRemovingObserver("d", told);
+        ObserverService.notifyError(IDEService.class.getName());
+        assertEquals(Arrays.asList("a", "b", "c error", "d error"), told);
+    }
+
+    /** Observes the IDE service and unsubscribes when told. */
+    private static class SelfRemovingObserver implements ObserverService.ObserverInterface {
+        final String name;
+        final List<String> told;
+
+        SelfRemovingObserver(String name, List<String> told) {
+            this.name = name;
+            this.told = told;
+            ObserverService.subscribe(IDEService.class.getName(), this);
+        }
+
+        @Override
+        public void notifyObserver(Object from) {
+            told.add(name);
+            ObserverService.unSubscribe(this);
+        }
+
+        @Override
+        public void notifyError(Object from) {
+            told.add(name + " error");
+            ObserverService.unSubscribe(this);
+        }
     }
 
     private static SpidLink link(String url) {
