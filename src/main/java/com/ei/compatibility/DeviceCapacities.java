@@ -106,9 +106,10 @@ public class DeviceCapacities {
 	 */
 	public static boolean hasTelephony(final Context context) {
 		TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		// This only checks that the telephony service object exists, not that a SIM card or
-		// network is present.
-		boolean telephonyExists = manager != null;
+		// The service object exists even on a device without telephony hardware, so the feature is
+		// checked too; a SIM card or network is not.
+		boolean telephonyExists = manager != null
+				&& context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
 		return telephonyExists;
 	}
 

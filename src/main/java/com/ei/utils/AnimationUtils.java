@@ -115,7 +115,7 @@ public class AnimationUtils {
     private static ValueAnimator getTopMarginAnimator(final View view, int value) {
         ValueAnimator valueAnimator = new ValueAnimator();
 
-        valueAnimator.setIntValues(view.getMeasuredHeight(), value);
+        valueAnimator.setIntValues(((ViewGroup.MarginLayoutParams) view.getLayoutParams()).topMargin, value);
         valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -138,7 +138,7 @@ public class AnimationUtils {
     private static ValueAnimator getBottomMarginAnimator(final View view, int value) {
         ValueAnimator valueAnimator = new ValueAnimator();
 
-        valueAnimator.setIntValues(view.getMeasuredHeight(), value);
+        valueAnimator.setIntValues(((ViewGroup.MarginLayoutParams) view.getLayoutParams()).bottomMargin, value);
         valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

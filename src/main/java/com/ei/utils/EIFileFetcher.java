@@ -101,11 +101,9 @@ public class EIFileFetcher extends AsyncTask<URL,Integer,Integer> {
         } catch (FileNotFoundException e) {
             Log.e(e.toString());
             this.error = true;
-            this.listener.onFileFetchError();
         } catch (IOException e) {
             Log.e(e.toString());
             this.error = true;
-            this.listener.onFileFetchError();
         }
 
         return null;
@@ -113,8 +111,11 @@ public class EIFileFetcher extends AsyncTask<URL,Integer,Integer> {
 
     @Override
     protected void onPostExecute(Integer result) {
+        // Both callbacks run here, on the main thread, so a listener may update the UI.
         if (!error) {
             this.listener.onFileFetched(outputFileName);
+        } else {
+            this.listener.onFileFetchError();
         }
     }
 

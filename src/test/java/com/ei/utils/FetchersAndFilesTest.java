@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.ei.AppTestCase;
@@ -106,7 +107,7 @@ public class FetchersAndFilesTest extends AppTestCase {
 
             @Override
             public void onFileFetchError() {
-                results.add("error");
+                results.add(Looper.myLooper() == Looper.getMainLooper() ? "error" : "error off the main thread");
             }
         });
         fetcher.execute(fetcher.setUriToFetch(url));

@@ -28,7 +28,10 @@ public class StringCutter {
             }
         }
 
-        if(current.length + holder.words.get(i).length < maximumWidth){
+        if(i == 0){
+            // A single word is the only line, with no space before it.
+            holder.cuttedStrings.add(holder.words.get(i).string);
+        } else if(current.length + holder.words.get(i).length < maximumWidth){
             current.string += " " + holder.words.get(i).string;
             holder.cuttedStrings.add(current.string);
         } else {
