@@ -73,8 +73,9 @@ public class EIOkHttpPostSender implements ReportSender {
             throw new ReportSenderException(e.getMessage(), e);
         }
 
-        // A non-2xx status is raised as a ReportSenderException so the send counts as failed. The
-        // response body is never closed.
+        // A non-2xx status is raised as a ReportSenderException so the send counts as failed. Only
+        // the status is read, so the response is closed first.
+        response.close();
         if (!response.isSuccessful()) {
             Log.e("unexpected return code while sending ACRA report.");
             throw new ReportSenderException("unexpected return code while sending ACRA report.", null);
