@@ -47,11 +47,16 @@ public class SpidFormDynamicLoading {
 			timerTask = new TimerTask() {
 				@Override
 				public void run() {
+					// The task runs once: its timer thread ends here, and hasRun is checked and set
+					// under the same lock as refreshDisplay, which may run the task at the same time.
 					// If the fragment is detached the task does nothing and hasRun stays false, so
 					// a later request reuses this stale object instead of scheduling a new one.
-					if (fragment.isAdded()) {
-						hasRun = true;
-						callFormSubmission();
+					synchronized (SpidFormDynamicLoading.this) {
+						timer.cancel();
+						if (!hasRun && fragment.isAdded()) {
+							hasRun = true;
+							callFormSubmission();
+						}
 					}
 				}
 			};
@@ -124,13 +129,14 @@ public class SpidFormDynamicLoading {
 		if (spidView.getHeaderItem() != null)
 			findAndUpdateItem(spidView.getHeaderItem());
 
-		for (SpidSection section : spidView.getSections()) {
-			if (section.getSectionHeaderItem() != null)
-				findAndUpdateItem(section.getSectionHeaderItem());
-			if (section.getItems() != null)
-				for (SpidItem item : section.getItems())
-					findAndUpdateItem(item);
-		}
+		if (spidView.getSections() != null)
+			for (SpidSection section : spidView.getSections()) {
+				if (section.getSectionHeaderItem() != null)
+					findAndUpdateItem(section.getSectionHeaderItem());
+				if (section.getItems() != null)
+					for (SpidItem item : section.getItems())
+						findAndUpdateItem(item);
+			}
 
 		if (spidView.getFooterItem() != null)
 			findAndUpdateItem(spidView.getFooterItem());

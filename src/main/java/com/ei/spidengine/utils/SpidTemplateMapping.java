@@ -59,8 +59,10 @@ public class SpidTemplateMapping {
 		// Runs even when view is null; this overload then logs "Nothing to map" and does nothing.
 		fillView(view, item.getOutputs(),item);
 
-		// map actions
-		mapActions(spidFragment, view, item);
+		// map actions, when there is a view to map them on
+		if (view != null) {
+			mapActions(spidFragment, view, item);
+		}
 	}
 
 	/**

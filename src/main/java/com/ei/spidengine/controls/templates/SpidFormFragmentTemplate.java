@@ -51,7 +51,6 @@ import com.ei.spidengine.form.SpidFormDynamicLoading;
 import com.ei.spidengine.utils.SpidPerformanceWatcher;
 import com.ei.spidengine.utils.SpidTemplateMapping;
 import com.ei.spidengine.utils.SpidUtils;
-import com.ei.spidengine.views.form.SpidFormItem;
 import com.ei.spidengine.views.form.items.SpidCheckboxFormItem;
 import com.ei.spidengine.views.form.items.SpidDateChooserFormItem;
 import com.ei.spidengine.views.form.items.SpidHiddenFormItem;
@@ -450,10 +449,6 @@ public abstract class SpidFormFragmentTemplate extends EIFormFragmentTemplate im
 	 *            the corresponding form view
 	 */
 	private void fillFormView(View v) {
-		if (getSpidView().getSections() == null) {
-			return;
-		}
-
 		// The maps are recreated on every view creation, so entries from a previous view are
 		// dropped before the items are added again.
 		formItemsIdMap = new HashMap<>();
@@ -468,13 +463,15 @@ public abstract class SpidFormFragmentTemplate extends EIFormFragmentTemplate im
 			fillItemView(getSpidView().getHeaderItem(), v, R.id.spid_technical_header);
 		}
 
-		for (SpidSection section : getSpidView().getSections()) {
-			if (section.getSectionHeaderItem() != null) {
-				fillItemView(section.getSectionHeaderItem(), v);
-			}
-			if (section.getItems() != null) {
-				for (SpidItem spidItem : section.getItems()) {
-					fillItemView(spidItem, v);
+		if (getSpidView().getSections() != null) {
+			for (SpidSection section : getSpidView().getSections()) {
+				if (section.getSectionHeaderItem() != null) {
+					fillItemView(section.getSectionHeaderItem(), v);
+				}
+				if (section.getItems() != null) {
+					for (SpidItem spidItem : section.getItems()) {
+						fillItemView(spidItem, v);
+					}
 				}
 			}
 		}
@@ -506,9 +503,12 @@ public abstract class SpidFormFragmentTemplate extends EIFormFragmentTemplate im
 			return null;
 		}
 		View itemView = null;
-		// Add a classic detail without inputs
+		// Add a classic detail without inputs, into the form's holder or, for the header and
+		// footer, into their own holder
 		if (item.getInputs() == null || item.getInputs().isEmpty()) {
-			EIDetailElement eiDetailElement = SpidDetailFragmentTemplate.addEIDetailElementToDefaultHolder(this, v.findViewById(R.id.holder_VG), item);
+			EIDetailElement eiDetailElement = resId == R.id.holder_VG
+					? SpidDetailFragmentTemplate.addEIDetailElementToDefaultHolder(this, v.findViewById(R.id.holder_VG), item)
+					: SpidDetailFragmentTemplate.addEIDetailElement(this, (ViewGroup) v.findViewById(resId), item);
 			itemView = eiDetailElement.getInflatedView();
 		} else {
 			if (item.getLayout() != null) {
@@ -1075,9 +1075,10 @@ public abstract class SpidFormFragmentTemplate extends EIFormFragmentTemplate im
 		EIGenericFormItem firstItemInError = null;
 		EIGenericFormItem firstEditableItem = null;
 		// Items hidden by conditions or not editable are skipped. An item in error takes priority
-		// over the first plain editable item. The cast assumes every form item is a SpidFormItem.
+		// over the first plain editable item. The SpidItem is read from the map filled for every
+		// input, as the image picker item is no SpidFormItem.
 		for (EIGenericFormItem formItem : getEiForm().getItems()) {
-			SpidItem spidItem = ((SpidFormItem) formItem).getSpidItem();
+			SpidItem spidItem = formItemsSpidItemsMap.get(formItem);
 			if (!formItem.isUserEditable() || !areConditionMetForSpidInputName(formItem)) {
 				continue;
 			}

@@ -7,17 +7,26 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.ei.controls.activities.EIActivity;
 import com.ei.selfcare.LoggedInTestCase;
 import com.ei.selfcare.R;
+import com.ei.smm.controls.fragments.spid.SMMFormFragment;
+import com.ei.spidengine.bo.page.item.SpidItem;
+import com.ei.spidengine.utils.SpidTemplateMapping;
+import com.ei.spidengine.utils.debug.SpidDebugHelper;
+import com.ei.spidengine.webservice.SpidJSONParser;
 
 import org.junit.Test;
+import org.xml.sax.InputSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.StringReader;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -30,6 +39,7 @@ import static com.ei.selfcare.Screens.openNext;
 import static com.ei.selfcare.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,5 +161,60 @@ public class SpidFormTest extends LoggedInTestCase {
         Activity updated = openNext();
         assertTrue(texts(updated.findViewById(android.R.id.content), "title").contains("Votre photo a été enregistrée."));
         assertTrue((Integer) backend.getUser("0612345678").get("photoSize") > 0);
+    }
+
+    /** A list input whose first entry has no value fails the page check. */
+    @Test
+    public void pageCheckFindsABadFirstListEntry() throws Exception {
+        SpidJSONParser parser = new SpidJSONParser();
+        parser.parse(new InputSource(new StringReader(("{'returnCode':0,'view':{'type':'FORM','title':'Canal','layout':'spid_page_form',"
+                + "'sections':[{'items':[{'layout':'item_form_input','inputs':[{'type':'LISTPICKER','name':'channel',"
+                + "'layout':'spid_input_listpicker','position':'input','inputItemLayout':'item_listpicker_simple','inputItems':["
+                + "{'outputs':[{'type':'LABEL','position':'title','value':'Par SMS'}]},"
+                + "{'value':'email','outputs':[{'type':'LABEL','position':'title','value':'Par e-mail'}]}]}]}]}]}}").replace('\'', '"'))));
+        StringBuilder report = new StringBuilder();
+        assertFalse(SpidDebugHelper.analyseSpidView(parser.getWebServiceResponse().getView(), report));
+        assertTrue(report.toString(), report.toString().contains("Missing input value"));
+    }
+
+    /** A form whose only input is in its header, with no sections, sends that input. */
+    @Test
+    public void formWithoutSectionsSendsItsHeaderInput() throws Exception {
+        startBackend();
+        Activity form = openPage("{'returnCode':0,'view':{'type':'FORM','title':'Mot de passe oublié','layout':'spid_page_form',"
+                + "'headerItem':{'layout':'item_form_input','inputs':[{'type':'TEXT','name':'login','value':'0612345678',"
+                + "'layout':'spid_input_text','position':'input'}]},"
+                + "'actions':[{'type':'SUBMIT','title':'Envoyer','link':{'url':'spid/forgotten_password/submit','type':'RELATIVE','method':'POST'}}]}}");
+        click(form, "Envoyer");
+        Activity sent = openNext();
+        assertTrue(texts(sent.findViewById(android.R.id.content), "text").contains("Votre mot de passe a été envoyé par SMS au 06 •• •• •• 78."));
+    }
+
+    /** A form that focuses its first input on creation, as an app may ask. */
+    public static class FocusingFormFragment extends SMMFormFragment {
+        @Override
+        protected boolean shouldFocusFirstMeaningfulInputOnCreation() {
+            return true;
+        }
+    }
+
+    /** A form focusing its first input opens with an image picker among its inputs. */
+    @Test
+    public void focusingFormOpensWithAnImagePicker() throws Exception {
+        EIActivity page = (EIActivity) openPage("{'returnCode':0,'view':{'type':'FORM','title':'Photo de profil','layout':'spid_page_form',"
+                + "'sections':[{'items':[{'layout':'item_form_input','uuid':'photo','inputs':[{'type':'SCAN','name':'photo',"
+                + "'layout':'spid_input_scan','position':'input'}]}]}],"
+                + "'actions':[{'type':'SUBMIT','title':'Envoyer','link':{'url':'spid/photo/submit','type':'RELATIVE','method':'POST'}}]}}");
+        page.addOrReplaceSingleFragment(FocusingFormFragment.class, page.getIntent().getExtras(), false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Fragment form = page.getSupportFragmentManager().findFragmentByTag(FocusingFormFragment.class.getName());
+        assertTrue(form.isResumed());
+        assertNotNull(form.getView().findViewById(R.id.spid_technical_input));
+    }
+
+    /** An item with inputs but no layout has no view: mapping it maps nothing. */
+    @Test
+    public void itemWithoutViewMapsNothing() {
+        SpidTemplateMapping.fillView(null, (View) null, new SpidItem());
     }
 }

@@ -310,14 +310,10 @@ public class SpidInput implements Serializable, SpidGrammarChecker {
 				valid = false;
 			}
 
-			if(getInputItems().size() > 1) {
-				// Child validation starts at index 1, so the first input item is never checked
-				// here.
-				for (int itemIndex = 1; itemIndex < getInputItems().size(); ++itemIndex) {
-					// &= keeps validating the remaining items after a failure while still
-					// returning false overall.
-					valid &= getInputItems().get(itemIndex).checkSpidValidity(errors, warnings, position + "/inputItems[" + itemIndex + "]");
-				}
+			for (int itemIndex = 0; itemIndex < getInputItems().size(); ++itemIndex) {
+				// &= keeps validating the remaining items after a failure while still
+				// returning false overall.
+				valid &= getInputItems().get(itemIndex).checkSpidValidity(errors, warnings, position + "/inputItems[" + itemIndex + "]");
 			}
 		}
 
