@@ -300,9 +300,13 @@ public abstract class SpidActivity extends EIActivity implements SpidWebServiceL
                     SpidApplication.getSpidApplication().onRootIntentCreated(intent,
                         content);
                 // When breadcrumb intents are returned, they are started below the new screen, so
-                // the new screen shows Up. Otherwise Up is turned off unless the intent already
-                // sets it.
+                // the new screen shows Up; the task-clearing flags then move to the first of them,
+                // so that the breadcrumb screens are not cleared. Otherwise Up is turned off
+                // unless the intent already sets it.
                 if (null != breadCrumbIntents && !breadCrumbIntents.isEmpty()) {
+                    int taskFlags = intent.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    breadCrumbIntents.get(0).addFlags(taskFlags);
+                    intent.setFlags(intent.getFlags() & ~taskFlags);
                     intents.addAll(breadCrumbIntents);
                     intent.putExtra(SpidActivity.SPID_DISPLAY_HOME_AS_UP, true);
                 } else if (!intent.hasExtra(SPID_DISPLAY_HOME_AS_UP)) {

@@ -1,6 +1,7 @@
 package com.ei.spidengine.controls;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
 
@@ -8,12 +9,19 @@ import com.ei.selfcare.LoggedInTestCase;
 import com.ei.selfcare.R;
 import com.ei.selfcare.Screens;
 import com.ei.selfcare.controls.activities.SelfcareSettingsActivity;
+import com.ei.selfcare.controls.application.SelfcareApplication;
 import com.ei.smm.controls.activities.SMMHomeActivity;
 import com.ei.smm.controls.activities.SMMInvisibleMenuActivity;
+import com.ei.spidengine.bo.common.SpidNavigableContent;
+import com.ei.spidengine.bo.page.SpidAnalytics;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static com.ei.selfcare.Screens.click;
@@ -94,5 +102,48 @@ public class SpidNavigationTest extends LoggedInTestCase {
         assertEquals("FAQ", answer.getTitle().toString());
         assertTrue(texts(answer.findViewById(android.R.id.content), "text").get(0).startsWith("Dans « Mes factures »"));
         assertEquals(calls, backend.getRequests().size());
+    }
+
+    /** The app with the hooks an application of the engine may fill: a breadcrumb screen under each root page, and analytics kept. */
+    public static class HookedApplication extends SelfcareApplication {
+        final List<String> analytics = new ArrayList<>();
+
+        @Override
+        public List<Intent> onRootIntentCreated(Intent intent, SpidNavigableContent content) {
+            return new ArrayList<>(Arrays.asList(new Intent(this, SelfcareSettingsActivity.class)));
+        }
+
+        @Override
+        public void onAnalyticsReceived(Activity activity, ArrayList<SpidAnalytics> values, boolean newPage) {
+            for (SpidAnalytics value : values) {
+                analytics.add(value.getName());
+            }
+        }
+    }
+
+    /** A root page with breadcrumb screens clears the task from the first of them, so that they stay under it. */
+    @Test
+    @Config(application = HookedApplication.class)
+    public void rootPageKeepsItsBreadcrumbScreens() {
+        int taskFlags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        Activity home = loginToHome("0612345678", "azerty12");
+        assertEquals(SMMHomeActivity.class, home.getClass());
+        assertEquals(0, home.getIntent().getFlags() & taskFlags);
+        // Started together, the breadcrumb first: the shadow gives the latest started first.
+        Intent breadcrumb = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SelfcareSettingsActivity.class.getName(), breadcrumb.getComponent().getClassName());
+        assertEquals(taskFlags, breadcrumb.getFlags() & taskFlags);
+    }
+
+    /** The analytics of a selected first tab are sent when the tabs open. */
+    @Test
+    @Config(application = HookedApplication.class)
+    public void selectedFirstTabSendsItsAnalytics() throws Exception {
+        openPage("{'returnCode':0,'tabs':{'title':'Onglets','layout':'spid_page_tabs','tabViews':["
+                + "{'tabItem':{'layout':'item_section_header','outputs':[{'type':'LABEL','position':'title','value':'Un'}]},'selected':true,"
+                + "'source':{'view':{'type':'DETAIL','title':'Un','layout':'spid_page_detail','analytics':[{'name':'onglet-un'}],'sections':[]}}},"
+                + "{'tabItem':{'layout':'item_section_header','outputs':[{'type':'LABEL','position':'title','value':'Deux'}]},"
+                + "'source':{'view':{'type':'DETAIL','title':'Deux','layout':'spid_page_detail','analytics':[{'name':'onglet-deux'}],'sections':[]}}}]}}");
+        assertEquals(Arrays.asList("onglet-un"), ((HookedApplication) RuntimeEnvironment.getApplication()).analytics);
     }
 }

@@ -87,16 +87,17 @@ public abstract class SpidPagerFragmentTemplate extends EIPagerFragmentTemplate 
     getViewPager().addOnPageChangeListener(this);
     boolean isAnySelected = false;
     // If several tabs are selected, the last one wins, as every match calls setCurrentItem.
+    // Selecting the page already shown fires no page-selected event, so it counts as no selection.
     for (int i = 0; i < getSpidTabs().getTabViews().size(); i++) {
       SpidTabView tabView = getSpidTabs().getTabViews().get(i);
       if (tabView.isSelected()) {
+        isAnySelected = i != getViewPager().getCurrentItem();
         getViewPager().setCurrentItem(i);
-        isAnySelected = true;
       }
     }
     if (!isAnySelected) {
-      //Manually log the first tab, when no tab is selected
-      callAnalyticsOfPage(0);
+      //Manually log the shown tab, when no page-selected event was fired
+      callAnalyticsOfPage(getViewPager().getCurrentItem());
     }
   }
 
