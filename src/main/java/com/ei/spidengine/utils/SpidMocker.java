@@ -41,11 +41,15 @@ public class SpidMocker {
 				throw new IOException("Mocked file " + filename + " is outside " + baseDir);
 			}
         	BufferedInputStream buf = new BufferedInputStream(new FileInputStream(mockFile));
-			InputSource is = new InputSource(buf);
-			
-			is.setEncoding("UTF-8");
-			ws.parseResponse(is);
-			ObserverService.notify(ws.getClass().getName());
+			try {
+				InputSource is = new InputSource(buf);
+
+				is.setEncoding("UTF-8");
+				ws.parseResponse(is);
+				ObserverService.notify(ws.getClass().getName());
+			} finally {
+				buf.close();
+			}
 		} catch (IOException e1) {
 			Log.e(e1);
 			// Every IO failure, including the outside-folder check, reaches the listener as error

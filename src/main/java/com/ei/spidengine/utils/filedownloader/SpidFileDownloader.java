@@ -250,7 +250,8 @@ public class SpidFileDownloader {
 
                                 error = new IOException("http response code is not 200: " + response);
 
-                                if (listener != null) listener.onDownloadError(error);
+                                SpidDownloadListener currentListener = listener;
+                                if (currentListener != null) currentListener.onDownloadError(error);
 
                                 return;
                         }
@@ -270,14 +271,17 @@ public class SpidFileDownloader {
                                 this.maxSize = -1;
                         }
 
-                        if (listener != null) listener.onDownloadStart(maxSize);
+                        // The listener is read once per call, as setListener may clear it
+                        // meanwhile from another thread.
+                        SpidDownloadListener currentListener = listener;
+                        if (currentListener != null) currentListener.onDownloadStart(maxSize);
 
                         httpInputStream = new BufferedInputStream(response.body().byteStream());
                         fileStream = new FileOutputStream(this.file);
 
                         currentProgress = 0;
                         int num = 0;
-                        int last_progress = 0;
+                        long last_progress = 0;
                         byte[] buffer = new byte[NETWORK_BUFFER_SIZE];
 
                         // Thread.interrupted clears the flag as it checks, so the interrupt is
@@ -288,11 +292,12 @@ public class SpidFileDownloader {
                                 
                                 // The step is currentProgress * 50 / maxSize; with maxSize 1000,
                                 // progress 40 gives step 2, and a callback fires only when the
-                                // step grows. currentProgress * 50 overflows int above roughly 42
-                                // MB.
-                                if (listener != null && last_progress < (currentProgress * UPDATE_PROGRESS_FREQUENCY / maxSize) ) {
-                                        listener.onDownloadProgress(currentProgress, maxSize);
-                                        last_progress = currentProgress * UPDATE_PROGRESS_FREQUENCY / maxSize;
+                                // step grows. The product is taken in long, so it does not
+                                // overflow on files above roughly 42 MB.
+                                currentListener = listener;
+                                if (currentListener != null && last_progress < (currentProgress * (long) UPDATE_PROGRESS_FREQUENCY / maxSize) ) {
+                                        currentListener.onDownloadProgress(currentProgress, maxSize);
+                                        last_progress = currentProgress * (long) UPDATE_PROGRESS_FREQUENCY / maxSize;
                                 }
                         }
 
@@ -304,12 +309,14 @@ public class SpidFileDownloader {
                                 // Stops the HTTP call so the connection is not kept open after the
                                 // interrupt.
                                 request.cancel();
-                                if (listener != null) listener.onDownloadInterrupted();
+                                currentListener = listener;
+                                if (currentListener != null) currentListener.onDownloadInterrupted();
                         }
                         else {
                                 Log.i("[SpidFileDownloader] Download complete");
                                 state = State.FINISHED;
-                                if (listener != null) listener.onDownloadFinished(this.file);
+                                currentListener = listener;
+                                if (currentListener != null) currentListener.onDownloadFinished(this.file);
                         }
                 }
                 catch ( Exception ex ) {
@@ -318,7 +325,8 @@ public class SpidFileDownloader {
                         error = ex;
                         state = State.ERROR;
 
-                        if (listener != null) listener.onDownloadError(ex);
+                        SpidDownloadListener currentListener = listener;
+                        if (currentListener != null) currentListener.onDownloadError(ex);
                 }
                 finally {
                         // Close failures are ignored so cleanup always reaches the call cancel.

@@ -12,6 +12,11 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import static org.junit.Assert.assertEquals;
 
 /** L19: the SPID file downloader, with its progress, its cancel and its key registry. */
@@ -100,5 +105,21 @@ public class SpidFileDownloaderTest extends AppTestCase {
         Recorder missing = new Recorder();
         SpidFileDownloader.newDownload(backend.getRootUrl() + "img/inconnue.png", new File(second.getParent(), "x.png"), missing);
         assertEquals("error", missing.next());
+    }
+
+    /** A file above 42 MB reports its progress up to its end. */
+    @Test
+    public void largeDownloadReportsProgressToItsEnd() throws Exception {
+        final int size = 45000000;
+        OkHttpClient server = new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
+                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .header("content-length", String.valueOf(size)).body(ResponseBody.create(null, new byte[size])).build()).build();
+        File target = new File(EIApplication.getApplication().getCacheDir(), "grand.bin");
+        Recorder recorder = new Recorder();
+        SpidFileDownloader.newDownload("http://127.0.0.1/grand.bin", target, server, recorder);
+        assertEquals("start " + size, recorder.next());
+        assertEquals("finished grand.bin", recorder.next());
+        assertEquals(size, recorder.lastPosition);
+        target.delete();
     }
 }
