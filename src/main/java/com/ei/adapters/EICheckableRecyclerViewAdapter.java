@@ -6,6 +6,7 @@ import com.ei.adapters.items.RecyclerItem;
 import com.ei.controls.fragments.templates.listener.EIRecyclerAdapterListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Keeps checkableItems (every item, including the select-all item) and checkedItems (checked items
@@ -46,7 +47,10 @@ public class EICheckableRecyclerViewAdapter extends EIRecyclerViewAdapter {
     @Override
     public void addItem(RecyclerItem item) {
         checkableItems.add(item);
-        updateCheckedItems(item);
+
+        init();
+        fillCheckedItems(new ArrayList<>(Collections.singletonList(item)));
+
         super.addItem(item);
     }
 

@@ -113,8 +113,9 @@ public class EIRecyclerViewAdapter extends RecyclerView.Adapter
     previous.addAll(this.items);
     this.items.addAll(items);
     addOrUpdatePagingItem(this.items, previous);
-    // With 5 previous items and 3 added, insertion is notified from index 4 with count 3.
-    notifyItemRangeInserted(previous.size() - 1, items.size());
+    // previous no longer holds the old paging cell, so with 5 previous items and 3 added,
+    // insertion is notified from index 5 with count 3.
+    notifyItemRangeInserted(previous.size(), items.size());
   }
 
   /**
@@ -292,6 +293,7 @@ public class EIRecyclerViewAdapter extends RecyclerView.Adapter
         else
         {
           notifyItemRemoved(previous.indexOf(existingPagingItem));
+          previous.remove(existingPagingItem);
         }
       }
       else

@@ -24,6 +24,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class EIRecyclerFragmentTemplateTest extends AppTestCase {
@@ -178,6 +179,32 @@ public class EIRecyclerFragmentTemplateTest extends AppTestCase {
         click(recycler, 0);
         click(recycler, 2);
         assertEquals(Arrays.<Object>asList("Bob"), list.clicked);
+    }
+
+    /** Rows added to the list are shown after the rows already there. */
+    @Test
+    public void addedItemsShowAfterTheOthers() {
+        NameRecycler list = show(NameRecycler.class);
+        list.addItems(new ArrayList<>(Arrays.asList(new RecyclerItem(RecyclerViewType.VIEW_TYPE_1, "Cid", true),
+                new RecyclerItem(RecyclerViewType.VIEW_TYPE_1, "Dan", true))));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView recycler = list.getRecyclerView();
+        assertEquals(5, recycler.getChildCount());
+        for (int i = 1; i < 5; i++) {
+            TextView text = (TextView) ((EIRecyclerCellView) recycler.findViewHolderForAdapterPosition(i).itemView).getChildAt(0);
+            assertEquals(Arrays.asList("Anna", "Bob", "Cid", "Dan").get(i - 1), text.getText().toString());
+        }
+    }
+
+    /** A row added while all rows are selected is selected too. */
+    @Test
+    public void rowAddedToFullSelectionIsChecked() {
+        CheckRecycler list = show(CheckRecycler.class);
+        click(list.getRecyclerView(), 0);
+        CheckItem cid = new CheckItem(RecyclerViewType.VIEW_TYPE_1, "Cid");
+        list.addItem(cid);
+        assertTrue(cid.isChecked());
+        assertEquals(3, list.getCheckedItemsCount());
     }
 
     /** Tapping rows checks them; select-all checks or unchecks every row; the selection mode follows. */
