@@ -348,15 +348,19 @@ public class EIListAdapter extends BaseAdapter implements ListAdapter, OnScrollL
 
     @Override
     public int getCount() {
-        return getItems().size();
+        synchronized (lock) {
+            return getItems().size();
+        }
     }
 
     @Override
     public Object getItem(int position) {
-        if (position < getItems().size() && position >= 0) {
-            return getItems().get(position);
-        } else {
-            return null;
+        synchronized (lock) {
+            if (position < getItems().size() && position >= 0) {
+                return getItems().get(position);
+            } else {
+                return null;
+            }
         }
     }
 
@@ -556,9 +560,9 @@ public class EIListAdapter extends BaseAdapter implements ListAdapter, OnScrollL
                     EIListAdapter.super.notifyDataSetChanged();
                 }
             };
-            // When an activity is present, the base notify is posted to the UI thread, so callers
-            // on background threads can change the items under the lock. In that case the view
-            // refresh runs after this method has returned.
+            // When an activity is present, the base notify is posted to the UI thread, where the
+            // list reads the items under the same lock. In that case the view refresh runs after
+            // this method has returned.
             listAdapterInterface.getActivity().runOnUiThread(run);
         } else {
             super.notifyDataSetChanged();
@@ -737,9 +741,9 @@ public class EIListAdapter extends BaseAdapter implements ListAdapter, OnScrollL
      * @return the previous item position that is a section, or -1 if none
      */
     public int getPreviousSectionId() {
-        // This reads getItems().get(start) right away, so on an empty list it throws
-        // IndexOutOfBoundsException instead of returning -1.
-        int start = Math.max(curStickySection - 1, 0);
+        // The search starts no further than the last item: a shrunk list is searched from its end,
+        // an empty one gives -1.
+        int start = Math.min(Math.max(curStickySection - 1, 0), getItems().size() - 1);
         for (int i = start; i >= 0; i--) {
             if (getItems().get(i).getViewType().equals(EIListViewType.VIEW_TYPE_SECTION)) {
                 return i;

@@ -30,9 +30,11 @@ public abstract class EIFilter extends android.widget.Filter {
      * Adds a set of items to the filter
      */
     public void addItems(ArrayList<? extends EIListItem> aItems) {
-    	// The incoming list is cloned before adding. The re-filter after it applies the last query
-    	// to the grown list.
-    	this.items.addAll((ArrayList<EIListItem>)aItems.clone());
+    	// The grown list is a new one, so a filtering running on the worker thread keeps walking
+    	// the old list. The re-filter after it applies the last query to the grown list.
+    	ArrayList<EIListItem> grown = (ArrayList<EIListItem>) this.items.clone();
+    	grown.addAll(aItems);
+    	this.items = grown;
         filter(this.lastCharsequence);
     }
 
@@ -41,7 +43,10 @@ public abstract class EIFilter extends android.widget.Filter {
      * Adds one item to the list
      */
     public void addItem(EIListItem aEIListItem) {
-        this.items.add(aEIListItem);
+        // As in addItems, the grown list is a new one.
+        ArrayList<EIListItem> grown = (ArrayList<EIListItem>) this.items.clone();
+        grown.add(aEIListItem);
+        this.items = grown;
         // Re-filtering with the last query keeps the shown list in step with the new item.
         filter(this.lastCharsequence);
     }

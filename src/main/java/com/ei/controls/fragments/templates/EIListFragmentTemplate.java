@@ -88,8 +88,8 @@ public abstract class EIListFragmentTemplate extends EIFragment implements EICom
 			adapter.hasReachedEndOfList();
 		}
 		// While a collapse or expand animation runs, further taps on collapsible rows are ignored.
-		// The flag is cleared in removeItemsAfterAnimation or when an appearing child animation
-		// ends or is cancelled.
+		// The flag is cleared in removeItemsAfterAnimation, when an appearing child animation
+		// ends or is cancelled, or at once when no child animates.
 		if (listItem instanceof EICollapsibleListItem &&  !collapsibleItemAnimating)
 		{
 		  	int firstVisiblePosition = getListView().getFirstVisiblePosition();
@@ -526,14 +526,14 @@ public abstract class EIListFragmentTemplate extends EIFragment implements EICom
 					// tapped row just expands.
 					if (getListAdapter().shouldCollapseBeforeExpand() && viewToStopExpand != null && viewToStopExpand.isShown() && lastExpandedItem.isExpanded())
 					{
-						lastExpandedItem = (EIExpandableListItem) getListAdapter().getItem(position);
-						getListAdapter().setUniqueExpandedItem((EIExpandableListItem) getListAdapter().getItem(position));
+						lastExpandedItem = expandableListItem;
+						getListAdapter().setUniqueExpandedItem(expandableListItem);
 						((EIExpandingListView) listView).collapseView(viewToStopExpand, view);
 					}
 					else
 					{
-						lastExpandedItem = (EIExpandableListItem) getListAdapter().getItem(position);
-						getListAdapter().setUniqueExpandedItem((EIExpandableListItem) getListAdapter().getItem(position));
+						lastExpandedItem = expandableListItem;
+						getListAdapter().setUniqueExpandedItem(expandableListItem);
 						((EIExpandingListView) listView).expandView(view);
 					}
 				}
@@ -720,7 +720,7 @@ public abstract class EIListFragmentTemplate extends EIFragment implements EICom
 				
 				// Compared with equals, so a child that equals another row would also match and be
 				// animated.
-				if (getListAdapter().getItem(i).equals(item))
+				if (item.equals(getListView().getItemAtPosition(i)))
 				{
 					
 					// Set whenever at least one row animates. removeItemsAfterAnimation checks it
@@ -863,10 +863,10 @@ public abstract class EIListFragmentTemplate extends EIFragment implements EICom
 			}
 		}
 		// No child row was visible, so there is nothing to wait for and the items are removed at
-		// once. Because needRefreshAfterAnimation is still false here, this call does nothing and
-		// leaves the animating flag set.
+		// once.
 		if(!itemAnimated)
 		{
+			needRefreshAfterAnimation = true;
 			removeItemsAfterAnimation(items, allItems);
 		}
 	}
@@ -898,6 +898,7 @@ public abstract class EIListFragmentTemplate extends EIFragment implements EICom
 		ArrayList<EIListItem> newItems = new ArrayList<EIListItem>();
 		newItems.addAll(currentItems);
 		boolean itemAfterPageVisible = false;
+		boolean childAnimated = false;
 		boolean belowItem = false;
 		int countItem = 0;
 		float heightForOnlyAppearingElement1 = 0;
@@ -944,6 +945,7 @@ public abstract class EIListFragmentTemplate extends EIFragment implements EICom
 								// ms they start at 0, 50, 100 ms and so on, on top of any delay
 								// the animator already had.
 								objectAnimation.setStartDelay(objectAnimation.getStartDelay() + totalDelay);
+								childAnimated = true;
 								objectAnimation.addListener(new Animator.AnimatorListener()
 								{	
 									
@@ -1036,6 +1038,9 @@ public abstract class EIListFragmentTemplate extends EIFragment implements EICom
 			}
 		}
 		
+		// Without an animated child, no animator end clears the busy flag, so it is cleared here.
+		if (!childAnimated)
+			collapsibleItemAnimating = false;
 		// The new list replaces the adapter's items in one step. The animators stored on the items
 		// are what make the rows appear.
 		replaceItems(newItems);

@@ -25,6 +25,7 @@ import com.ei.controls.activities.EIActivity;
 import com.ei.controls.fragments.templates.listener.EIFragmentFilterListener;
 import com.ei.menu.item.EISubmenuItem;
 import com.ei.views.EITableCellView;
+import com.ei.widget.EIListView;
 
 import org.junit.Test;
 
@@ -132,6 +133,35 @@ public class EIListFragmentTemplateTest extends AppTestCase {
         }
     }
 
+    /** A short list under a header view: a collapsible row, an expandable row and a plain one. */
+    public static class HeaderList extends FoodList {
+        @Override
+        public void onAdapterSet() {
+            TextView header = new TextView(getActivity());
+            header.setText("Foods");
+            getListView().addHeaderView(header);
+        }
+
+        @Override
+        public ArrayList<? extends EIListItem> getItems() {
+            return new ArrayList<>(Arrays.asList(new EICollapsibleListItem(EIListViewType.VIEW_TYPE_2, "More fruits", new ArrayList<>(Arrays.asList(
+                    new EIListItem(EIListViewType.VIEW_TYPE_1, "Date", true), new EIListItem(EIListViewType.VIEW_TYPE_1, "Fig", true)))),
+                    new EIExpandableListItem(EIListViewType.VIEW_TYPE_3, "Leek", true), new EIListItem(EIListViewType.VIEW_TYPE_1, "Onion", true)));
+        }
+    }
+
+    /** A list longer than the page. */
+    public static class LongList extends FoodList {
+        @Override
+        public ArrayList<? extends EIListItem> getItems() {
+            ArrayList<EIListItem> items = new ArrayList<>();
+            for (int i = 0; i < 40; i++) {
+                items.add(new EIListItem(EIListViewType.VIEW_TYPE_1, "Row " + i, true));
+            }
+            return items;
+        }
+    }
+
     private static void click(ListView list, int position) {
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -218,6 +248,47 @@ public class EIListFragmentTemplateTest extends AppTestCase {
         assertFalse(leek.isExpanded());
         assertEquals(View.GONE, part.getVisibility());
         assertTrue(list.selected.isEmpty());
+    }
+
+    /** With a header view above the rows, the collapsible row opens and closes and the expandable row opens. */
+    @Test
+    public void collapsibleAndExpandableRowsBelowHeader() {
+        HeaderList list = show(HeaderList.class);
+        ListView listView = list.getListView();
+        click(listView, 1);
+        assertEquals(Arrays.asList("More fruits", "Date", "Fig", "Leek", "Onion"), shown(list));
+        click(listView, 1);
+        assertEquals(Arrays.asList("More fruits", "Leek", "Onion"), shown(list));
+
+        click(listView, 2);
+        assertTrue(((EIExpandableListItem) list.getListAdapter().getItem(1)).isExpanded());
+    }
+
+    /** A collapsible row at the bottom of the page opens below the page and closes again. */
+    @Test
+    public void collapsibleRowAtPageBottomOpensAndCloses() {
+        LongList list = show(LongList.class);
+        ListView listView = list.getListView();
+        int last = listView.getLastVisiblePosition();
+        ArrayList<EIListItem> items = new ArrayList<>(list.getListAdapter().getItems());
+        items.add(last, new EICollapsibleListItem(EIListViewType.VIEW_TYPE_2, "More", new ArrayList<>(Arrays.asList(
+                new EIListItem(EIListViewType.VIEW_TYPE_1, "Date", true), new EIListItem(EIListViewType.VIEW_TYPE_1, "Fig", true)))));
+        list.replaceItems(items);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        click(listView, last);
+        assertEquals(43, listView.getCount());
+        click(listView, last);
+        assertEquals(41, listView.getCount());
+    }
+
+    /** Asked for the previous section, an emptied list stays as it is. */
+    @Test
+    public void emptiedListHasNoPreviousSection() {
+        FoodList list = show(FoodList.class);
+        list.clearItems();
+        ((EIListView) list.getListView()).showPreviousSection();
+        assertEquals(0, list.getListView().getCount());
     }
 
     /** A touch on the A-Z index scrolls the list to the first name of the letter. */
