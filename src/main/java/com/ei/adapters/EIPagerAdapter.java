@@ -4,6 +4,7 @@ import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.ei.utils.Log;
 
@@ -21,7 +22,8 @@ public class EIPagerAdapter extends FragmentStatePagerAdapter
    */
   private final HashMap<Fragment, Integer> fragments = new HashMap<>();
   /**
-   * Positions queued for recreation; each entry is consumed once by getItemPosition.
+   * Positions queued for recreation; each entry is consumed once by getItemPosition, and the
+   * queue is emptied once the pager has checked its pages.
    */
   private final ArrayList<Integer> deletePos = new ArrayList<>();
 
@@ -92,6 +94,14 @@ public class EIPagerAdapter extends FragmentStatePagerAdapter
   }
 
   @Override
+  public void destroyItem(ViewGroup container, int position, Object object)
+  {
+    // A destroyed page is no longer instantiated, so it is forgotten.
+    fragments.remove(object);
+    super.destroyItem(container, position, object);
+  }
+
+  @Override
   public int getItemPosition(Object object)
   {
     Integer lindex = fragments.get(object);
@@ -123,6 +133,7 @@ public class EIPagerAdapter extends FragmentStatePagerAdapter
     // Calls the super method directly so only this position is queued, not every page as the
     // override below does.
     super.notifyDataSetChanged();
+    deletePos.clear();
   }
 
   @Override
@@ -133,6 +144,8 @@ public class EIPagerAdapter extends FragmentStatePagerAdapter
       deletePos.add(a);
 
     super.notifyDataSetChanged();
+    // Pages not instantiated now are created fresh later, so their positions are dropped.
+    deletePos.clear();
   }
 
   @Override

@@ -28,14 +28,14 @@ import com.ei.utils.Log;
 public abstract class EIPagerFragmentTemplate extends EIFragment implements EIPagerAdapter.EIPagerProvider {
 
     /**
-     * Null until onCreateMainView inflates the layout; setPage uses this to decide whether to
-     * defer the page change.
+     * Null until onCreateMainView inflates the layout; setPage defers the page change until the
+     * pager exists and has its adapter.
      */
     private ViewPager pager;
     private Handler handler;
 
     /**
-     * Page requested before the view existed; -1 means none is pending.
+     * Page requested before the adapter was set; -1 means none is pending.
      */
     private int startPage = -1;
 
@@ -60,6 +60,12 @@ public abstract class EIPagerFragmentTemplate extends EIFragment implements EIPa
             public void run() {
                 pager.setAdapter(getPagerAdapter());
                 onPagerAdapterSet();
+                // Replays a page requested before the adapter was set, then clears it so it is
+                // applied only once.
+                if (startPage != -1) {
+                    setPage(startPage, false);
+                    startPage = -1;
+                }
             }
         });
 
@@ -69,13 +75,6 @@ public abstract class EIPagerFragmentTemplate extends EIFragment implements EIPa
         if(separator != null){
             pager.setPageMarginDrawable(separator);
             pager.setPageMargin(separator.getIntrinsicWidth());
-        }
-
-        // Replays a page requested before the view existed, then clears it so it is applied only
-        // once.
-        if (startPage != -1) {
-            setPage(startPage, false);
-            startPage = -1;
         }
 
         return inflatedView;
@@ -97,7 +96,7 @@ public abstract class EIPagerFragmentTemplate extends EIFragment implements EIPa
     }
 
     protected Fragment getInstantiatedFragment(int position) {
-        return getAdapter().getInstantiatedFragment(position);
+        return getAdapter() != null ? getAdapter().getInstantiatedFragment(position) : null;
     }
 
     protected FragmentStatePagerAdapter getPagerAdapter() {
@@ -127,7 +126,7 @@ public abstract class EIPagerFragmentTemplate extends EIFragment implements EIPa
      * @param smoothScroll is we will use a scroller to change the page or not.
      */
     public void setPage(int page, boolean smoothScroll) {
-        if (pager == null) {
+        if (pager == null || pager.getAdapter() == null) {
             startPage = page;
         } else {
             if (getCount() > page) {

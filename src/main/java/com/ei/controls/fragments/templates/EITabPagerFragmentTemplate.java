@@ -35,10 +35,10 @@ public abstract class EITabPagerFragmentTemplate extends EIPagerFragmentTemplate
 	}
 
 	/**
-	 * This is not an override of onSaveInstanceState, so it only runs when something calls it by
-	 * this name.
+	 * Saves the fragment class list that onActivityCreated restores.
 	 */
-	public void onSaveInstance(Bundle outState) {
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putSerializable(LIST_FRAG, listFrag);
 	}
