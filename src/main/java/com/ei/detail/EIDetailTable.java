@@ -139,12 +139,12 @@ public abstract class EIDetailTable extends EIDetailElement {
 			// with the same column weights as the data rows.
 			if(headerVG instanceof TableRow) { //TableRow headers are displayed by displayRows
 			} else {
-				for(String header : tableHeaders) {
+				for(int h = 0; h < tableHeaders.length; h++) {
+						String header = tableHeaders[h];
 						TextView headerTV = (TextView) layoutInflater.inflate(getHeaderItemLayoutId(), headerVG, false);
 						headerTV.setText(header);
-						// Compared by reference, so a later header holding the very same String
-						// object as the first is styled as the first one.
-						if(header != tableHeaders[0] && getHeaderSubtitleStyle() != null) { //set title small subtitle appearence
+						// Every header after the first one is styled as a subtitle.
+						if(h != 0 && getHeaderSubtitleStyle() != null) { //set title small subtitle appearence
 							headerTV.setTextAppearance(headerTV.getContext(), getHeaderSubtitleStyle());
 							ViewGroup.MarginLayoutParams headerTVLP = (ViewGroup.MarginLayoutParams) headerTV.getLayoutParams();
 							headerTVLP.topMargin = 0;
@@ -181,10 +181,11 @@ public abstract class EIDetailTable extends EIDetailElement {
 			TableRow headerTR = (TableRow) headerVG;	
     		// A null tableHeaders with a TableRow header layout throws here, so tables of that
     		// kind need headers.
-    		for(String header : tableHeaders) {
+    		for(int h = 0; h < tableHeaders.length; h++) {
+    			String header = tableHeaders[h];
     			TextView headerTV = (TextView) layoutInflater.inflate(getHeaderItemLayoutId(), headerTR, false);
     			headerTV.setText(header);
-    			if(header == tableHeaders[0]) {
+    			if(h == 0) {
     				headerTV.setGravity(Gravity.LEFT);
     				headerVGLayoutParams = rowTVLayoutParams;
     			} else {
@@ -204,13 +205,13 @@ public abstract class EIDetailTable extends EIDetailElement {
 	    			ViewGroup rowVG = (ViewGroup) layoutInflater.inflate(getRowLayoutId(), tableContentHolder, false);
 
 	    			
-		    		for(String rowItem : row) {
+		    		for(int c = 0; c < row.length; c++) {
+		    			String rowItem = row[c];
 		    			TextView rowTV = (TextView) layoutInflater.inflate(getItemLayoutId(), rowVG, false);
 		    			rowTV.setText(rowItem);
 		    			TableRow.LayoutParams rowTVLayoutParam;
-		    			// Reference comparison: only the first cell, or any cell holding that same
-		    			// object, is left-aligned, and the rest are right-aligned.
-		    			if(rowItem == row[0]) {
+		    			// Only the first cell is left-aligned, and the rest are right-aligned.
+		    			if(c == 0) {
 		    				rowTV.setGravity(Gravity.LEFT);
 		    				rowTVLayoutParam = rowTVLayoutParams;
 		    			} else {

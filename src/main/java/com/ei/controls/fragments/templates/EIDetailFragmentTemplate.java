@@ -92,9 +92,9 @@ public abstract class EIDetailFragmentTemplate extends EIFragment implements
      * @return The {@link EIDetailElement} that was added, or {@code null} if it was refused.
      */
 	public EIDetailElement addEIDetailElement(final EIDetailElement eiDetailElement) {
-		// With a sticky header only one element may exist. This reads detailHolder, which is null
-		// before the view is created, so the check assumes the view already exists.
-		if (hasStickyHeader() && detailHolder.getChildCount() != 0) {
+		// With a sticky header only one element may exist. The check reads the model list, so it
+		// holds before the view is created too.
+		if (hasStickyHeader() && !eiDetail.getSubElements().isEmpty()) {
 			Log.w("Trying to add multiple EIDetailElements to a Detail view with sticky header.");
 			return null;
 		}
@@ -128,7 +128,7 @@ public abstract class EIDetailFragmentTemplate extends EIFragment implements
 	 */
 	public void addEIDetailElement(final EIDetailElement eiDetailElement, final int index) {
 
-		if (hasStickyHeader() && detailHolder.getChildCount() != 0) {
+		if (hasStickyHeader() && !eiDetail.getSubElements().isEmpty()) {
 			Log.w("Trying to add multiple EIDetailElements to a Detail view with sticky header.");
 			return;
 		}
@@ -391,14 +391,21 @@ public abstract class EIDetailFragmentTemplate extends EIFragment implements
 			displayOrHideEmptyView();
 		}
 
-		// Elements and text buttons added before the view existed are inflated here. Footer notes
-		// and image buttons are not restored by this loop.
+		// Elements, footer notes and buttons added before the view existed are inflated here.
 		for (EIDetailElement eiDetailElement : eiDetail.getSubElements()) {
 			detailHolder.addView(eiDetailElement.inflateAndFillView(getActivity().getLayoutInflater(),detailHolder));
+		}
+
+		for (EIDetailFooterNote eiDetailFooterNote : eiDetailFooterNotes) {
+			detailHolder.addView(eiDetailFooterNote.inflateAndFillView(getActivity().getLayoutInflater(), detailHolder));
 		}
 		
 		for (EIDetailElement eiDetailButton : eiDetailButtons) {
 			buttonHolder.addView(eiDetailButton.inflateAndFillView(getActivity().getLayoutInflater(), buttonHolder));
+		}
+
+		for (EIDetailImageButton eiDetailImageButton : eiDetailImageButtons) {
+			buttonHolder.addView(eiDetailImageButton.inflateAndFillView(getActivity().getLayoutInflater(), buttonHolder));
 		}
 
 		return mainView;

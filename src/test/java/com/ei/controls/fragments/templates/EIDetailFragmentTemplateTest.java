@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class EIDetailFragmentTemplateTest extends AppTestCase {
@@ -72,6 +73,41 @@ public class EIDetailFragmentTemplateTest extends AppTestCase {
         protected int getErrorReloadLayoutId() {
             return 0;
         }
+    }
+
+    /** A detail with a sticky header, whose element and footer note are added before its view exists. */
+    public static class StickyDetail extends EIDetailFragmentTemplate {
+        EIDetailElement second;
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            addEIDetailElement(text("Header"));
+            second = addEIDetailElement(text("Second"));
+            addEIDetailElement(text("First"), 0);
+            addEIDetailFooterNote(new EIDetailFooterNote("Prices include VAT", R.layout.item_generic_footernote));
+        }
+
+        @Override
+        public boolean hasStickyHeader() {
+            return true;
+        }
+
+        @Override
+        protected int getErrorReloadLayoutId() {
+            return 0;
+        }
+    }
+
+    /** With a sticky header, the one element and the footer note added before the view are shown; more elements are refused. */
+    @Test
+    public void stickyDetailShowsWhatWasAddedBeforeItsView() {
+        StickyDetail detail = show(StickyDetail.class);
+        ViewGroup holder = (ViewGroup) detail.getView().findViewById(R.id.holder_VG);
+        assertNull(detail.second);
+        assertEquals(2, holder.getChildCount());
+        assertEquals("Header", ((TextView) holder.getChildAt(0)).getText().toString());
+        assertEquals("Prices include VAT", ((TextView) holder.getChildAt(1).findViewById(R.id.text)).getText().toString());
     }
 
     /** L8: elements and their sub-elements are drawn in order, a button reacts, a footer note is added; the empty view shows once all is removed. */
