@@ -131,9 +131,9 @@ public class EIDatePickerDialog extends EIDialog implements View.OnClickListener
         if (savedInstanceState != null)
             restoreInstanceState(savedInstanceState);
 
-        // Inflated with the container as parent, so root is that parent when a container is given,
-        // and the ids below are looked up inside it.
-        ViewGroup root = (ViewGroup) inflater.inflate(layoutId, container);
+        // Inflated without attaching, so root is the layout itself and the fragment manager adds
+        // it to the container when there is one.
+        ViewGroup root = (ViewGroup) inflater.inflate(layoutId, container, false);
 
         datePicker = (DatePicker) root.findViewById(R.id.datepicker);
         

@@ -172,6 +172,16 @@ public class EIFormFragmentTemplateTest extends AppTestCase {
         assertEquals(EIButtonType.CANCEL, form.clicked);
     }
 
+    /** A date picker placed in a screen's layout, not shown as a dialog, is shown there. */
+    @Test
+    public void datePickerShowsInLayout() {
+        SMMInvisibleMenuActivity activity = Robolectric.buildActivity(SMMInvisibleMenuActivity.class).setup().get();
+        EIDatePickerDialog picker = activity.getDefaultDatePickerDialog(null);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.fragment_holder, picker).commitNow();
+        assertSame(activity.findViewById(R.id.fragment_holder), picker.getView().getParent());
+        assertTrue(picker.getView().findViewById(R.id.datepicker) instanceof DatePicker);
+    }
+
     /** After a rotation the rebuilt form gets back the values typed, checked and chosen before. */
     @Test
     public void valuesSurviveRotation() {
