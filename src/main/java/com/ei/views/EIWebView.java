@@ -44,8 +44,8 @@ public class EIWebView extends WebView {
         this.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {
-                // Progress updates are forwarded only until the first finish; loadFinished is
-                // never reset, so later loads report no progress.
+                // Progress updates are forwarded only until the load finishes; loadFinished is
+                // reset when the next page starts.
                 if (!loadFinished) {
                     if (webViewLoadingListener != null) {
                         webViewLoadingListener.onProgressChanged(progress);
@@ -64,6 +64,11 @@ public class EIWebView extends WebView {
         });
 
         this.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favIcon) {
+                loadFinished = false;
+            }
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 loadFinished = true;
@@ -87,6 +92,7 @@ public class EIWebView extends WebView {
         this.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap FavIcon) {
+                loadFinished = false;
                 depth++;
                 if (depth == 3) {
                     firstURL = url;
@@ -116,8 +122,8 @@ public class EIWebView extends WebView {
     }
 
     /**
-     * Returns false without navigating when the current page is the recorded URL, which lets the
-     * caller handle back itself. Otherwise it always calls goBack.
+     * Returns false without navigating when the current page is the recorded URL or there is no
+     * page to go back to, which lets the caller handle back itself. Otherwise it calls goBack.
      */
     @SuppressWarnings("deprecation")
     public boolean back() {
@@ -125,6 +131,9 @@ public class EIWebView extends WebView {
             if (this.getUrl().equals(firstURL)) {
                 return false;
             }
+        }
+        if (!this.canGoBack()) {
+            return false;
         }
         this.goBack();
         return true;

@@ -1,6 +1,7 @@
 package com.ei.controls.fragments.templates;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -12,6 +13,7 @@ import android.webkit.WebViewClient;
 import com.ei.R;
 import com.ei.controls.fragments.EIFragment;
 import com.ei.controls.fragments.common.EIFragmentCommonInterface;
+import com.ei.utils.Log;
 import com.ei.views.EIWebView;
 
 /**
@@ -135,7 +137,7 @@ public abstract class EIWebViewFragmentTemplate extends EIFragment implements EI
 				}
 				if (url.startsWith("tel:")) {
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-					startActivity(intent);
+					startLinkActivity(intent);
 					return true;
 				}
 				else if (url.startsWith("mailto:")) {
@@ -143,17 +145,28 @@ public abstract class EIWebViewFragmentTemplate extends EIFragment implements EI
 					String to = url.replaceFirst("mailto:", "").trim();
 					Intent intent = new Intent(Intent.ACTION_SEND);
 					intent.setType("plain/text").putExtra(Intent.EXTRA_EMAIL, new String[] { to });
-					startActivity(intent);
+					startLinkActivity(intent);
 					return true;
 				}
 				else if (url.startsWith("geo:")) {
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					startLinkActivity(intent);
 					return true;
 				}
 				// Any other scheme loads inside the web view itself.
 				return false;
 			}
 		});
+	}
+
+	/**
+	 * Starts the application of a link; without one on the device, nothing happens.
+	 */
+	private void startLinkActivity(Intent intent) {
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Log.w(e);
+		}
 	}
 }

@@ -10,6 +10,7 @@ import com.ei.R;
 import com.ei.smm.controls.activities.SMMInvisibleMenuActivity;
 import com.ei.spidengine.bo.common.SpidLink;
 import com.ei.spidengine.controls.SpidActivity;
+import com.ei.views.EIWebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,5 +53,10 @@ public class EIWebViewFragmentTemplateTest extends AppTestCase {
         assertEquals(Uri.parse("geo:48.85,2.35"), shadow.getNextStartedActivity().getData());
         assertFalse(client.shouldOverrideUrlLoading(webView, backend.getRootUrl() + "web/offers"));
         assertEquals(null, shadow.getNextStartedActivity());
+
+        // Without a dialer on the device, a phone link does nothing; with no page to go back to, back is left to the screen.
+        shadowOf(page.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:0612345678"));
+        assertFalse(((EIWebView) webView).back());
     }
 }
