@@ -76,6 +76,7 @@ public class EITypefaceImplementation implements EITypefaceInterface {
                 typefaceType = a.getInt(attr, -1);
             }
         }
+        a.recycle();
 
         setEITypefaceFromAttrs(textView, EITypefaceInterface, typefaceName, typefaceType);
     }
