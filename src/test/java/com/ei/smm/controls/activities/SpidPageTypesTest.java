@@ -79,24 +79,15 @@ public class SpidPageTypesTest extends LoggedInTestCase {
                 + "'source':{'view':{'type':'DETAIL','title':'Appels','layout':'spid_page_detail','sections':[{'items':["
                 + "{'layout':'item_generic_two_lines','outputs':[{'type':'LABEL','position':'title','value':'2 h'}]}]}]}}},"
                 + "{'tabItem':{'layout':'item_section_header','outputs':[{'type':'LABEL','position':'title','value':'Internet'}]},"
-                + "'source':{'view':{'type':'DETAIL','title':'Internet','layout':'spid_page_detail','sections':[]}}}]}}");
+                + "'source':{'view':{'type':'DETAIL','title':'Internet','layout':'spid_page_detail','sections':[]}}},"
+                + "{'tabItem':{'layout':'item_section_header','outputs':[{'type':'LABEL','position':'text','value':'SMS'}]},"
+                + "'source':{'view':{'type':'DETAIL','title':'SMS','layout':'spid_page_detail','sections':[]}}}]}}");
         android.support.design.widget.TabLayout tabs = (android.support.design.widget.TabLayout) activity.findViewById(com.ei.smm.R.id.tablayout);
-        assertEquals(2, tabs.getTabCount());
+        assertEquals(3, tabs.getTabCount());
         assertEquals("Appels", tabs.getTabAt(0).getText().toString());
         assertEquals("Internet", tabs.getTabAt(1).getText().toString());
+        // A tab without a title output has no title.
+        assertNull(tabs.getTabAt(2).getText());
         assertTrue(texts(activity.findViewById(android.R.id.content), "title").contains("2 h"));
-    }
-
-    @Test
-    public void tabWithoutTitleOutputHasNoTitle() throws Exception {
-        Activity activity = openPage("{'returnCode':0,'tabs':{'title':'Conso','layout':'spid_page_tabs','configurations':{'noMenu':'true'},"
-                + "'tabViews':[{'selected':true,'tabItem':{'layout':'item_section_header','outputs':[{'type':'LABEL','position':'title','value':'Appels'}]},"
-                + "'source':{'view':{'type':'DETAIL','title':'Appels','layout':'spid_page_detail','sections':[]}}},"
-                + "{'tabItem':{'layout':'item_section_header','outputs':[{'type':'LABEL','position':'text','value':'Internet'}]},"
-                + "'source':{'view':{'type':'DETAIL','title':'Internet','layout':'spid_page_detail','sections':[]}}}]}}");
-        android.support.design.widget.TabLayout tabs = (android.support.design.widget.TabLayout) activity.findViewById(com.ei.smm.R.id.tablayout);
-        assertEquals(2, tabs.getTabCount());
-        assertEquals("Appels", tabs.getTabAt(0).getText().toString());
-        assertNull(tabs.getTabAt(1).getText());
     }
 }
