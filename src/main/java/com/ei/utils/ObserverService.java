@@ -55,30 +55,22 @@ public class ObserverService {
 	}
 
 	/**
-	 * Delivers to a copy of the subscriber list taken under the lock, so a subscriber may
+	 * A copy of the subscribers of a pattern, taken under the lock, so a subscriber may
 	 * unsubscribe, even from inside its callback, while delivery goes on.
 	 */
+	private static synchronized Vector<ObserverInterface> subscribersOf(Object pattern) {
+		return observers.containsKey(pattern) ? new Vector<>(observers.get(pattern)) : new Vector<ObserverInterface>();
+	}
+
 	public static void notify(Object pattern) {
-		Vector<ObserverInterface> list;
-		synchronized (ObserverService.class) {
-			list = observers.containsKey(pattern) ? new Vector<>(observers.get(pattern)) : null;
-		}
-		if (list != null) {
-			for (ObserverInterface inter : list) {
-				inter.notifyObserver(pattern);
-			}
+		for (ObserverInterface inter : subscribersOf(pattern)) {
+			inter.notifyObserver(pattern);
 		}
 	}
 
 	public static void notifyError(Object pattern) {
-		Vector<ObserverInterface> list;
-		synchronized (ObserverService.class) {
-			list = observers.containsKey(pattern) ? new Vector<>(observers.get(pattern)) : null;
-		}
-		if (list != null) {
-			for (ObserverInterface inter : list) {
-				inter.notifyError(pattern);
-			}
+		for (ObserverInterface inter : subscribersOf(pattern)) {
+			inter.notifyError(pattern);
 		}
 	}
 }

@@ -42,9 +42,7 @@ public class EIPreferencesStoreTest extends AppTestCase {
     @Test
     public void legacyValueMigratedOnRead() throws Exception {
         EIPreferences preferences = EIPreferences.getInstance();
-        String legacyKey = Encryption.encrypt("test.PASSWD", Encryption.Method.LEGACY_128_ECB);
-        String legacyValue = Encryption.encrypt(KeyProvider.Legacy128.getKey(legacyKey), "\"azerty12\"");
-        preferences.getEditor().putString(legacyKey, legacyValue).commit();
+        String legacyKey = storeLegacyPassword(preferences);
 
         assertEquals("azerty12", new EIPreferencesStore(preferences).retrieveObject("test.PASSWD", STRING));
         assertFalse(preferences.getSharedPreferences().contains(legacyKey));
@@ -57,12 +55,18 @@ public class EIPreferencesStoreTest extends AppTestCase {
     @Test
     public void removedKeyLeavesNoOlderCopy() throws Exception {
         EIPreferences preferences = EIPreferences.getInstance();
-        String legacyKey = Encryption.encrypt("test.PASSWD", Encryption.Method.LEGACY_128_ECB);
-        String legacyValue = Encryption.encrypt(KeyProvider.Legacy128.getKey(legacyKey), "\"azerty12\"");
-        preferences.getEditor().putString(legacyKey, legacyValue).commit();
+        storeLegacyPassword(preferences);
         assertTrue(preferences.storeObject("test.PASSWD", "qwerty34"));
 
         assertTrue(preferences.removeObject("test.PASSWD"));
         assertNull(new EIPreferencesStore(preferences).retrieveObject("test.PASSWD", STRING));
+    }
+
+    /** Stores the password "azerty12" as the legacy cipher kept it; returns its key. */
+    private static String storeLegacyPassword(EIPreferences preferences) throws Exception {
+        String legacyKey = Encryption.encrypt("test.PASSWD", Encryption.Method.LEGACY_128_ECB);
+        String legacyValue = Encryption.encrypt(KeyProvider.Legacy128.getKey(legacyKey), "\"azerty12\"");
+        preferences.getEditor().putString(legacyKey, legacyValue).commit();
+        return legacyKey;
     }
 }

@@ -7,6 +7,7 @@ import com.ei.adapters.items.EIListItem;
 import com.ei.adapters.items.EIListViewType;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 
 /**
@@ -43,12 +44,8 @@ public abstract class EIFilter extends android.widget.Filter {
      * Adds one item to the list
      */
     public void addItem(EIListItem aEIListItem) {
-        // As in addItems, the grown list is a new one.
-        ArrayList<EIListItem> grown = (ArrayList<EIListItem>) this.items.clone();
-        grown.add(aEIListItem);
-        this.items = grown;
-        // Re-filtering with the last query keeps the shown list in step with the new item.
-        filter(this.lastCharsequence);
+        // As a set of one, so the list grows into a new one and is filtered again with the last query.
+        addItems(new ArrayList<>(Collections.singletonList(aEIListItem)));
     }
 
 
