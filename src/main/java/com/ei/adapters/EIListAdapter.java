@@ -48,6 +48,9 @@ public class EIListAdapter extends BaseAdapter implements ListAdapter, OnScrollL
     private EICheckboxListener eiCheckboxListener;
     private EISeekbarListener eiSeekbarListener;
     private ArrayList<EIListItem> items = new ArrayList<EIListItem>();
+    // What the list view reads: a copy of the items taken when it is told of a change, on its
+    // thread, so items changed on another thread show only with their notice.
+    private ArrayList<EIListItem> shownItems = new ArrayList<EIListItem>();
 
     private int curStickySection = -1;
     private EITableCellView stickyHeaderView;
@@ -75,6 +78,7 @@ public class EIListAdapter extends BaseAdapter implements ListAdapter, OnScrollL
     public EIListAdapter(ArrayList<? extends EIListItem> startItems, EIListAdapterInterface listAdapterInterface) {
         if (startItems != null) {
             items.addAll(startItems);
+            shownItems.addAll(startItems);
         }
         this.listAdapterInterface = listAdapterInterface;
         disclosureIcon = listAdapterInterface.getDisclosureIcon();
@@ -272,8 +276,8 @@ public class EIListAdapter extends BaseAdapter implements ListAdapter, OnScrollL
             // Later changes by the caller affect the adapter directly.
             items = newItems;
             curStickySection = -1;
-            initStickySection();
             notifyDataSetChanged();
+            initStickySection();
         }
     }
 
@@ -348,19 +352,15 @@ public class EIListAdapter extends BaseAdapter implements ListAdapter, OnScrollL
 
     @Override
     public int getCount() {
-        synchronized (lock) {
-            return getItems().size();
-        }
+        return shownItems.size();
     }
 
     @Override
     public Object getItem(int position) {
-        synchronized (lock) {
-            if (position < getItems().size() && position >= 0) {
-                return getItems().get(position);
-            } else {
-                return null;
-            }
+        if (position < shownItems.size() && position >= 0) {
+            return shownItems.get(position);
+        } else {
+            return null;
         }
     }
 
@@ -376,7 +376,7 @@ public class EIListAdapter extends BaseAdapter implements ListAdapter, OnScrollL
 
     @Override
     public int getItemViewType(int position) {
-        return getItems().get(position).getViewType().ordinal();
+        return shownItems.get(position).getViewType().ordinal();
     }
 
     @Override
@@ -538,12 +538,12 @@ public class EIListAdapter extends BaseAdapter implements ListAdapter, OnScrollL
 
     @Override
     public boolean isEmpty() {
-        return getItems().size() == 0;
+        return shownItems.size() == 0;
     }
 
     @Override
     public boolean isEnabled(int position) {
-        return getItems().get(position).isClickable();
+        return shownItems.get(position).isClickable();
     }
 
     @Override
@@ -553,19 +553,22 @@ public class EIListAdapter extends BaseAdapter implements ListAdapter, OnScrollL
         // remove or clear goes through here, so the list always ends with at most one paging cell.
         addPagingItems(getItems());
 
-        if (listAdapterInterface.getActivity() != null) {
-            Runnable run = new Runnable() {
-                @Override
-                public void run() {
-                    EIListAdapter.super.notifyDataSetChanged();
+        Runnable run = new Runnable() {
+            @Override
+            public void run() {
+                synchronized (lock) {
+                    shownItems = new ArrayList<EIListItem>(getItems());
                 }
-            };
-            // When an activity is present, the base notify is posted to the UI thread, where the
-            // list reads the items under the same lock. In that case the view refresh runs after
-            // this method has returned.
+                EIListAdapter.super.notifyDataSetChanged();
+            }
+        };
+        if (listAdapterInterface.getActivity() != null) {
+            // When an activity is present, the copy and the base notify are posted to the UI
+            // thread, so callers on background threads can change the items under the lock. In
+            // that case the view refresh runs after this method has returned.
             listAdapterInterface.getActivity().runOnUiThread(run);
         } else {
-            super.notifyDataSetChanged();
+            run.run();
         }
 
         // invalidate list
@@ -690,7 +693,7 @@ public class EIListAdapter extends BaseAdapter implements ListAdapter, OnScrollL
                 @Override
                 public void run() {
                     int i = 0;
-                    for (EIListItem item : getItems()) {
+                    for (EIListItem item : shownItems) {
                         if (item.getViewType().equals(EIListViewType.VIEW_TYPE_SECTION)) {
                             // getView is called with a null parent, which works only because the
                             // view is always freshly built here. Only the first section row is
@@ -727,8 +730,8 @@ public class EIListAdapter extends BaseAdapter implements ListAdapter, OnScrollL
     public int getNextSectionId() {
         // A curStickySection of -1 means no current section, so the search starts at index 0.
         int start = Math.max(curStickySection + 1, 0);
-        for (int i = start; i < getItems().size(); i++) {
-            if (getItems().get(i).getViewType().equals(EIListViewType.VIEW_TYPE_SECTION)) {
+        for (int i = start; i < shownItems.size(); i++) {
+            if (shownItems.get(i).getViewType().equals(EIListViewType.VIEW_TYPE_SECTION)) {
                 return i;
             }
         }
@@ -743,9 +746,9 @@ public class EIListAdapter extends BaseAdapter implements ListAdapter, OnScrollL
     public int getPreviousSectionId() {
         // The search starts no further than the last item: a shrunk list is searched from its end,
         // an empty one gives -1.
-        int start = Math.min(Math.max(curStickySection - 1, 0), getItems().size() - 1);
+        int start = Math.min(Math.max(curStickySection - 1, 0), shownItems.size() - 1);
         for (int i = start; i >= 0; i--) {
-            if (getItems().get(i).getViewType().equals(EIListViewType.VIEW_TYPE_SECTION)) {
+            if (shownItems.get(i).getViewType().equals(EIListViewType.VIEW_TYPE_SECTION)) {
                 return i;
             }
         }
@@ -760,7 +763,7 @@ public class EIListAdapter extends BaseAdapter implements ListAdapter, OnScrollL
      * @param totalVisible total visible items
      */
     private void updateStickyHeader(AbsListView listView, int firstVisibleIndex, int totalVisible) {
-        if (getItems().size() == 0) {
+        if (shownItems.size() == 0) {
             return;
         }
 
@@ -769,7 +772,7 @@ public class EIListAdapter extends BaseAdapter implements ListAdapter, OnScrollL
         // The search walks back from the first visible row to the nearest section row above it.
         // Rows above the first section give -1, which hides the header.
         while (sect >= 0) {
-            if (getItems().get(sect).getViewType().equals(EIListViewType.VIEW_TYPE_SECTION)) {
+            if (shownItems.get(sect).getViewType().equals(EIListViewType.VIEW_TYPE_SECTION)) {
                 break;
             }
             sect -= 1;
@@ -803,9 +806,9 @@ public class EIListAdapter extends BaseAdapter implements ListAdapter, OnScrollL
             int top = 0;
             for (int i = 0; i < listView.getChildCount(); i++) {
                 // Assume child views are in the same order as their respective position in the items list
-                if (firstVisibleIndex + i < getItems().size()) {
+                if (firstVisibleIndex + i < shownItems.size()) {
                     // Set previous sections that were hidden by the header back to visible
-                    EIListItem checkItem = (EIListItem) getItems().get(firstVisibleIndex+i);
+                    EIListItem checkItem = (EIListItem) shownItems.get(firstVisibleIndex+i);
                     if (checkItem != null && checkItem.getViewType().equals(EIListViewType.VIEW_TYPE_SECTION)) {
                         if (checkItem != stickyHeaderItem) {
                             // A following section row that pushes into the header's height moves

@@ -115,6 +115,14 @@ public class EIWebView extends WebView {
 
     }
 
+    /**
+     * For a web client installed over this view's own: false when a page starts, so its progress
+     * is reported again.
+     */
+    public void setLoadFinished(boolean loadFinished) {
+        this.loadFinished = loadFinished;
+    }
+
     public interface WebViewLoadingListener {
         public void onLoadFinished();
 

@@ -3,6 +3,7 @@ package com.ei.controls.fragments.templates;
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -127,6 +128,12 @@ public abstract class EIWebViewFragmentTemplate extends EIFragment implements EI
 
 	public void setClickable() {
 		getWebViewHolder().setWebViewClient(new WebViewClient() {
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favIcon) {
+				// This client replaces the view's own, so it tells the view that a page started.
+				((EIWebView) view).setLoadFinished(false);
+			}
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -282,6 +282,22 @@ public class EIListFragmentTemplateTest extends AppTestCase {
         assertEquals(41, listView.getCount());
     }
 
+    /** Rows added from another thread reach the list view with their notice; a measure in between sees the rows it was told of. */
+    @Test
+    public void rowsAddedFromAnotherThreadShowWithTheirNotice() throws InterruptedException {
+        FoodList list = show(FoodList.class);
+        ListView listView = list.getListView();
+        Thread adding = new Thread(() -> list.addItems(new ArrayList<>(Arrays.asList(new EIListItem(EIListViewType.VIEW_TYPE_1, "Potato", true)))));
+        adding.start();
+        adding.join();
+        listView.requestLayout();
+        listView.measure(View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(listView.getHeight(), View.MeasureSpec.EXACTLY));
+        assertEquals(8, listView.getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(9, listView.getCount());
+    }
+
     /** Asked for the previous section, an emptied list stays as it is. */
     @Test
     public void emptiedListHasNoPreviousSection() {
