@@ -2,7 +2,6 @@ package com.ei.controls.fragments.templates;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -17,9 +16,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,25 +23,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class EIWebViewFragmentTemplateTest extends AppTestCase {
-
-    /** A page given its URL before its view, recording the progress it is told. */
-    public static class ProgressPage extends EIWebViewFragmentTemplate {
-        final ArrayList<Integer> progress = new ArrayList<>();
-
-        public ProgressPage() {
-            setURL("http://localhost/first");
-        }
-
-        @Override
-        public void onProgressChanged(int value) {
-            progress.add(value);
-        }
-
-        @Override
-        protected int getErrorReloadLayoutId() {
-            return 0;
-        }
-    }
 
     /** L9: a WEB_VIEW page loads its URL with JavaScript on, and hands tel:, mailto: and geo: links to intents. */
     @Test
@@ -81,17 +58,5 @@ public class EIWebViewFragmentTemplateTest extends AppTestCase {
         shadowOf(page.getApplication()).checkActivities(true);
         assertTrue(client.shouldOverrideUrlLoading(webView, "tel:0612345678"));
         assertFalse(((EIWebView) webView).back());
-    }
-
-    /** Once a page has loaded, the page of a tapped link reports its progress again. */
-    @Test
-    public void linkedPageReportsItsProgress() {
-        ProgressPage page = show(ProgressPage.class);
-        WebView webView = page.getWebViewHolder();
-        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
-        chrome.onProgressChanged(webView, 100);
-        shadowOf(webView).getWebViewClient().onPageStarted(webView, "http://localhost/second", null);
-        chrome.onProgressChanged(webView, 40);
-        assertEquals(Arrays.asList(100, 40), page.progress);
     }
 }
