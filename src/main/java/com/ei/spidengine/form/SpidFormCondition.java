@@ -32,12 +32,12 @@ public class SpidFormCondition {
 		 * Compares the value operand against the form value, so a null form value is not met
 		 * rather than throwing.
 		 */
-		public boolean isMet(Object item1, String item2) {
+		public boolean isMet(Object formValue, String valueOperand) {
 
 			switch (this) {
 
 				case EQUALITY:
-					return (item2.equals(item1));
+					return (valueOperand.equals(formValue));
 
 				default:
 					return false;
@@ -54,17 +54,17 @@ public class SpidFormCondition {
 	private ArrayList<SpidFormCondition> parentsConditions;
 	private ArrayList<SpidFormCondition> childrenConditions;
 
-	public SpidFormCondition(View view, SpidItem item, ArrayList<EIGenericFormItem> viewsFormItems, HashMap<EIGenericFormItem, String> viewsToNames) {
+	public SpidFormCondition(View view, SpidItem item, ArrayList<EIGenericFormItem> formItems, HashMap<EIGenericFormItem, String> formItemsNames) {
 		this.view = view;
 		this.item = item;
 
 		String condition = item.getCondition();
 		// Every relation is tried and a later match overwrites an earlier one; with no match,
 		// relation and both operands stay null.
-		for (SpidFormConditionRelation SpidFormConditionRelation : SpidFormConditionRelation.values()) {
-			String textRelation = SpidFormConditionRelation.getTextRelation();
+		for (SpidFormConditionRelation conditionRelation : SpidFormConditionRelation.values()) {
+			String textRelation = conditionRelation.getTextRelation();
 			if (condition.contains(textRelation)) {
-				this.relation = SpidFormConditionRelation;
+				this.relation = conditionRelation;
 				int indexOfRelation = condition.indexOf(textRelation);
 				// "city==Paris" gives name operand "city" and value operand "Paris"; surrounding
 				// spaces are kept.
@@ -75,8 +75,8 @@ public class SpidFormCondition {
 
 		// The last form item whose mapped name equals the name operand wins; a form item missing
 		// from the map makes this throw.
-		for (EIGenericFormItem formItem : viewsFormItems)
-			if (viewsToNames.get(formItem).equals(getInputNameOperand()))
+		for (EIGenericFormItem formItem : formItems)
+			if (formItemsNames.get(formItem).equals(getInputNameOperand()))
 				conditionFormItem = formItem;
 
 		parentsConditions = new ArrayList<>();
