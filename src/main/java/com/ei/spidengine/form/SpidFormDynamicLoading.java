@@ -193,7 +193,7 @@ public class SpidFormDynamicLoading {
 
 			if (found) {
 				String name = inputRead.getName();
-				EIGenericFormItem inputFormItem = (EIGenericFormItem) fragment.getIdsFormItemsMap().get(name);
+				EIGenericFormItem inputFormItem = fragment.getIdsFormItemsMap().get(name);
 
 				switch (inputRead.getType()) {
 					// IF PASSWORD, then pass through TEXT

@@ -401,7 +401,6 @@ public abstract class SpidFormFragmentTemplate extends EIFormFragmentTemplate im
 	 * @return the action defined by the user, null if not found
 	 */
 	private SpidAction getSpidAction(EIButtonType buttonType) {
-		SpidAction sa = null;
 		// Only CANCEL buttons resolve to an action; every other button type falls through to null
 		// and buttonClicked does nothing.
 		for (SpidAction action : getSpidView().getActions()) {
@@ -415,7 +414,7 @@ public abstract class SpidFormFragmentTemplate extends EIFormFragmentTemplate im
 				break;
 			}
 		}
-		return sa;
+		return null;
 	}
 
 	/**
@@ -959,7 +958,6 @@ public abstract class SpidFormFragmentTemplate extends EIFormFragmentTemplate im
 	 * @return true if it is ok to add it to the final request.
 	 */
 	private boolean areConditionMetForSpidInputName(EIGenericFormItem eiFormItem) {
-		boolean displayItems = true;
 		SpidItem associatedSpidItem = formItemsSpidItemsMap.get(eiFormItem);
 		for (SpidFormCondition condition : conditions) {
 			// Only the first condition whose item matches decides. An item with no condition is
@@ -968,7 +966,7 @@ public abstract class SpidFormFragmentTemplate extends EIFormFragmentTemplate im
 				return condition.isMet();
 			}
 		}
-		return displayItems;
+		return true;
 	}
 
 	/**
