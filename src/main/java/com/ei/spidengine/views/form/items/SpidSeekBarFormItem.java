@@ -18,8 +18,8 @@ public class SpidSeekBarFormItem extends EISeekBarFormItem implements SpidFormIt
     private SpidItem item;
     private SpidInput input;
 
-    public SpidSeekBarFormItem(SeekBar seekBarView, TextView minValueTextView, TextView currentValueTextView, View errorTextOrView, int minValue, int maxValue, int defaultValue, SpidItem item, SpidInput input) {
-        super(seekBarView, minValueTextView, currentValueTextView, errorTextOrView, minValue, maxValue, defaultValue);
+    public SpidSeekBarFormItem(SeekBar seekBarView, TextView titleView, TextView currentValueTextView, View errorTextOrView, int maxValue, int minValue, int stepValue, SpidItem item, SpidInput input) {
+        super(seekBarView, titleView, currentValueTextView, errorTextOrView, maxValue, minValue, stepValue);
         this.item = item;
         this.input = input;
 
