@@ -68,11 +68,11 @@ public class SpidTemplateMapping {
 	/**
 	 * Fill a view matching the list of items pass in parameter
 	 * @param view
-	 * @param items
+	 * @param outputs
 	 */
-	public static void fillView(View view, ArrayList<SpidOutput> items, SpidItem item) {
-		if ((items!=null) && (view!=null)) {
-			for (SpidOutput oItem:items) {
+	public static void fillView(View view, ArrayList<SpidOutput> outputs, SpidItem item) {
+		if ((outputs!=null) && (view!=null)) {
+			for (SpidOutput oItem:outputs) {
 				// A true return means the config has mapped this output itself, so the default
 				// mapping is skipped.
 				if (!SpidApplication.getSpidApplication().getTemplateMappingConfig().onOutputWillBeMapped(view, oItem, item)) {
@@ -104,15 +104,15 @@ public class SpidTemplateMapping {
 						case LABEL:
 							// Cell views look targets up by position in their own maps; a missing
 							// position gives null, which the map methods ignore.
-							mapLabelToView ((TextView) view.getTextViewsMap().get(oItem.getPosition()), oItem.getValue());
+							mapLabelToView (view.getTextViewsMap().get(oItem.getPosition()), oItem.getValue());
 							break;
 		
 						case IMAGE:
-							mapImageToView ((ImageView) view.getImageViewsMap().get(oItem.getPosition()), oItem.getValue(),true);
+							mapImageToView (view.getImageViewsMap().get(oItem.getPosition()), oItem.getValue(),true);
 							break;
 		
 						case AMOUNT:
-							mapAmountToView ((TextView) view.getTextViewsMap().get(oItem.getPosition()), oItem.getValue());
+							mapAmountToView (view.getTextViewsMap().get(oItem.getPosition()), oItem.getValue());
 							break;
 					}
 				}
@@ -148,7 +148,7 @@ public class SpidTemplateMapping {
 
 	private static void mapCellActions(EIFragment spidFragment,SpidTableListView view, ArrayList<SpidItemAction> actions) {
 		for (SpidItemAction action: actions) {
-			TextView textView = (TextView) view.getTextViewsMap().get(action.getPosition());
+			TextView textView = view.getTextViewsMap().get(action.getPosition());
 
 			// Actions whose position has no matching text view are skipped silently.
 			if (textView!=null) {
@@ -239,9 +239,9 @@ public class SpidTemplateMapping {
 	}
 	
 	public static void mapLabelToView(View view, String value, int id) {
-		TextView layout = (TextView) view.findViewById(id);
-		if (layout!=null) {
-			mapLabelToView(layout, value);
+		TextView textView = (TextView) view.findViewById(id);
+		if (textView!=null) {
+			mapLabelToView(textView, value);
 		} else {
 			Log.w("Found no item at position "+ id +" to set " + value);
 		}
@@ -265,9 +265,9 @@ public class SpidTemplateMapping {
 	}
 
 	public static void mapAmountToView(View view, String value, int id) {
-		TextView layout = (TextView) view.findViewById(id);
-		if (layout!=null) {
-			mapAmountToView(layout, value);
+		TextView textView = (TextView) view.findViewById(id);
+		if (textView!=null) {
+			mapAmountToView(textView, value);
 		} else {
 			Log.w("Found no item at position "+ id +" to set " + value);
 		}
