@@ -321,8 +321,8 @@ public class SpidInput implements Serializable, SpidGrammarChecker {
 		// types they are ignored.
 		if((getType() == SpidInputType.TEXT || getType() == SpidInputType.PASSWORD || getType() == SpidInputType.DATE || getType() == SpidInputType.NUMBER) &&
 				getRequirements() != null && !getRequirements().isEmpty()) {
-			for (int inputIndex = 0; inputIndex < getRequirements().size(); ++inputIndex) {
-				valid &= getRequirements().get(inputIndex).checkSpidValidity(errors, warnings, position + "/requirements[" + inputIndex + "]");
+			for (int requirementIndex = 0; requirementIndex < getRequirements().size(); ++requirementIndex) {
+				valid &= getRequirements().get(requirementIndex).checkSpidValidity(errors, warnings, position + "/requirements[" + requirementIndex + "]");
 			}
 		}
 
