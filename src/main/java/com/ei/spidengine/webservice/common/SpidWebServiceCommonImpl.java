@@ -77,7 +77,7 @@ public class SpidWebServiceCommonImpl implements SpidWebServiceCommonInterface {
     }
 
     @Override
-    public void addDefaultHeaders(String requestType) {
+    public void addDefaultHeaders(String url) {
         // The base headers (Accept, User-Agent) and the session cookie of the shared client are
         // all a SPID call needs; the version travels as a parameter.
     }
@@ -112,9 +112,9 @@ public class SpidWebServiceCommonImpl implements SpidWebServiceCommonInterface {
     }
 
     @Override
-    public boolean parseResponse(InputSource paramInputSource, Handler proxyHandler) {
+    public boolean parseResponse(InputSource inputSource, Handler proxyHandler) {
         final SpidJSONParser parser = new SpidJSONParser();
-        boolean result = JSONUtils.parseInputSourceAndHandleErrorsAndDefaultMessages(parser, paramInputSource, listener, (WebService) owner);
+        boolean result = JSONUtils.parseInputSourceAndHandleErrorsAndDefaultMessages(parser, inputSource, listener, (WebService) owner);
         if (result) {
             final SpidResponse response = parser.getWebServiceResponse();
             // Kept with the response so that the page it opens can be reloaded from the same link.

@@ -16,14 +16,14 @@ import okhttp3.OkHttpClient;
 import org.xml.sax.InputSource;
 
 public interface SpidWebServiceCommonInterface {
-    void addDefaultHeaders(String requestType);
+    void addDefaultHeaders(String url);
     void addDefaultParameters();
     boolean disableSSLChecks();
     String getSpidCompleteUrl();
     WebService.HTTP_METHOD getHttpMethod();
     OkHttpClient getOkhttpClient(OkHttpClient localOkHttpClient);
     String getBaseUrl();
-    boolean parseResponse(InputSource paramInputSource, Handler proxyHandler);
+    boolean parseResponse(InputSource inputSource, Handler proxyHandler);
     boolean isDynamicLoading();
     void init(SpidLink link, List<RequestParameter> requestParameters, SpidWebServiceListener callback);
     UUID getUuid();
