@@ -107,8 +107,7 @@ public abstract class SpidApplication extends EIApplication {
             cache.mkdirs();
         }
         // CACHE_SIZE is 50 * 1024 * 1024 = 52,428,800 bytes.
-        Cache myCache = new Cache(cache, CACHE_SIZE);
-        builder.cache(myCache);
+        builder.cache(new Cache(cache, CACHE_SIZE));
         return builder.build();
     }
 

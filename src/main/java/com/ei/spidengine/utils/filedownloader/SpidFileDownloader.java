@@ -122,8 +122,7 @@ public class SpidFileDownloader {
          * @return the downloader, or null if none
          */
         private static SpidFileDownloader retrieveDownloader (int key) {
-                SpidFileDownloader downloader = downloadList.get(key);
-                return downloader;
+                return downloadList.get(key);
         }
         
         /**

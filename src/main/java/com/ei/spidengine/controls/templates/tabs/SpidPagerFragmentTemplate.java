@@ -125,16 +125,14 @@ public abstract class SpidPagerFragmentTemplate extends EIPagerFragmentTemplate 
         loadSource(spidTabView);
 
         // Return a place holder fragment while the content is loading in the background
-        Fragment fragment = null;
         Bundle bundle = new Bundle();
         bundle.putSerializable(SpidPlaceholderLoadingFragment.SPID_TAB_VIEW_EXTRA, spidTabView);
         // The state passed is the one loadSource just set, e.g. LOADING once the call has started.
         bundle.putSerializable(SpidPlaceholderLoadingFragment.SPID_TAB_VIEW_LOADING_STATE, loadingTabViews.get(spidTabView));
 
-      fragment = Fragment.instantiate(SpidApplication.getResourcesContext(),
+      return Fragment.instantiate(SpidApplication.getResourcesContext(),
                 SpidApplication.getSpidApplication().getSpidTabLoadingFragmentTemplateClass(spidTabView,bundle).getName(),
                 bundle);
-        return fragment;
     }
   }
 
