@@ -17,6 +17,7 @@ import com.ei.spidengine.webservice.common.SpidWebServiceInterface;
 import com.ei.utils.ResourcesUtils;
 import com.ei.webservice.RequestParameter;
 import com.ei.webservice.WebService;
+import com.ei.webservice.WebServiceCallPolicy;
 
 import java.util.List;
 
@@ -79,7 +80,7 @@ public class SpidUtils {
 		} else if (! ws.isDynamicLoading() && useCommonWebservice) {
 			// Only static-loading calls go through the main web service path when allowed; dynamic
 			// loading or useCommonWebservice false use the plain call.
-			common.callMainWebService((WebService) ws,35);
+			common.callMainWebService((WebService) ws,WebServiceCallPolicy.HANDLE_LOADING | WebServiceCallPolicy.HANDLE_ERRORS | WebServiceCallPolicy.IGNORE_RELOAD_VIEW);
 		} else {
 			common.callWebService((WebService) ws);
 		}

@@ -17,6 +17,7 @@ import com.ei.views.EIImageView;
 import com.ei.views.EITextView;
 import com.ei.views.recycler.EIRecyclerCellView;
 import com.ei.views.recycler.EIRecyclerViewHolder;
+import com.ei.views.recycler.RecyclerViewType;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
@@ -94,7 +95,7 @@ public class SpidTableListView extends EIRecyclerCellView {
                         // - or, the current item should not have a divider
                         // - or, the next item should not have a divider
 
-                        boolean hideDivider = (nextSpidItem != null && nextSpidItem.getViewType() == -1500)
+                        boolean hideDivider = (nextSpidItem != null && nextSpidItem.getViewType() == RecyclerViewType.VIEW_TYPE_SECTION)
                                                 || (!currentSpidItem.drawDividerAfter())
                                                 || (nextSpidItem != null && !nextSpidItem.drawDividerBefore());
                         this.divider.setVisibility(hideDivider ? View.INVISIBLE : View.VISIBLE);
