@@ -26,8 +26,8 @@ public class SpidMocker {
 	public static void mockServiceCall(WebService ws, String filename) {
 		try {
 			((SpidWebservice)ws).mockStart();
-		} catch (Exception e2) {
-			Log.e(e2);
+		} catch (Exception e) {
+			Log.e(e);
 		}
 		SpidApplication.getResourcesContext();
 		try {
@@ -50,11 +50,11 @@ public class SpidMocker {
 			} finally {
 				buf.close();
 			}
-		} catch (IOException e1) {
-			Log.e(e1);
+		} catch (IOException e) {
+			Log.e(e);
 			// Every IO failure, including the outside-folder check, reaches the listener as error
 			// 2000 instead of throwing to the caller.
-			ws.getWsListener().onError(new ServiceException(2000, "Fail to retrieve mocked file.\n" + e1.getLocalizedMessage(), e1), ws);
+			ws.getWsListener().onError(new ServiceException(2000, "Fail to retrieve mocked file.\n" + e.getLocalizedMessage(), e), ws);
 		}
 	}
 
