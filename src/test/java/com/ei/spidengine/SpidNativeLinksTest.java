@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A12: native links of the server pages (settings is in SpidNavigationTest's menu link). */
+/** Native links of the server pages (settings is in SpidNavigationTest's menu link). */
 public class SpidNativeLinksTest extends LoggedInTestCase {
 
     /** tel, mailto and browser links fire the phone's intents; disconnect ends the session and goes back to login. */

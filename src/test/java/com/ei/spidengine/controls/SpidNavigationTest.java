@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A9: browsing the server pages of the stand-in. */
+/** Browsing the server pages of the stand-in. */
 public class SpidNavigationTest extends LoggedInTestCase {
 
     /** ROOT opens the home in place of the login, ADD opens on top, REPLACE closes the current page. */

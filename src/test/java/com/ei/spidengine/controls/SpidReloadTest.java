@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A11: reload of a page and retry after an error. */
+/** Reload of a page and retry after an error. */
 public class SpidReloadTest extends LoggedInTestCase {
 
     /**

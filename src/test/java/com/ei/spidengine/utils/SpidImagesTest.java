@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A18: IMAGE outputs load from the server's URLs and from local:// drawable names. */
+/** IMAGE outputs load from the server's URLs and from local:// drawable names. */
 public class SpidImagesTest extends LoggedInTestCase {
 
     /** The icon ImageView of the row showing the given title. */

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A21: a FILE link opens the page read from a file in Downloads, without a call to the server. */
+/** A FILE link opens the page read from a file in Downloads, without a call to the server. */
 public class SpidMockerTest extends LoggedInTestCase {
 
     private static final String PAGE = "{'returnCode':0,'view':{'type':'DETAIL','title':'Maquettes','layout':'spid_page_detail',"

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A10: submitting the server forms of the stand-in. */
+/** Submitting the server forms of the stand-in. */
 public class SpidFormTest extends LoggedInTestCase {
 
     /**

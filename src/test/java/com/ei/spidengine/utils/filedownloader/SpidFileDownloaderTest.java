@@ -19,7 +19,7 @@ import okhttp3.ResponseBody;
 
 import static org.junit.Assert.assertEquals;
 
-/** L19: the SPID file downloader, with its progress, its cancel and its key registry. */
+/** The SPID file downloader, with its progress, its cancel and its key registry. */
 public class SpidFileDownloaderTest extends AppTestCase {
 
     /** Records the listener calls, in order, as text. */
