@@ -148,7 +148,7 @@ public class ARFragmentTest extends AppTestCase {
     }
 
     /**
-     * L10: with the user located and the device held up facing north, the POIs in view are placed and a tap on one is
+     * With the user located and the device held up facing north, the POIs in view are placed and a tap on one is
      * reported; the radar keeps its own copy of the POIs.
      */
     @Test
@@ -225,7 +225,7 @@ public class ARFragmentTest extends AppTestCase {
         }
     }
 
-    /** L10: the POI store used without the AR takes the user's position before any list of points is given. */
+    /** The POI store used without the AR takes the user's position before any list of points is given. */
     @Test
     public void poiStoreWithoutARStartsWithoutPoints() {
         POIUtils.updatePOIs(null);

@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class EILocationProviderTest extends AppTestCase {
 
-    /** L11: the shared provider keeps the better fix and tells its observers of each one it keeps. */
+    /** The shared provider keeps the better fix and tells its observers of each one it keeps. */
     @Test
     public void providerKeepsTheBetterFixAndNotifiesObservers() {
         Application application = RuntimeEnvironment.getApplication();
@@ -63,7 +63,7 @@ public class EILocationProviderTest extends AppTestCase {
         assertTrue(device.getLocationUpdateListeners().isEmpty());
     }
 
-    /** L11: an observer may stop listening from its own callback; the others still get each fix. */
+    /** An observer may stop listening from its own callback; the others still get each fix. */
     @Test
     public void observerMayLeaveFromItsCallback() {
         Application application = RuntimeEnvironment.getApplication();
