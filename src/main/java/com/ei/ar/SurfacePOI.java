@@ -337,8 +337,8 @@ public class SurfacePOI extends SurfaceView implements SurfaceHolder.Callback {
         private final Rect focusedButtonRect = new Rect();
 
         // icons
-        private final Bitmap lockIcon;
         private final Bitmap unlockIcon;
+        private final Bitmap lockIcon;
         private final Bitmap settingsIcon;
         private final Bitmap backIcon;
         private final int iconSize;
@@ -374,11 +374,11 @@ public class SurfacePOI extends SurfaceView implements SurfaceHolder.Callback {
             mSurfaceHolder = surfaceHolder;
 
             // get icons
-            this.lockIcon = DrawableTools.convertDrawableToBitmap(fragment.getUnlockIconDrawable());
-            this.unlockIcon = DrawableTools.convertDrawableToBitmap(fragment.getLockIconDrawable());
+            this.unlockIcon = DrawableTools.convertDrawableToBitmap(fragment.getUnlockIconDrawable());
+            this.lockIcon = DrawableTools.convertDrawableToBitmap(fragment.getLockIconDrawable());
             this.settingsIcon = DrawableTools.convertDrawableToBitmap(fragment.getSettingsIconDrawable());
             this.backIcon = DrawableTools.convertDrawableToBitmap(fragment.getBackIconDrawable());
-            this.iconSize = this.lockIcon.getWidth();
+            this.iconSize = this.unlockIcon.getWidth();
             // Bands split the screen height into quarters: with height 800 the limits are 200, 400
             // and 600.
             this.backIconBottom = ar.height / 4;
@@ -603,8 +603,8 @@ public class SurfacePOI extends SurfaceView implements SurfaceHolder.Callback {
             }
             // draw icons
             canvas.drawBitmap(backIcon, iconSize / 2, ar.height / 8 - iconSize / 2, iconPaint);
-            canvas.drawBitmap(lockIcon, iconSize / 2, ar.height * 3 / 8 - iconSize / 2, iconPaint);
-            canvas.drawBitmap(unlockIcon, iconSize / 2, ar.height * 5 / 8 - iconSize / 2, iconPaint);
+            canvas.drawBitmap(unlockIcon, iconSize / 2, ar.height * 3 / 8 - iconSize / 2, iconPaint);
+            canvas.drawBitmap(lockIcon, iconSize / 2, ar.height * 5 / 8 - iconSize / 2, iconPaint);
             canvas.drawBitmap(settingsIcon, iconSize / 2, ar.height * 7 / 8 - iconSize / 2, iconPaint);
         }
 
