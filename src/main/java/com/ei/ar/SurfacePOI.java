@@ -113,7 +113,7 @@ public class SurfacePOI extends SurfaceView implements SurfaceHolder.Callback {
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
     }
 
-    public void surfaceCreated(SurfaceHolder arg0) {
+    public void surfaceCreated(SurfaceHolder holder) {
         // A surface created again after surfaceDestroyed gets a new thread, as an ended one
         // cannot be restarted.
         if (thread.getState() != Thread.State.NEW) {
@@ -127,7 +127,7 @@ public class SurfacePOI extends SurfaceView implements SurfaceHolder.Callback {
     /**
      * Must wait for the thread to finish, or it could lock the Surface after it is released.
      */
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
         // we have to tell thread to shut down & wait for it to finish, or else
         // it might touch the Surface after we return and explode
         thread.setRunning(false);
