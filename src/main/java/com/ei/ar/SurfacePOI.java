@@ -359,7 +359,7 @@ public class SurfacePOI extends SurfaceView implements SurfaceHolder.Callback {
         private long fpsTime = 0;
         private int fps = 0;
         private int currentFps = 0;
-        private int averageFps = 0;
+        private int fpsSum = 0;
         private final int criticalFPSThreshold = 18;
         private final int numberOfCriticalFPSThreshold = 5;
         private int numberOfCriticalFPS = 0;
@@ -481,9 +481,9 @@ public class SurfacePOI extends SurfaceView implements SurfaceHolder.Callback {
             this.time = System.currentTimeMillis();
             final long dif = this.time - fpsTime;
             if (dif > 1000) {
-                // averageFps is a running sum of every second's count, not an average, so after
+                // fpsSum is a running sum of every second's count, not an average, so after
                 // the first seconds it rarely stays below the threshold.
-                this.averageFps += this.fps;
+                this.fpsSum += this.fps;
                 this.fpsTime = this.time;
                 this.currentFps = this.fps;
                 this.fps = 0;
@@ -497,7 +497,7 @@ public class SurfacePOI extends SurfaceView implements SurfaceHolder.Callback {
          */
         private void watchFPS() {
             if (!arWarned) {
-                if ((currentFps < criticalFPSThreshold) || (averageFps < criticalFPSThreshold)) {
+                if ((currentFps < criticalFPSThreshold) || (fpsSum < criticalFPSThreshold)) {
                     numberOfCriticalFPS++;
                 } else {
                     numberOfCriticalFPS = 0;
