@@ -114,9 +114,9 @@ public class AR {
 		// Forces landscape sizes: the longer side is always the width, whatever the current
 		// rotation.
 		if (this.height > this.width) {
-			int a = this.width;
+			int shorterSide = this.width;
 			this.width = this.height;
-			this.height = a;
+			this.height = shorterSide;
 		}
 
 		this.height -= LayoutTools.getStatusBarHeightInPx(fragment
