@@ -188,12 +188,12 @@ public class POIUtils
 	/*DistanceBetweenPOI*/
 	public static int distanceBetweenPoints(double lat1, double lon1, double lat2, double lon2)
 	{
-		int currentLatitude = POIUtils.updateConvertFromGPSToXY((int) (lat1 * accuracy), true);
-		int currentLongitude = POIUtils.updateConvertFromGPSToXY((int) (lon1 * accuracy), false);
-		int projectedY = POIUtils.updateConvertFromGPSToXY((int) (lat2 * accuracy), true);
-		int projectedX = POIUtils.updateConvertFromGPSToXY((int) (lon2 * accuracy), false);
+		int projectedY1 = POIUtils.updateConvertFromGPSToXY((int) (lat1 * accuracy), true);
+		int projectedX1 = POIUtils.updateConvertFromGPSToXY((int) (lon1 * accuracy), false);
+		int projectedY2 = POIUtils.updateConvertFromGPSToXY((int) (lat2 * accuracy), true);
+		int projectedX2 = POIUtils.updateConvertFromGPSToXY((int) (lon2 * accuracy), false);
 
-		return (int) Math.sqrt(((long) (currentLongitude - projectedX) * (currentLongitude - projectedX) + (long) (currentLatitude - projectedY) * (currentLatitude - projectedY)));
+		return (int) Math.sqrt(((long) (projectedX1 - projectedX2) * (projectedX1 - projectedX2) + (long) (projectedY1 - projectedY2) * (projectedY1 - projectedY2)));
 	}
 
 	public static float distanceBetweenPointsLocation(double lat1, double lon1, double lat2, double lon2)
