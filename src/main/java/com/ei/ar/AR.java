@@ -317,9 +317,9 @@ public class AR {
 				poi.screenX = nonSquareDistance / deltaMax;
 
 				if (poiPoint > userX) {
-					poi.leftOrRight = 1;
+					poi.leftOrRight = POI.RIGHT;
 				} else {
-					poi.leftOrRight = 0;
+					poi.leftOrRight = POI.LEFT;
 				}
 
 				// The rotated Y coordinate tells whether the POI is in front of or behind the user
@@ -327,14 +327,14 @@ public class AR {
 				poiPoint = (int) rotate;
 
 				if (poiPoint > userY) {
-					poi.beforeOrBehind = 0;
+					poi.beforeOrBehind = POI.BEFORE;
 				} else {
-					poi.beforeOrBehind = 1;
+					poi.beforeOrBehind = POI.BEHIND;
 				}
 
 				computeVerticalDisplay(poi);
 
-				if(poi.beforeOrBehind == 0){
+				if(poi.beforeOrBehind == POI.BEFORE){
 					poi.isDisplayable = true;
 				} else {
 					poi.isDisplayable = false;
@@ -377,7 +377,7 @@ public class AR {
 
 	int computeHorizontalPosition(POI poi) {
 
-		if (poi.leftOrRight == 0) {
+		if (poi.leftOrRight == POI.LEFT) {
 			// screenX is a fraction of half the width. Example: halfWidth 400 and screenX 0.5 give
 			// 200 on the left side or 600 on the right.
 			return (int) (halfWidth - poi.screenX * halfWidth);

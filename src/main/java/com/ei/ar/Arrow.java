@@ -41,8 +41,8 @@ class Arrow extends View {
 			canvas.translate(x, y);
 			rotation = 0;
 
-			if (focusedPOI.leftOrRight == 0) {
-				if (focusedPOI.beforeOrBehind == 1) {
+			if (focusedPOI.leftOrRight == POI.LEFT) {
+				if (focusedPOI.beforeOrBehind == POI.BEHIND) {
 					// screenX/(screenX+1) maps 0 to 0 and large values toward 1, so each case
 					// stays inside one 90 degree quadrant. Example: screenX 1 gives 45 + 180 =
 					// 225.
@@ -51,7 +51,7 @@ class Arrow extends View {
 					rotation = (int) ((90 / (focusedPOI.screenX + 1)) + 270);
 				}
 			} else {
-				if (focusedPOI.beforeOrBehind == 1) {
+				if (focusedPOI.beforeOrBehind == POI.BEHIND) {
 					rotation = (int) ((90 / (focusedPOI.screenX + 1)) + 90);
 				} else {
 					rotation = (int) ((focusedPOI.screenX / (focusedPOI.screenX+1)) * 90);

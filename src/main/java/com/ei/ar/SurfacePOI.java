@@ -543,7 +543,7 @@ public class SurfacePOI extends SurfaceView implements SurfaceHolder.Callback {
                             poi.displayer.wasHidden = false;
                             // leftOrRight 0 enters from the left edge, anything else from the
                             // right, one pixel on screen in each case.
-                            if (poi.leftOrRight == 0) {
+                            if (poi.leftOrRight == POI.LEFT) {
                                 poi.displayer.currentX = -poi.displayer.width + 1;
                                 poi.displayer.currentY = poi.displayer.targetY;
                             } else {
