@@ -135,7 +135,7 @@ public class AR {
 		EIReflect.setZOrderMediaOverlay(true, surface);
 
 		// API levels below 21 use the older camera preview; 21 and up use Camera2.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			cameraView = new CameraPreview(fragment);
 		} else {
 			cameraView = new Camera2Preview(fragment);
