@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 
 public class CrashReportTest extends AppTestCase {
 
-    /** A19: a crash is reported to the logcrash URL under the root URL the app is set to. */
+    /** A crash is reported to the logcrash URL under the root URL the app is set to. */
     @Test
     public void crashReachesLogcrashUrl() throws Exception {
         startBackend();

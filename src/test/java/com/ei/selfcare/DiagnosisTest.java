@@ -43,7 +43,7 @@ public class DiagnosisTest extends AppTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
     }
 
-    /** A8: without mobile internet the login offers the diagnosis; its SMS is sent and a DIAG=OK reply shows success. */
+    /** Without mobile internet the login offers the diagnosis; its SMS is sent and a DIAG=OK reply shows success. */
     @Test
     public void diagnosisFromLoginSucceeds() {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -74,7 +74,7 @@ public class DiagnosisTest extends AppTestCase {
         assertTrue(diagnosis.isFinishing());
     }
 
-    /** A8: a DIAG=KO reply shows the failure and ends the screen; no reply shows the timeout without marking the run; a run again reports a send failure once. */
+    /** A DIAG=KO reply shows the failure and ends the screen; no reply shows the timeout without marking the run; a run again reports a send failure once. */
     @Test
     public void diagnosisFailureAndTimeout() throws Exception {
         SelfcareDiagnosisActivity diagnosis = Robolectric.buildActivity(SelfcareDiagnosisActivity.class).setup().get();

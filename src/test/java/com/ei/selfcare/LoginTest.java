@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends AppTestCase {
 
-    /** A5: empty fields, a refused password, then good credentials through IDE, user info and the home page built from the data. */
+    /** Empty fields, a refused password, then good credentials through IDE, user info and the home page built from the data. */
     @Test
     public void manualLogin() {
         startBackend();
@@ -71,7 +71,7 @@ public class LoginTest extends AppTestCase {
                 "Mes factures", "Mes alertes", "Mon compte", "Nos offres", "Aide"), texts(home.findViewById(android.R.id.content), "title"));
     }
 
-    /** A6: stored "stay connected" credentials log in alone; a relaunch during the session only loads home, once. */
+    /** Stored "stay connected" credentials log in alone; a relaunch during the session only loads home, once. */
     @Test
     public void autoLoginThenResume() {
         startBackend();
@@ -90,7 +90,7 @@ public class LoginTest extends AppTestCase {
         assertEquals(null, nextStarted());
     }
 
-    /** A7: the forgotten-password, useful-numbers, FAQ and CGU links each open their server page. */
+    /** The forgotten-password, useful-numbers, FAQ and CGU links each open their server page. */
     @Test
     public void infoPagesFromLogin() {
         startBackend();
@@ -109,7 +109,7 @@ public class LoginTest extends AppTestCase {
         assertFalse(login.isFinishing());
     }
 
-    /** A16: a page whose configuration asks for it wipes the kept password and the auto-login. */
+    /** A page whose configuration asks for it wipes the kept password and the auto-login. */
     @Test
     public void forgottenPasswordReplyWipesStoredPassword() {
         startBackend();
@@ -132,7 +132,7 @@ public class LoginTest extends AppTestCase {
         assertEquals("0612345678", SelfcarePreferences.getLogin());
     }
 
-    /** A20: with no old file the remember choice stays; credentials kept by the old version fill the login form once, then the old file is emptied. */
+    /** With no old file the remember choice stays; credentials kept by the old version fill the login form once, then the old file is emptied. */
     @Test
     public void oldCredentialsMigrated() throws Exception {
         SelfcarePreferences.setRememberPasswd(true);

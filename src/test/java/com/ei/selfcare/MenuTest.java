@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MenuTest extends AppTestCase {
 
-    /** A13: the drawer shows the user's name and login; its entries open a server page, a native screen, the terms. */
+    /** The drawer shows the user's name and login; its entries open a server page, a native screen, the terms. */
     @Test
     public void burgerMenuWithUser() {
         startBackend();

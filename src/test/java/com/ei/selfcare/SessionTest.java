@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(instrumentedPackages = "com.ei.preferences")
 public class SessionTest extends AppTestCase {
 
-    /** A15: the server's expiry shows its message, and the next touch goes back to login. */
+    /** The server's expiry shows its message, and the next touch goes back to login. */
     @Test
     public void serverExpiryBackToLogin() {
         startBackend();
@@ -46,7 +46,7 @@ public class SessionTest extends AppTestCase {
         assertBackToLoginWithoutAutoLogin();
     }
 
-    /** A15: the local session ends after 10 minutes, is not extended after that, and a touch then goes back to login. */
+    /** The local session ends after 10 minutes, is not extended after that, and a touch then goes back to login. */
     @Test
     public void localExpiryBackToLogin() throws Exception {
         startBackend();
@@ -65,7 +65,7 @@ public class SessionTest extends AppTestCase {
         assertBackToLoginWithoutAutoLogin();
     }
 
-    /** A15: the menu's disconnect, and a return from the background when asked for, end the session. */
+    /** The menu's disconnect, and a return from the background when asked for, end the session. */
     @Test
     public void disconnectAndBackgroundDisconnect() throws Exception {
         startBackend();

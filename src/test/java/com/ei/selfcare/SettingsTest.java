@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsTest extends AppTestCase {
 
-    /** A14: the connection and alerts tabs store their choices; the help icon opens the help page. */
+    /** The connection and alerts tabs store their choices; the help icon opens the help page. */
     @Test
     public void settingsTabsAndHelp() {
         startBackend();

@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class StartUpTest extends AppTestCase {
 
-    /** A1: the launcher routes to the terms first, then to the permission screen, then shows the login. */
+    /** The launcher routes to the terms first, then to the permission screen, then shows the login. */
     @Test
     public void launcherRoutesToTermsThenPermission() {
         SelfcareIdentActivity first = Robolectric.buildActivity(SelfcareIdentActivity.class).setup().get();
@@ -52,7 +52,7 @@ public class StartUpTest extends AppTestCase {
         assertNotNull(third.getSupportFragmentManager().findFragmentByTag(SelfcareIdentFragment.class.getName()));
     }
 
-    /** A2: on the first run validating the terms leads to the login; later, from the login, the button goes back. */
+    /** On the first run validating the terms leads to the login; later, from the login, the button goes back. */
     @Test
     public void termsFirstRunThenFromLogin() {
         Robolectric.buildActivity(SelfcareIdentActivity.class).setup();
@@ -74,7 +74,7 @@ public class StartUpTest extends AppTestCase {
         assertFalse(login.isFinishing());
     }
 
-    /** A3: back does not leave the permission screen, nor does a refusal; the permission granted reopens the login. */
+    /** Back does not leave the permission screen, nor does a refusal; the permission granted reopens the login. */
     @Test
     public void permissionGate() {
         SelfcarePreferences.validateTermsAndConditions();
@@ -94,7 +94,7 @@ public class StartUpTest extends AppTestCase {
         openNext(SelfcareIdentActivity.class);
     }
 
-    /** A4: another SIM clears the kept credentials and auto-login, and says so; nothing is sent. */
+    /** Another SIM clears the kept credentials and auto-login, and says so; nothing is sent. */
     @Test
     public void simChangeClearsCredentials() {
         startBackend();

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 
 public class ChangePwdParserTest extends AppTestCase {
 
-    /** L26: a ChangePwd reply is read, in its current and its older field names. */
+    /** A ChangePwd reply is read, in its current and its older field names. */
     @Test
     public void replyParsedIntoResponse() throws Exception {
         ChangePwdResponse refused = parse("{\"returnCode\":3,\"message\":\"Mot de passe trop court\"}");
