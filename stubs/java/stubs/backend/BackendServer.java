@@ -327,10 +327,10 @@ public final class BackendServer {
     }
 
     // ------------------------------------------------------------------------------------------
-    // E1 identification, E2 user info
+    // Identification, user info
     // ------------------------------------------------------------------------------------------
 
-    /** E1: checks login and password; the XML carries the return code, message and "ver" block. */
+    /** Checks login and password; the XML carries the return code, message and "ver" block. */
     @SuppressWarnings("unchecked")
     private Reply identification(Request request) {
         String login = request.params.get("_cm_user");
@@ -366,7 +366,7 @@ public final class BackendServer {
         return 0;
     }
 
-    /** E2: the logged-in user's name and login; return code 1 without a valid session. */
+    /** The logged-in user's name and login; return code 1 without a valid session. */
     private Reply userInfos(Request request) {
         if (request.user == null) {
             return json(Pages.sessionExpired());
@@ -375,7 +375,7 @@ public final class BackendServer {
     }
 
     // ------------------------------------------------------------------------------------------
-    // E3-E7 server pages, E10 crash reports
+    // Server pages, crash reports
     // ------------------------------------------------------------------------------------------
 
     private Reply spid(Request request) {
@@ -397,7 +397,7 @@ public final class BackendServer {
         return answer == null ? notFound() : json(answer);
     }
 
-    /** E10: keeps the report's fields and prints a line. */
+    /** Keeps the report's fields and prints a line. */
     private Reply crashReport(Request request) {
         Map<String, String> report = new LinkedHashMap<>(request.params);
         crashReports.add(report);

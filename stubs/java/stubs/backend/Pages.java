@@ -256,7 +256,7 @@ final class Pages {
         }
     }
 
-    /** E3: the home page (ROOT) of the logged-in user, linking to the other pages. */
+    /** The home page (ROOT) of the logged-in user, linking to the other pages. */
     private Map<String, Object> home(Map<String, Object> user, String base) {
         List<Object> lines = items();
         for (Map<String, Object> line : list(user, "lines")) {
@@ -283,7 +283,7 @@ final class Pages {
         return answer("view", view);
     }
 
-    /** E7 (tabs): one tab a line, each loaded from its own link when shown. */
+    /** Tabs page: one tab a line, each loaded from its own link when shown. */
     private Map<String, Object> consumptionTabs(Map<String, Object> user) {
         List<Object> tabs = items();
         for (Map<String, Object> line : list(user, "lines")) {
@@ -295,7 +295,7 @@ final class Pages {
         return answer("tabs", obj("title", "Ma consommation", "layout", PAGE_TABS, "tabViews", tabs));
     }
 
-    /** E7 (detail): a line's consumption and amounts (plan fee, charges beyond the plan, total). */
+    /** Detail page: a line's consumption and amounts (plan fee, charges beyond the plan, total). */
     private Map<String, Object> lineDetail(Map<String, Object> line) {
         List<Object> usage = items();
         for (Map<String, Object> entry : list(line, "consumption")) {
@@ -318,7 +318,7 @@ final class Pages {
         return answer("view", view);
     }
 
-    /** E7 (list): the invoices of every line; each one links to its PDF. */
+    /** List page: the invoices of every line; each one links to its PDF. */
     private Map<String, Object> invoices(Map<String, Object> user) {
         List<Object> sections = items();
         for (Map<String, Object> line : list(user, "lines")) {
@@ -335,7 +335,7 @@ final class Pages {
                 items(action("MAIN_LINK", "Ma consommation", ICON_MAIN, page("spid/consumption")))));
     }
 
-    /** E7 (detail): the user's account and notification choices. */
+    /** Detail page: the user's account and notification choices. */
     private Map<String, Object> account(Map<String, Object> user, String notice) {
         Map<String, Object> choices = (Map<String, Object>) user.get("notifications");
         List<Object> rows = items();
@@ -375,7 +375,7 @@ final class Pages {
     }
 
     /**
-     * E7 (form): the notification form. Ticking a category refreshes the summary (dynamic loading); the
+     * The notification form. Ticking a category refreshes the summary (dynamic loading); the
      * e-mail field shows only for the e-mail channel. Values come from the stored data, or from
      * the form being edited when it is given.
      */
@@ -426,7 +426,7 @@ final class Pages {
     }
 
     /**
-     * E7 (form submit): a dynamic loading answers the form refreshed from the sent values; a real submit
+     * Form submit: a dynamic loading answers the form refreshed from the sent values; a real submit
      * checks the e-mail address, stores the choices and answers the account page.
      */
     private Map<String, Object> alertsSubmit(Map<String, Object> user, Map<String, String> params) {
@@ -452,7 +452,7 @@ final class Pages {
         return account(user, "Vos choix ont été enregistrés.");
     }
 
-    /** E7 (form): the profile photo form; the picture goes as a file of a multipart request. */
+    /** The profile photo form; the picture goes as a file of a multipart request. */
     private Map<String, Object> photoForm() {
         Map<String, Object> row = item(ITEM_INPUT, null, label(TITLE, "Votre photo"));
         row.put("uuid", "photo");
@@ -462,7 +462,7 @@ final class Pages {
                         action("CANCEL", "Annuler", ICON_CANCEL, page("spid/account")))));
     }
 
-    /** E7 (form submit): keeps the size of the picture received, or refuses a request without one. */
+    /** Form submit: keeps the size of the picture received, or refuses a request without one. */
     private Map<String, Object> photoSubmit(Map<String, Object> user, Map<String, Integer> files) {
         Integer size = files.get("photo");
         if (size == null || size == 0) {
@@ -474,7 +474,7 @@ final class Pages {
         return account(user, "Votre photo a été enregistrée.");
     }
 
-    /** E4: the forgotten-password form (before login). */
+    /** The forgotten-password form (before login). */
     private Map<String, Object> forgottenPassword() {
         Map<String, Object> login = input("TEXT", "login", null, INPUT_TEXT);
         login.put("placeholder", "06 12 34 56 78");
@@ -513,7 +513,7 @@ final class Pages {
         return answer;
     }
 
-    /** E4: useful numbers (before login); a tap dials the number. */
+    /** Useful numbers (before login); a tap dials the number. */
     private Map<String, Object> usefulNumbers() {
         List<Object> rows = items();
         for (Map<String, Object> entry : list(data, "usefulNumbers")) {
@@ -524,7 +524,7 @@ final class Pages {
         return answer("view", view("LIST", "Numéros utiles", PAGE_LIST, null, items(section(null, rows)), null));
     }
 
-    /** E4: the questions; each answer is an inline next page, shown without a call. */
+    /** The questions; each answer is an inline next page, shown without a call. */
     private Map<String, Object> faq() {
         List<Object> rows = items();
         for (Map<String, Object> entry : list(data, "faq")) {
@@ -537,7 +537,7 @@ final class Pages {
         return answer("view", view("LIST", "Questions fréquentes", PAGE_LIST, null, items(section(null, rows)), null));
     }
 
-    /** E5: the help page of the settings screen: topics, then phone, e-mail and web site. */
+    /** The help page of the settings screen: topics, then phone, e-mail and web site. */
     private Map<String, Object> help() {
         Map<String, Object> help = (Map<String, Object>) data.get("help");
         List<Object> topics = items();
@@ -553,7 +553,7 @@ final class Pages {
                 null));
     }
 
-    /** E4 (CGU) and E7 (offers): a page shown in a web view, from an HTML page of this server. */
+    /** A page for the CGU and the offers, shown in a web view, from an HTML page of this server. */
     private static Map<String, Object> webPage(String title, String url) {
         Map<String, Object> view = view("WEB_VIEW", title, PAGE_WEB, null, null, null);
         view.put("source", obj("link", link(url, "ABSOLUTE", "GET")));
@@ -564,7 +564,7 @@ final class Pages {
     // Files, images, HTML
     // ------------------------------------------------------------------------------------------
 
-    /** E7: the PDF of one of the user's invoices, or null when the user has no such invoice. */
+    /** The PDF of one of the user's invoices, or null when the user has no such invoice. */
     byte[] invoicePdf(Map<String, Object> user, String id) {
         for (Map<String, Object> line : list(user, "lines")) {
             for (Map<String, Object> invoice : list(line, "invoices")) {
@@ -580,7 +580,7 @@ final class Pages {
         return null;
     }
 
-    /** E9: the icon of a line ("line-&lt;number&gt;"), in the line's colour. */
+    /** The icon of a line ("line-&lt;number&gt;"), in the line's colour. */
     byte[] image(String name) {
         if (name.startsWith("line-")) {
             for (Map<String, Object> user : list(data, "users")) {
@@ -593,7 +593,7 @@ final class Pages {
         return null;
     }
 
-    /** HTML pages: "terms" (E8), and "cgu" and "offers" for the web-view pages, or null for another name. */
+    /** HTML pages: "terms", and "cgu" and "offers" for the web-view pages, or null for another name. */
     String html(String name) {
         StringBuilder body = new StringBuilder();
         String title;
