@@ -20,7 +20,7 @@ public class SelfcareActivityCustomizer extends SMMActivityCustomizer {
      * Configuration key read by configureActivity; a true value clears the stored password and
      * login options.
      */
-    private static final String CLEAR_LOCAL_CACHE_PASSSORD = "clearLocalCachePassword";
+    private static final String CLEAR_LOCAL_CACHE_PASSWORD = "clearLocalCachePassword";
 
     public SelfcareActivityCustomizer(SpidActivity activity) {
         super(activity);
@@ -65,12 +65,12 @@ public class SelfcareActivityCustomizer extends SMMActivityCustomizer {
     public void configureActivity(HashMap<String, String> configuration) {
         // Unknown keys are ignored, so any configuration map is accepted; an empty map changes
         // nothing.
-        for(Map.Entry<String, String> configurationIterator: configuration.entrySet()) {
-            switch (configurationIterator.getKey()) {
-                case CLEAR_LOCAL_CACHE_PASSSORD:
+        for(Map.Entry<String, String> configurationEntry: configuration.entrySet()) {
+            switch (configurationEntry.getKey()) {
+                case CLEAR_LOCAL_CACHE_PASSWORD:
                     // Boolean.valueOf gives false for null or any text other than "true" in any
                     // case, so only that value clears credentials.
-                    if (Boolean.valueOf(configurationIterator.getValue())){
+                    if (Boolean.valueOf(configurationEntry.getValue())){
                         SelfcarePreferences.setPasswd("");
                         SelfcarePreferences.setRememberPasswd(false);
                         SelfcarePreferences.setStayConnected(false);
