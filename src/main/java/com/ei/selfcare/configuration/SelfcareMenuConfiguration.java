@@ -69,13 +69,13 @@ public class SelfcareMenuConfiguration {
 		return entries;
 	}
 
-	private static void checkMenuIntegrity(TypedArray... paramArrays) {
-		if (paramArrays == null || paramArrays.length == 0) {
+	private static void checkMenuIntegrity(TypedArray... arrays) {
+		if (arrays == null || arrays.length == 0) {
 			// Any mismatch aborts menu construction at runtime.
 			throw new RuntimeException("no array to check");
 		}
-		int size = paramArrays[0].length();
-		for (TypedArray arr : paramArrays) {
+		int size = arrays[0].length();
+		for (TypedArray arr : arrays) {
 			if (arr.length() != size) {
 				throw new RuntimeException(
 						"all arrays must be of the same size");
@@ -84,14 +84,14 @@ public class SelfcareMenuConfiguration {
 	}
 
 	private static EIMenuEntry addEntry(String text, Drawable drawable,
-			int textColor, int iconTint, Class<?> activity, Serializable obj,
+			int textColor, int iconTint, Class<?> activity, Serializable extra,
 			int... flags) {
 		SelfcareMenuEntry mi = new SelfcareMenuEntry(text, drawable, textColor, iconTint,
 				activity);
 
 		// The value goes under the key "single_extra" only when non-null, e.g. the entry's url.
-		if (obj != null) {
-			mi.addExtra("single_extra", obj);
+		if (extra != null) {
+			mi.addExtra("single_extra", extra);
 		}
 
 		for (int flag : flags) {
