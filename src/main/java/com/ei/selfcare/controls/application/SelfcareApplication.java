@@ -124,7 +124,7 @@ public class SelfcareApplication extends SMMApplication {
                 hasBeenInBackground = true;
             }
         };
-        this.activityTransitionTimer.schedule(activityTransitionTimerTask, (long) ACTIVITY_TRANSITION_DURATION_MS);
+        this.activityTransitionTimer.schedule(activityTransitionTimerTask, ACTIVITY_TRANSITION_DURATION_MS);
     }
 
     /**
