@@ -37,9 +37,9 @@ public class SelfcareSMSReceiver extends BroadcastReceiver {
             Log.d("intent pdus are not an array, will be dropped");
             return;
         }
-        Object[] o = (Object[]) pdus;
+        Object[] pduArray = (Object[]) pdus;
         // Only the first PDU is decoded; any later parts of a multipart message are ignored.
-        if (o.length == 0 || !(o[0] instanceof byte[])) {
+        if (pduArray.length == 0 || !(pduArray[0] instanceof byte[])) {
             Log.d("intent has no usable pdu, will be dropped");
             return;
         }
@@ -51,9 +51,9 @@ public class SelfcareSMSReceiver extends BroadcastReceiver {
             // createFromPdu.
             Object formatExtra = intent.getExtras().get("format");
             String format = formatExtra instanceof String ? (String) formatExtra : null;
-            sms = SmsMessage.createFromPdu((byte[]) o[0], format);
+            sms = SmsMessage.createFromPdu((byte[]) pduArray[0], format);
         } else {
-            sms = SmsMessage.createFromPdu((byte[]) o[0]);
+            sms = SmsMessage.createFromPdu((byte[]) pduArray[0]);
         }
 
         if (sms == null) {
