@@ -42,7 +42,7 @@ public class SelfcareDiagnosisFragment extends EIDetailFragmentTemplate {
 
     private static final long TIMEOUT = 20000;
     private BroadcastReceiver smsSentReceiver = null;
-    private BroadcastReceiver smsBroadcastReceiver = null;
+    private BroadcastReceiver smsDeliveredReceiver = null;
     private boolean diagnosisStarted;
 
     /**
@@ -147,10 +147,10 @@ public class SelfcareDiagnosisFragment extends EIDetailFragmentTemplate {
         };
         getEIActivity().registerReceiver(smsSentReceiver, new IntentFilter(SENT));
         //---when the SMS has been delivered---
-        if (smsBroadcastReceiver != null) {
-            getEIActivity().unregisterReceiver(smsBroadcastReceiver);
+        if (smsDeliveredReceiver != null) {
+            getEIActivity().unregisterReceiver(smsDeliveredReceiver);
         }
-        smsBroadcastReceiver = new BroadcastReceiver() {
+        smsDeliveredReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 switch (getResultCode()) {
@@ -165,7 +165,7 @@ public class SelfcareDiagnosisFragment extends EIDetailFragmentTemplate {
                 }
             }
         };
-        getEIActivity().registerReceiver(smsBroadcastReceiver, new IntentFilter(DELIVERED));
+        getEIActivity().registerReceiver(smsDeliveredReceiver, new IntentFilter(DELIVERED));
         SmsManager sms = SmsManager.getDefault();
         // The port comes from a string resource and must parse as a short, or Short.valueOf throws
         // NumberFormatException.
@@ -180,9 +180,9 @@ public class SelfcareDiagnosisFragment extends EIDetailFragmentTemplate {
             getEIActivity().unregisterReceiver(smsSentReceiver);
             smsSentReceiver = null;
         }
-        if (getEIActivity() != null && smsBroadcastReceiver != null) {
-            getEIActivity().unregisterReceiver(smsBroadcastReceiver);
-            smsBroadcastReceiver = null;
+        if (getEIActivity() != null && smsDeliveredReceiver != null) {
+            getEIActivity().unregisterReceiver(smsDeliveredReceiver);
+            smsDeliveredReceiver = null;
         }
         super.onDestroy();
     }
