@@ -317,7 +317,7 @@ public class SelfcareIdentFragment extends SMMFormTemplate
      * disables automatic login in fillForm.
      */
     @Override
-    public void onIDEResponse(int returnCode, String token, String ssoidToken) {
+    public void onIDEResponse(int code, String message, String url) {
         Bundle extras = new Bundle();
         extras.putBoolean("memorisation_mot_de_passe", rememberPasswd.isChecked());
         extras.putBoolean("rester_connecte", stayConnected.isChecked());
