@@ -32,10 +32,10 @@ public class IDEService extends SelfcareWebservice {
 
     @Override
     public boolean parseResponse(InputSource inputSource) {
-        final IDEXmlParser wp = new IDEXmlParser();
+        final IDEXmlParser parser = new IDEXmlParser();
         // The listener is called only if parsing succeeded; errors and default messages are
         // handled by XmlUtils.
-        boolean hasParsedCorrectly = XmlUtils.parseInputSourceAndHandleErrorsAndDefaultMessages(wp, inputSource,
+        boolean hasParsedCorrectly = XmlUtils.parseInputSourceAndHandleErrorsAndDefaultMessages(parser, inputSource,
                 ideListener, this);
         if (hasParsedCorrectly) {
             // The listener is called from publishHandler, not from the parsing thread.
@@ -45,7 +45,7 @@ public class IDEService extends SelfcareWebservice {
                     if (ideListener != null) {
                         // ver_status stays -1 and the strings stay null when the reply has no
                         // "ver" block.
-                        ideListener.onIDEResponse(wp.ver_status, wp.ver_msg, wp.ver_url);
+                        ideListener.onIDEResponse(parser.ver_status, parser.ver_msg, parser.ver_url);
                     }
                 }
             });

@@ -5,7 +5,6 @@ import com.ei.selfcare.configuration.SelfcarePreferences;
 import com.ei.selfcare.webservices.SelfcareWebservice;
 import com.ei.selfcare.webservices.json.InfosUtilisateur.UserInfosParser;
 import com.ei.selfcare.webservices.listener.InfosUtilisateur.UserInfosListener;
-import com.ei.selfcare.webservices.response.InfosUtilisateur.UserInfosResponse;
 import com.ei.utils.Log;
 import com.ei.utils.ManifestUtils;
 import com.ei.webservice.WebService;
@@ -24,16 +23,15 @@ public class UserInfosService extends SelfcareWebservice {
     /**
      * Web Service pour récupérer les infos utilisateurs
      */
-    public UserInfosService(String uniqueID, UserInfosListener listener) {
-        super(uniqueID, listener);
+    public UserInfosService(String url, UserInfosListener listener) {
+        super(url, listener);
         Log.v("UserInfosService cree (constructeur)");
         // This service sends _wsversion 1, unlike IDEService which sends 2.
         addParameter("_wsversion", 1);
         addParameter("deviceId", SelfcarePreferences.getDeviceId());
 
         // On nettoie la donnee de la version en enlevant le 'V' majuscule si necessaire
-        String versionRaw = ManifestUtils.getVersionName(EIApplication.getResourcesContext());
-        String versionClean = versionRaw;
+        String versionClean = ManifestUtils.getVersionName(EIApplication.getResourcesContext());
         // Only one leading uppercase 'V' is removed, so "V1.2" gives "1.2"; a null version name is
         // passed on unchanged.
         if (null != versionClean && versionClean.startsWith("V")) {
@@ -59,19 +57,19 @@ public class UserInfosService extends SelfcareWebservice {
     @Override
     public boolean parseResponse(InputSource inputSource) {
         Log.v("parseReponse() : creation de UserInfosParser");
-        final UserInfosParser JP = new UserInfosParser();
+        final UserInfosParser parser = new UserInfosParser();
         // The listener is notified only when parsing succeeds; JSONUtils handles failures and
         // default messages.
-        boolean result = JSONUtils.parseInputSourceAndHandleErrorsAndDefaultMessages(JP, inputSource, listener, this);
+        boolean result = JSONUtils.parseInputSourceAndHandleErrorsAndDefaultMessages(parser, inputSource, listener, this);
         if (result) {
-            // The callback runs through publishHandler, and the response is cast to
+            // The callback runs through publishHandler, and the response is typed as
             // UserInfosResponse, which is the type UserInfosParser binds to.
             publishHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null) {
                         listener.onUserInfosResponse(UserInfosService.this,
-                                (UserInfosResponse) JP.getWebServiceResponse());
+                                parser.getWebServiceResponse());
                     }
                 }
             });
