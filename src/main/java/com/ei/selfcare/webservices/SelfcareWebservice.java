@@ -17,8 +17,8 @@ public abstract class SelfcareWebservice extends WebService {
         super(name, listener);
     }
 
-    public SelfcareWebservice(String name, WebServiceListener listener, boolean cancellable) {
-        super(name, listener, cancellable);
+    public SelfcareWebservice(String name, WebServiceListener listener, boolean disconnect) {
+        super(name, listener, disconnect);
     }
 
     @Override
