@@ -63,7 +63,7 @@ public class SelfcareBurgerMenuFragment extends SMMListFragmentTemplate {
             EIMenuEntry entry = (EIMenuEntry) object;
             // A String extra is treated as a link; any other value, or none, falls back to the
             // entry's own intent.
-            Serializable extra = (Serializable) entry.getExtras().get("single_extra");
+            Serializable extra = entry.getExtras().get("single_extra");
             if (extra instanceof String) {
                 String url = (String) extra;
                 if (url.startsWith("native://")) {
