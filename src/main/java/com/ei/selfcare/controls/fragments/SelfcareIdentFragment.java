@@ -39,6 +39,7 @@ import com.ei.spidengine.webservice.common.SpidWebServiceInterface;
 import com.ei.utils.Log;
 import com.ei.utils.ManifestUtils;
 import com.ei.webservice.WebService;
+import com.ei.webservice.WebServiceCallPolicy;
 import com.ei.webservice.exceptions.WebServiceException;
 
 import java.lang.reflect.Method;
@@ -308,7 +309,7 @@ public class SelfcareIdentFragment extends SMMFormTemplate
 
         String url = getEIString(R.string.ide_webservice_url);
         IDEService service = new IDEService(url, login, passwd, ManifestUtils.getVersionName(getActivity()), listener);
-        callMainWebService(service, 34);
+        callMainWebService(service, WebServiceCallPolicy.HANDLE_ERRORS | WebServiceCallPolicy.IGNORE_RELOAD_VIEW);
     }
 
     /**
@@ -340,7 +341,7 @@ public class SelfcareIdentFragment extends SMMFormTemplate
 
         String urlSfr = getEIString(R.string.infos_utilisateur_service_url);
         UserInfosService service = new UserInfosService(urlSfr, this);
-        callMainWebService(service, 34);
+        callMainWebService(service, WebServiceCallPolicy.HANDLE_ERRORS | WebServiceCallPolicy.IGNORE_RELOAD_VIEW);
     }
 
     @Override
