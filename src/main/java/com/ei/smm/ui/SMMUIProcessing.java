@@ -40,8 +40,8 @@ public class SMMUIProcessing {
             }
         }
         if(spidItem.getOutputs() != null) {
-            for(SpidOutput oput : spidItem.getOutputs()) {
-                processOutput(oput);
+            for(SpidOutput output : spidItem.getOutputs()) {
+                processOutput(output);
             }
         }
     }

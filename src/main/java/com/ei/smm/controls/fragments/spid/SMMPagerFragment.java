@@ -5,7 +5,6 @@ import android.support.design.widget.TabLayout;
 import com.ei.smm.R;
 import com.ei.smm.controls.fragments.template.SMMPagerTemplate;
 import com.ei.spidengine.bo.common.SpidOutput;
-import com.ei.spidengine.bo.tabs.SpidTabView;
 
 /**
  * Class used to create a list of fragments for a SpidTab object.
@@ -19,19 +18,19 @@ public class SMMPagerFragment extends SMMPagerTemplate {
     protected void onPagerAdapterSet() {
         super.onPagerAdapterSet();
 
-        TabLayout assetTabs = (TabLayout) getView().findViewById(R.id.tablayout);
-        assetTabs.setupWithViewPager(getViewPager());
+        TabLayout tabLayout = (TabLayout) getView().findViewById(R.id.tablayout);
+        tabLayout.setupWithViewPager(getViewPager());
     }
 
     // ************************************************************************************************************
     // PROTECTED METHODS
     // ************************************************************************************************************
 
-    protected SpidOutput getOutput(String poisition, int tabNumber) {
+    protected SpidOutput getOutput(String position, int tabNumber) {
         // tabNumber must be a valid tab index; the outputs are searched in order and the first
         // with a matching position wins.
-        for (SpidOutput output : ((SpidTabView)getSpidTabs().getTabViews().get(tabNumber)).getTabItem().getOutputs()) {
-            if (output.getPosition().equals(poisition)) {
+        for (SpidOutput output : getSpidTabs().getTabViews().get(tabNumber).getTabItem().getOutputs()) {
+            if (output.getPosition().equals(position)) {
                 return output;
             }
         }
