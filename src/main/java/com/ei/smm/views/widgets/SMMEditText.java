@@ -50,7 +50,7 @@ public class SMMEditText extends EITypefacedEditText
 
           Integer maxLength = null;
           // When the max length cannot be read, no counter is shown.
-          if (Build.VERSION.SDK_INT >= 21)
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
           {
             maxLength = lengthFilter.getMax();
           } else

@@ -151,7 +151,7 @@ public class SMMFormFragment extends SMMFormTemplate {
                 public void run() {
                     textInputLayout.setHintAnimationEnabled(true);
                 }
-            }, 500);
+            }, TEXT_INPUT_LAYOUT_ANIMATION_DELAY);
 
             if (!placeHolderFilled) {
                 title.setVisibility(View.GONE);
