@@ -88,7 +88,6 @@ public abstract class SMMApplication extends SpidApplication {
                 // class; without a drawer it gets an activity without a menu. Requires a non-null
                 // activity here.
                 if (activity.getSlidingFragment() != null) {
-                    boolean isFromHome = activity instanceof SMMHomeActivity;
                     return SMMHomeActivity.class;
                 }
                 return SMMInvisibleMenuActivity.class;

@@ -217,9 +217,7 @@ public abstract class SMMFormTemplate extends SpidFormFragmentTemplate {
             input_ET.setHint(hint == null ? "" : hint);
         }
 
-        SMMTextInputFormItem etfi = new SMMTextInputFormItem(input_ET, title_TV, layout);
-
-        return etfi;
+        return new SMMTextInputFormItem(input_ET, title_TV, layout);
     }
 
     public EICheckboxFormItem addCheckbox(String title, Boolean checked) {
