@@ -5,6 +5,7 @@ import android.webkit.CookieManager;
 
 import com.ei.EIApplication;
 import com.ei.preferences.NullPreferencesException;
+import com.ei.smm.utils.DevIdentUtils;
 
 import java.io.IOException;
 
@@ -23,7 +24,7 @@ public class SMMCookieOverrideInterceptor implements Interceptor {
         Request request = chain.request();
         String cookie = CookieManager.getInstance().getCookie(request.url().toString());
         try {
-            String additionalCookie = EIApplication.getApplication().getCurrentActivity().getPreferences().retrieveObject("com.ei.smm.utils.DevIdentUtils.ADDITIONAL_COOKIE", null);
+            String additionalCookie = EIApplication.getApplication().getCurrentActivity().getPreferences().retrieveObject(DevIdentUtils.ADDITIONAL_COOKIE, null);
             // The extra cookie is appended with "; " after the WebView cookies, or used alone when
             // there are none; an empty extra cookie changes nothing.
             if (!TextUtils.isEmpty(additionalCookie) && !TextUtils.isEmpty(cookie)) {
