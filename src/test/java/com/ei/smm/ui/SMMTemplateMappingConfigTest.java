@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
-/** A18: icons of templated items take the template color on their background view. */
+/** Icons of templated items take the template color on their background view. */
 public class SMMTemplateMappingConfigTest extends AppTestCase {
 
     /** A row that showed a templated icon and is bound again to a default item loses the template color. */

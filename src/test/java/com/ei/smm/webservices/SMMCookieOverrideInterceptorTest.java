@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SMMCookieOverrideInterceptorTest extends AppTestCase {
 
-    /** L24: the extra cookie kept in the preferences is sent, after the WebView cookies if any. */
+    /** The extra cookie kept in the preferences is sent, after the WebView cookies if any. */
     @Test
     public void extraCookieAdded() throws Exception {
         final List<String> cookies = new ArrayList<>();

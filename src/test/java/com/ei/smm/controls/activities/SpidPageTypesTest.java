@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 7: each page type parsed by the app's SpidJSONParser opens in SMMInvisibleMenuActivity and
+ * Each page type parsed by the app's SpidJSONParser opens in SMMInvisibleMenuActivity and
  * shows its outputs in the views named by their positions.
  */
 public class SpidPageTypesTest extends LoggedInTestCase {

@@ -18,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SMMMenuGridFragmentTest extends AppTestCase {
 
-    /** L25: the grid shows one cell per configured menu entry; a tap on an entry opens its page, or its native screen. */
+    /** The grid shows one cell per configured menu entry; a tap on an entry opens its page, or its native screen. */
     @Test
     public void gridShowsEntriesAndOpensPage() {
         startBackend();
