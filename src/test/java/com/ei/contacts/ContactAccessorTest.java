@@ -68,7 +68,7 @@ public class ContactAccessorTest extends AppTestCase {
         }
     }
 
-    /** L12: the picker is asked for a contact, and the picked contact's e-mail addresses are read. */
+    /** The picker is asked for a contact, and the picked contact's e-mail addresses are read. */
     @Test
     public void picksAContactAndReadsItsEmails() {
         Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "fr-rFR")
 public class ContainersTest extends AppTestCase {
 
-    /** L1: a server amount is parsed, then shown by each formatter. */
+    /** A server amount is parsed, then shown by each formatter. */
     @Test
     public void amountParsedThenFormatted() {
         Amount amount = Amount.parse(" -12,5 EUR ");
@@ -33,7 +33,7 @@ public class ContainersTest extends AppTestCase {
         assertEquals("+0,00 USD", Amount.parse("0 USD").format(Amount.SIGNED_AMOUNT_FORMATTER));
     }
 
-    /** L1 rules: grouping spaces and '+', no currency, unreadable or empty text, comparison. */
+    /** Rules: grouping spaces and '+', no currency, unreadable or empty text, comparison. */
     @Test
     public void amountParsingRules() {
         Amount grouped = Amount.parse("+1 234,56 EUR");
@@ -50,7 +50,7 @@ public class ContainersTest extends AppTestCase {
         assertEquals(1227.06, grouped.substract(bare).getAmount(), 1e-9);
     }
 
-    /** L2: a rate is parsed, then shown with and without its sign. */
+    /** A rate is parsed, then shown with and without its sign. */
     @Test
     public void rateParsedThenFormatted() {
         Rate rate = Rate.parse("+ 1.25%");
@@ -62,7 +62,7 @@ public class ContainersTest extends AppTestCase {
         assertNull(Rate.parse(" "));
     }
 
-    /** L1, L2, L4: a parser set in place of the others is undone by restoring the earlier ones. */
+    /** A parser set in place of the others is undone by restoring the earlier ones. */
     @Test
     public void parsersRestoredAfterSet() {
         Parser none = raw -> null;
@@ -82,7 +82,7 @@ public class ContainersTest extends AppTestCase {
         assertEquals("30006000011234567890189", Rib.parse("30006 00001 12345678901 89").getRib());
     }
 
-    /** L3: each accepted date format is read, a text of another form is refused. */
+    /** Each accepted date format is read, a text of another form is refused. */
     @Test
     public void dateParsedInEachAcceptedFormat() {
         String[][] accepted = {
@@ -111,7 +111,7 @@ public class ContainersTest extends AppTestCase {
         assertEquals(Calendar.MARCH, calendar.get(Calendar.MONTH));
     }
 
-    /** L4: an IBAN is read and shown as a RIB; a wrong check digit is refused. */
+    /** An IBAN is read and shown as a RIB; a wrong check digit is refused. */
     @Test
     public void ibanParsedFormattedAndChecked() {
         Iban iban = Iban.parse("FR76 3000 6000 0112 3456 7890 189");

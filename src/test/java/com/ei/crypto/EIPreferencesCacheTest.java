@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 public class EIPreferencesCacheTest extends AppTestCase {
 
-    /** L22: the in-memory cache gives back what was put, while holding names and values encrypted. */
+    /** The in-memory cache gives back what was put, while holding names and values encrypted. */
     @Test
     public void valuesKeptEncryptedAndGivenBack() {
         EIPreferencesCache cache = new EIPreferencesCache();

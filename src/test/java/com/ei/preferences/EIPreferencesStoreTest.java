@@ -19,7 +19,7 @@ public class EIPreferencesStoreTest extends AppTestCase {
     private static final TypeToken<String> STRING = new TypeToken<String>() {
     };
 
-    /** L15: a preference is written, stored with its name and value encrypted, and read back. */
+    /** A preference is written, stored with its name and value encrypted, and read back. */
     @Test
     public void preferenceStoredEncryptedAndReadBack() throws Exception {
         EIPreferences preferences = EIPreferences.getInstance();

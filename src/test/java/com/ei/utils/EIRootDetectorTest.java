@@ -17,7 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class EIRootDetectorTest extends AppTestCase {
 
-    /** L16: nothing is found on a clean device; an installed root manager is. */
+    /** Nothing is found on a clean device; an installed root manager is. */
     @Test
     public void rootFoundOnlyWithRootManager() {
         // The detector looks at the host's file system: when the tests run as root, the host's "/"

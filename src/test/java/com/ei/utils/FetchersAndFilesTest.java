@@ -36,7 +36,7 @@ public class FetchersAndFilesTest extends AppTestCase {
 
     private static final byte[] PNG_SIGNATURE = {(byte) 0x89, 'P', 'N', 'G'};
 
-    /** L18: an image is fetched into its view and a file into the app's storage, or Downloads when mounted. */
+    /** An image is fetched into its view and a file into the app's storage, or Downloads when mounted. */
     @Test
     public void fetchersLoadAnImageAndAFileFromTheServer() throws Exception {
         startBackend();
@@ -67,7 +67,7 @@ public class FetchersAndFilesTest extends AppTestCase {
         assertEquals("error", results.get(2));
     }
 
-    /** L18: a file is opened by the application that handles its type; sizes read in the right unit. */
+    /** A file is opened by the application that handles its type; sizes read in the right unit. */
     @Test
     public void filesOpenByTypeAndSizesReadInTheirUnit() throws Exception {
         Activity activity = Robolectric.buildActivity(SelfcarePermissionRequestActivity.class).setup().get();

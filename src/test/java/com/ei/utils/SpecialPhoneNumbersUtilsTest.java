@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 @Config(qualifiers = "fr-rFR")
 public class SpecialPhoneNumbersUtilsTest extends AppTestCase {
 
-    /** L22: the cost label of a special number, filled in by Phrase from its amounts. */
+    /** The cost label of a special number, filled in by Phrase from its amounts. */
     @Test
     public void costLabelShownForEachPricing() {
         assertEquals("Service 0,80 €/min + prix d'un appel",

@@ -18,7 +18,7 @@ import static com.ei.selfcare.Screens.openNext;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A17: an invoice link answered with a PDF is saved and opened through the FileProvider. */
+/** An invoice link answered with a PDF is saved and opened through the FileProvider. */
 public class PdfDownloadTest extends LoggedInTestCase {
 
     @Test

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 
 public class WebServiceTest extends AppTestCase {
 
-    /** L21: the XML and JSON replies reach the listener; form and multipart bodies reach the server. */
+    /** The XML and JSON replies reach the listener; form and multipart bodies reach the server. */
     @Test
     public void repliesParsedAndBodiesSent() {
         BackendServer server = startBackend();

@@ -17,7 +17,7 @@ import static org.junit.Assert.fail;
 
 public class EIOkHttpPostSenderTest extends AppTestCase {
 
-    /** L23: a report's fields are posted, with the log-crash fields taken out of its custom data. */
+    /** A report's fields are posted, with the log-crash fields taken out of its custom data. */
     @Test
     public void reportFieldsPosted() throws Exception {
         BackendServer server = startBackend();

@@ -58,7 +58,7 @@ public class EIRequirementsTest extends AppTestCase {
         return item.isValid(new ArrayList<EIFormError>());
     }
 
-    /** L5: an empty required field shows its message on validate; once filled, the form validates. */
+    /** An empty required field shows its message on validate; once filled, the form validates. */
     @Test
     public void requiredFieldShowsErrorThenValidates() {
         NameForm form = show(NameForm.class);
