@@ -16,14 +16,14 @@ public class EIStandardRequirements {
     public static EIDateChooserRequirement getNotBeforeTodayRequirement() {
         if (notBeforeTodayRequirement == null) {
             // The argument 1 is passed straight to EIDateChooserRequirement.
-            notBeforeTodayRequirement = new EIDateChooserRequirement(1);
+            notBeforeTodayRequirement = new EIDateChooserRequirement(EIDateChooserRequirement.NOT_BEFORE_TODAY);
         }
         return notBeforeTodayRequirement;
     }
 
     public static EIDateChooserRequirement getBeforeTodayRequirement() {
         if (beforeTodayRequirement == null) {
-            beforeTodayRequirement = new EIDateChooserRequirement(2);
+            beforeTodayRequirement = new EIDateChooserRequirement(EIDateChooserRequirement.BEFORE_TODAY);
         }
         return beforeTodayRequirement;
     }
