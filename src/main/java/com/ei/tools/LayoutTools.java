@@ -79,7 +79,7 @@ public class LayoutTools {
      * @return The maximum actionbar height in pixels.
      */
     public static int getMaxActionbarHeightInPixel(Resources resources) {
-        return (int)(((float)56)*(float)resources.getDisplayMetrics().densityDpi/((float)DisplayMetrics.DENSITY_DEFAULT));
+        return (int)(((float)56)*resources.getDisplayMetrics().densityDpi/DisplayMetrics.DENSITY_DEFAULT);
     }
 
 

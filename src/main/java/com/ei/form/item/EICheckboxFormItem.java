@@ -44,7 +44,7 @@ public class EICheckboxFormItem extends EIGenericFormItem implements EIWidgetInt
 
     @Override
     public void setValueFrom(final EIGenericFormItem newItem) {
-        ((CheckBox) getWidget()).setChecked((Boolean) newItem.getRawRestoreValue());
+        getWidget().setChecked((Boolean) newItem.getRawRestoreValue());
     }
 
     @Override

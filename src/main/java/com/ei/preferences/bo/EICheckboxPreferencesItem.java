@@ -34,7 +34,7 @@ public class EICheckboxPreferencesItem extends EIPreferencesItem {
 					EIApplication.getResourcesContext(),
 					getPreferenceName());
 
-			return (boolean) EIApplication.getApplication().getCurrentActivity().getPreferences()
+			return EIApplication.getApplication().getCurrentActivity().getPreferences()
 					.retrieveObject(getPreferenceName(),
 							TypeToken.get(Boolean.class),
 							defaultCheckboxCheckedState);
