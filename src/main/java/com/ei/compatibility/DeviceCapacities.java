@@ -108,9 +108,8 @@ public class DeviceCapacities {
 		TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		// The service object exists even on a device without telephony hardware, so the feature is
 		// checked too; a SIM card or network is not.
-		boolean telephonyExists = manager != null
+		return manager != null
 				&& context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
-		return telephonyExists;
 	}
 
 	/**

@@ -39,7 +39,6 @@ public class EIPreferencesStore {
      */
     public boolean storeObject(String key, Object object) {
         try {
-            System.currentTimeMillis();
             String jsonValue = JSONUtils.getEIGsonParser().toJson(object);
             // The cache holds the plain JSON, so an unchanged value is not encrypted or written
             // again; a cached null matches only a null JSON value.
@@ -102,7 +101,6 @@ public class EIPreferencesStore {
         }
 
         try {
-            System.currentTimeMillis();
             PreferenceEntry entry = retrieveEncryptedValue(strKey);
             // An entry present in storage that could not be decrypted returns null and is not
             // cached, so it is tried again on the next read.

@@ -36,8 +36,7 @@ public class LayoutTools {
         Rect rectangle = new Rect();
         Window window = activity.getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
-        int statusBarHeight = rectangle.top;
-        return statusBarHeight;
+        return rectangle.top;
     }
 
     /**
@@ -51,8 +50,7 @@ public class LayoutTools {
         window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
         int statusBarHeight= rectangle.top;
         int contentViewTop= window.findViewById(Window.ID_ANDROID_CONTENT).getTop();
-        int titleBarHeight= contentViewTop - statusBarHeight;
-        return titleBarHeight;
+        return contentViewTop - statusBarHeight;
     }
 
     /**
@@ -110,8 +108,7 @@ public class LayoutTools {
      */
     public static int convertDpToPx(Resources resources, int dp) {
         float scale = resources.getDisplayMetrics().density;
-        int pixels = (int) (dp * scale + 0.5f);
-        return pixels;
+        return (int) (dp * scale + 0.5f);
     }
 
 }

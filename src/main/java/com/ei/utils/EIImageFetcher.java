@@ -54,8 +54,7 @@ public class EIImageFetcher extends AsyncTask<String, Void, Bitmap> {
 	            this.urlToDecode = new URL(this.urlStringToDecode);
 	        }
 	        InputStream in = this.urlToDecode.openConnection().getInputStream();
-	        Bitmap bm = BitmapFactory.decodeStream(in);
-	        return bm;
+	        return BitmapFactory.decodeStream(in);
         } catch(Exception e){
             Log.e(e.toString());
             return null;

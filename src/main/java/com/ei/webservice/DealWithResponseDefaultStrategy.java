@@ -150,11 +150,10 @@ enum DealWithResponseDefaultStrategy implements DealWithResponseStrategyInterfac
 
                 if (wsListener != null) {
                     final int finalFilesize = filesize;
-                    final WebServiceDownloadListener listener = wsListener;
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onDownloadStart(ws, finalFilesize);
+                            wsListener.onDownloadStart(ws, finalFilesize);
                         }
                     });
                 }
@@ -180,11 +179,10 @@ enum DealWithResponseDefaultStrategy implements DealWithResponseStrategyInterfac
                         final int finalFileSize = filesize;
                         currentProgressDivider = (int) (UPDATE_PROGRESS_FREQUENCY * (long) finalCurrentProgress / filesize);
 
-                        final WebServiceDownloadListener listener = wsListener;
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onDownloadProgress(ws, finalCurrentProgress, finalFileSize);
+                                wsListener.onDownloadProgress(ws, finalCurrentProgress, finalFileSize);
                             }
                         });
                     }
@@ -210,11 +208,10 @@ enum DealWithResponseDefaultStrategy implements DealWithResponseStrategyInterfac
 
                 if (wsListener != null) {
                     final File finalFile = file;
-                    final WebServiceDownloadListener listener = wsListener;
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onDownloadFinished(ws, finalFile, mimeType);
+                            wsListener.onDownloadFinished(ws, finalFile, mimeType);
                         }
                     });
                 }

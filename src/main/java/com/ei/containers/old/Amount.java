@@ -66,25 +66,15 @@ public class Amount implements Serializable {
      * Zero counts as positive.
      */
     public boolean isPositive() {
-        boolean b;
-
-        b = amount >= 0;
-
-
-        return b;
-
+        return amount >= 0;
     }
 
     public boolean isNull() {
-        boolean b;
-        b = (amount == 0);
-        return b;
+        return (amount == 0);
     }
 
     public boolean isNegative() {
-        boolean b;
-        b = amount < 0;
-        return b;
+        return amount < 0;
     }
 
     /**
@@ -92,11 +82,7 @@ public class Amount implements Serializable {
      * currency returns false.
      */
     public boolean isParsed() {
-        boolean b;
-
-        b = (currency != null);
-
-        return b;
+        return (currency != null);
     }
 
     /**
@@ -214,10 +200,7 @@ public class Amount implements Serializable {
 
         }
 
-        String amountToString;
-        amountToString = decimalFormat.format(number);
-
-        return amountToString;
+        return decimalFormat.format(number);
     }
 
     public String getWithEuroSign(Locale locale) {
@@ -311,8 +294,7 @@ public class Amount implements Serializable {
         double newValue;
         newValue = this.getAmount() - amountToSubstract.getAmount();
 
-        Amount newAmount = new Amount(newValue, this.currency);
-        return newAmount;
+        return new Amount(newValue, this.currency);
     }
 
 

@@ -56,9 +56,8 @@ public class EISeekBarPreferencesItem extends EIPreferencesItem {
 		// A step of zero throws ArithmeticException, so the step must be set before this is
 		// called; the int division truncates toward zero.
 		int seekBarSteppedIndex = roughStep / getStepSeekbarValue();
-		int seekBarSteppedProgress = seekBarSteppedIndex
+		return seekBarSteppedIndex
 				* getStepSeekbarValue();
-		return seekBarSteppedProgress;
 	}
 
 }
