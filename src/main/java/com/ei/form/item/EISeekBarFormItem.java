@@ -24,11 +24,11 @@ public class EISeekBarFormItem extends EIGenericFormItem implements EIWidgetInte
      *  @param seekBar The seek bar to handle with this item
      * @param title   The title associated to this item
      */
-    public EISeekBarFormItem(SeekBar seekBar, TextView title, TextView valueTV, final View linearLayout, int maxStr, int minStr, int stepStr) {
+    public EISeekBarFormItem(SeekBar seekBar, TextView title, TextView valueTV, final View linearLayout, int max, int min, int step) {
         super(linearLayout, title);
         this.seekBar = seekBar;
         // Runs before valueTV is assigned, so the reset must not touch the label.
-        this.resetMinMaxStep(minStr, maxStr, stepStr);
+        this.resetMinMaxStep(min, max, step);
         this.valueTV = valueTV;
         this.valueTV.setText(String.valueOf(getMinSeekbarValue()));
         this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -72,15 +72,15 @@ public class EISeekBarFormItem extends EIGenericFormItem implements EIWidgetInte
      * Sets the bounds and step used by the change listener and keeps the current value inside
      * [min, max], falling back to min.
      */
-    public void resetMinMaxStep(int minStr, int maxStr, int stepStr) {
-        setStepSeekbarValue(stepStr);
-        setMinSeekbarValue(minStr);
-        setMaxSeekbarValue(maxStr);
-        if (getCurrentSeekbarValue() < minStr || getCurrentSeekbarValue() > maxStr) {
-            setCurrentSeekbarValue(minStr);
+    public void resetMinMaxStep(int min, int max, int step) {
+        setStepSeekbarValue(step);
+        setMinSeekbarValue(min);
+        setMaxSeekbarValue(max);
+        if (getCurrentSeekbarValue() < min || getCurrentSeekbarValue() > max) {
+            setCurrentSeekbarValue(min);
         }
         // The widget only counts from 0, so its max is the span, e.g. min 10, max 50 gives 40.
-        this.seekBar.setMax(maxStr - minStr);
+        this.seekBar.setMax(max - min);
     }
 
     public SeekBar getWidget() {
@@ -100,13 +100,13 @@ public class EISeekBarFormItem extends EIGenericFormItem implements EIWidgetInte
     }
 
     public int getSeekbarSteppedProgress() {
-        int medianSeekbarValue = getCurrentSeekbarValue();
-        int medianValue = getMinSeekbarValue();
+        int currentValue = getCurrentSeekbarValue();
+        int minValue = getMinSeekbarValue();
         int stepsValue = getStepSeekbarValue();
 
         // Integer division truncates toward zero, so a value below the minimum rounds up toward it
         // rather than down.
-        return ((medianSeekbarValue - medianValue) / stepsValue) * stepsValue;
+        return ((currentValue - minValue) / stepsValue) * stepsValue;
     }
 
     public int getCurrentSeekbarValue() {
