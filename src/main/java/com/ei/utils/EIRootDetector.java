@@ -49,10 +49,10 @@ public final class EIRootDetector {
 			return "RootTools -> isRootAvailable";
 		}
 		// check for packages
-		for (String uri : ROOT_PACKAGE) {
-			if (findPackage(EIApplication.getResourcesContext(), uri)) {
-				Log.e("found package: "+uri);
-				return "found package: "+uri;
+		for (String packageName : ROOT_PACKAGE) {
+			if (findPackage(EIApplication.getResourcesContext(), packageName)) {
+				Log.e("found package: "+packageName);
+				return "found package: "+packageName;
 			}
 		}
 		// check for busy box
@@ -126,17 +126,17 @@ public final class EIRootDetector {
 
 	/**
 	 * Tries to find the package using the PackageManager given the context and
-	 * the uri.
+	 * the package name.
 	 * 
 	 * @param context
 	 *            the context for the app
-	 * @param uri
+	 * @param packageName
 	 *            the possible string representation of the package
 	 * @return true if package is found, false otherwise
 	 */
-	private static boolean findPackage(Context context, String uri) {
+	private static boolean findPackage(Context context, String packageName) {
 		try {
-			context.getPackageManager().getApplicationInfo(uri, 0);
+			context.getPackageManager().getApplicationInfo(packageName, 0);
 			return true;
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
