@@ -18,7 +18,7 @@ public class GenericEICache extends EICache {
 	/**
 	 * Holds only one object; each setObject replaces the previous one.
 	 */
-	private Serializable obj;
+	private Serializable object;
 
 	private GenericEICache() {
 		super();
@@ -32,11 +32,11 @@ public class GenericEICache extends EICache {
 	}
 
 	public Serializable getObject() {
-		return obj;
+		return object;
 	}
 
-	public void setObject(Serializable obj) {
-		this.obj = obj;
+	public void setObject(Serializable object) {
+		this.object = object;
 	}
 
 }

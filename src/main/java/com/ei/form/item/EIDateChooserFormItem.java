@@ -196,7 +196,7 @@ public class EIDateChooserFormItem extends EIGenericFormItem implements EIWidget
 
             @Override
             public void okWasPressed(EIDialog dialog) {
-                final Date dateClone = EIDateChooserFormItem.this.getDate();
+                final Date previousDate = EIDateChooserFormItem.this.getDate();
 
                 // The picked time is copied into a new Date so this item does not share the
                 // dialog's instance.
@@ -204,7 +204,7 @@ public class EIDateChooserFormItem extends EIGenericFormItem implements EIWidget
                 // Only a different day counts as a change, checked with getDate. Picking the same
                 // day again sends no notification. When no date was set, any pick counts as a
                 // change.
-                if (dateClone == null || !newDate.getDate().equals(dateClone.getDate())) {
+                if (previousDate == null || !newDate.getDate().equals(previousDate.getDate())) {
                     //Date changed, we notify it
                     setDate(newDate);
                     if (getOnDateChangeListener() != null) {

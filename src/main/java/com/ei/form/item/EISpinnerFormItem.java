@@ -77,12 +77,12 @@ public class EISpinnerFormItem<T> extends EIGenericFormItem implements EIWidgetI
         this.ignoreNextInput = ignoreNextInput;
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 if (EISpinnerFormItem.this.ignoreNextInput) {
                     EISpinnerFormItem.this.ignoreNextInput = false;
                 } else {
                     // Form listeners are notified only after the item-specific listener has run.
-                    T item = (T) adapterView.getItemAtPosition(i);
+                    T item = (T) adapterView.getItemAtPosition(position);
                     listener.onItemSelected(item);
                     for (EIFormItemListener formItemListener : getListeners()) {
                         formItemListener.onItemValueChanged(getValue());

@@ -46,8 +46,8 @@ public class StringCutter {
         return (int) paint.measureText(string);
     }
 
-    private static void computeAllStringsLength(CuttedStringHolder string, Paint paint){
-        for(MeasuredString ms : string.words){
+    private static void computeAllStringsLength(CuttedStringHolder holder, Paint paint){
+        for(MeasuredString ms : holder.words){
             ms.length = computeLength(ms.string, paint);
         }
     }
