@@ -49,10 +49,10 @@ public abstract class JsonWebService extends WebService {
      *
      * @param url                       The url for this request
      * @param listener                  The {@link WebServiceListener} for this request.
-     * @param parseErrorResponseStreams Flag that triggers if the error streams need to be parsed or not.
+     * @param disconnect                True for a disconnection call: its connection is closed and its errors do not reach the listener.
      */
-    public JsonWebService(String url, WebServiceListener listener, boolean parseErrorResponseStreams) {
-        super(url, listener, parseErrorResponseStreams);
+    public JsonWebService(String url, WebServiceListener listener, boolean disconnect) {
+        super(url, listener, disconnect);
         this.jsonRequestParameters = new HashMap<String, Object>();
     }
 
