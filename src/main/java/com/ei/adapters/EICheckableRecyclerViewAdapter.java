@@ -4,6 +4,7 @@ import android.widget.Checkable;
 
 import com.ei.adapters.items.RecyclerItem;
 import com.ei.controls.fragments.templates.listener.EIRecyclerAdapterListener;
+import com.ei.views.recycler.RecyclerViewType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,8 +69,7 @@ public class EICheckableRecyclerViewAdapter extends EIRecyclerViewAdapter {
         checkableItems.remove(item);
         checkedItems.remove(item);
 
-        // -5800 is the view type of the "select all" item
-        if (item.getViewType() == -5800) {
+        if (item.getViewType() == RecyclerViewType.VIEW_TYPE_SELECT_ALL) {
             checkAllItem = null;
         }
 
@@ -78,11 +78,11 @@ public class EICheckableRecyclerViewAdapter extends EIRecyclerViewAdapter {
 
     private void init() {
         for (RecyclerItem checkable : checkableItems) {
-            // The first item with view type -5800 becomes the select-all item; a second such item
+            // The first item of view type VIEW_TYPE_SELECT_ALL becomes the select-all item; a second such item
             // throws.
-            if (checkable.getViewType() == -5800 && checkAllItem == null) {
+            if (checkable.getViewType() == RecyclerViewType.VIEW_TYPE_SELECT_ALL && checkAllItem == null) {
                 checkAllItem = checkable;
-            } else if (checkable.getViewType() == -5800 && checkable != checkAllItem) {
+            } else if (checkable.getViewType() == RecyclerViewType.VIEW_TYPE_SELECT_ALL && checkable != checkAllItem) {
                 throw new IllegalArgumentException("The list can contain only one item with viewType VIEW_TYPE_SELECT_ALL.");
             }
 
@@ -152,7 +152,7 @@ public class EICheckableRecyclerViewAdapter extends EIRecyclerViewAdapter {
         for (RecyclerItem item : checkableItems) {
             ((Checkable) item).setChecked(checked);
             // The select-all item is set checked too, but is not counted among the checked items.
-            if (checked && item.getViewType() != -5800) {
+            if (checked && item.getViewType() != RecyclerViewType.VIEW_TYPE_SELECT_ALL) {
                 checkedItems.add(item);
             }
         }

@@ -201,10 +201,10 @@ public class EIRecyclerViewAdapter extends RecyclerView.Adapter
     }
 
     // When the last separator is unwanted, only the first item's divider is cleared, and only if
-    // its view type is -1500.
+    // it is a section.
     if(!drawLastSeparator && this.items.size() > 0)
     {
-      if (items.get(0).getViewType() == -1500)
+      if (items.get(0).getViewType() == RecyclerViewType.VIEW_TYPE_SECTION)
       {
         items.get(0).setDrawDividerAfter(false);
       }
@@ -253,12 +253,12 @@ public class EIRecyclerViewAdapter extends RecyclerView.Adapter
         if (this.pagingState == PagingState.ERROR)
         {
           Log.v("Adding loading error cell.");
-          newPagingItem = new RecyclerItem(-1502, this.pagingMessage, true);
+          newPagingItem = new RecyclerItem(RecyclerViewType.VIEW_TYPE_LOADING_ERROR, this.pagingMessage, true);
         }
         else
         {
           Log.v("Adding loading cell.");
-          newPagingItem = new RecyclerItem(-1503, null, false);
+          newPagingItem = new RecyclerItem(RecyclerViewType.VIEW_TYPE_LOADING, null, false);
         }
         items.add(newPagingItem);
       }

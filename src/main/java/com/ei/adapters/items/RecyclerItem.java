@@ -1,5 +1,7 @@
 package com.ei.adapters.items;
 
+import com.ei.views.recycler.RecyclerViewType;
+
 public class RecyclerItem {
 	private int viewType;
 	private Object representedObject;
@@ -42,8 +44,8 @@ public class RecyclerItem {
     }
 
     public boolean drawDividerAfterPolicy() {
-        // A view type of -1500 forces the policy to true, whatever setDrawDividerAfterPolicy set.
-        return this.viewType == -1500 || this.drawDividerAfterPolicy;
+        // A section view type forces the policy to true, whatever setDrawDividerAfterPolicy set.
+        return this.viewType == RecyclerViewType.VIEW_TYPE_SECTION || this.drawDividerAfterPolicy;
     }
 
     public void setDrawDividerAfterPolicy(boolean drawDividerAfterPolicy) {
@@ -55,7 +57,7 @@ public class RecyclerItem {
      * Falls back to the policy if no explicit value was set.
      */
     public boolean drawDividerAfter() {
-        // An explicit value wins, even when the view type is -1500.
+        // An explicit value wins, even for a section.
         return this.drawDividerAfter != null ? this.drawDividerAfter : drawDividerAfterPolicy();
     }
 

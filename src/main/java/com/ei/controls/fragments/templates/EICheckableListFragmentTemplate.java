@@ -4,6 +4,7 @@ import com.ei.adapters.EICheckableRecyclerViewAdapter;
 import com.ei.adapters.EIRecyclerViewAdapter;
 import com.ei.adapters.items.RecyclerItem;
 import com.ei.views.recycler.EIRecyclerViewHolder;
+import com.ei.views.recycler.RecyclerViewType;
 
 import java.util.ArrayList;
 
@@ -50,8 +51,7 @@ public abstract class EICheckableListFragmentTemplate extends EIRecyclerFragment
 	@Override
 	public void onItemClickInternal(Object eiRecyclerViewHolder,
                                     EIRecyclerViewHolder clickedItemHolder, RecyclerItem item) {
-		// -5800 is the view type of the item that checks or unchecks all items
-		if(item.getViewType() == -5800) {
+		if(item.getViewType() == RecyclerViewType.VIEW_TYPE_SELECT_ALL) {
             // This special item toggles every item at once; any other item toggles only itself at
             // its current adapter position.
             getCheckableRecyclerViewAdapter().toggleAll(item);

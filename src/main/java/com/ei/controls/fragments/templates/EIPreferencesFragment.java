@@ -15,6 +15,7 @@ import com.ei.utils.Log;
 import com.ei.utils.ResourcesUtils;
 import com.ei.views.recycler.EIRecyclerCellView;
 import com.ei.views.recycler.EIRecyclerViewHolder;
+import com.ei.views.recycler.RecyclerViewType;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -65,8 +66,7 @@ public abstract class EIPreferencesFragment extends EIRecyclerFragmentTemplate {
     public EIRecyclerCellView getCellViewInternal(int position) {
         EIRecyclerCellView cellView = super.getCellViewInternal(position);
 
-        // -1500 is the section view type
-        if (position != -1500 && !(cellView instanceof EIPreferencesCell)) {
+        if (position != RecyclerViewType.VIEW_TYPE_SECTION && !(cellView instanceof EIPreferencesCell)) {
             throw new RuntimeException("Preferences cell must conform to EIPreferencesCell");
         } else {
             if (cellView instanceof EIPreferencesCell) {

@@ -17,6 +17,7 @@ import com.ei.controls.fragments.templates.listener.EIRecyclerListener;
 import com.ei.utils.Log;
 import com.ei.views.recycler.EIRecyclerCellView;
 import com.ei.views.recycler.EIRecyclerViewHolder;
+import com.ei.views.recycler.RecyclerViewType;
 
 import java.util.ArrayList;
 
@@ -121,8 +122,7 @@ public abstract class EIRecyclerFragmentTemplate extends EIFragment implements E
 
     @Override
     public void onItemClickInternal(Object item, EIRecyclerViewHolder eiRecyclerViewHolder, RecyclerItem recyclerItem) {
-        // -1502 is the pagination loading view type
-        if (eiRecyclerViewHolder.getItemViewType() == -1502) {
+        if (eiRecyclerViewHolder.getItemViewType() == RecyclerViewType.VIEW_TYPE_LOADING_ERROR) {
             getRecyclerAdapter().refreshPagination();
         }
 
@@ -287,21 +287,20 @@ public abstract class EIRecyclerFragmentTemplate extends EIFragment implements E
 
         SeparatorPolicy appliedSeparatorPolicy = defaultSeparatorPolicy;
 
-        // -1500 is the section view type
         if(addedItem != null) {
             // Section always increase the count.
-            if(addedItem.getViewType() == -1500) {
+            if(addedItem.getViewType() == RecyclerViewType.VIEW_TYPE_SECTION) {
                 sectionCount++;
             }
         } else if(removeItem != null) {
             // Section always decreases the count.
-            if(removeItem.getViewType() == -1500) {
+            if(removeItem.getViewType() == RecyclerViewType.VIEW_TYPE_SECTION) {
                 sectionCount--;
             }
         } else if(newItems != null) {
             for(RecyclerItem item : newItems) {
                 // Section always increase the count.
-                if(item.getViewType() == -1500) {
+                if(item.getViewType() == RecyclerViewType.VIEW_TYPE_SECTION) {
                     sectionCount++;
                 }
             }
