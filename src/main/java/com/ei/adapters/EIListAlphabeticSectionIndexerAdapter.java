@@ -65,7 +65,7 @@ public class EIListAlphabeticSectionIndexerAdapter extends EIListAdapter impleme
   {
     // Returns the matching section character; anything that is neither a digit nor a letter falls
     // back to "#". Throws on an empty string because charAt(0) is read.
-    for(int i = 0; i < 27; i++)
+    for(int i = 0; i < SECTIONS.length(); i++)
     {
       if (i == 0)
       {

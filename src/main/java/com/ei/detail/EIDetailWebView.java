@@ -1,6 +1,7 @@
 package com.ei.detail;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,8 +72,7 @@ public class EIDetailWebView extends EIDetailElement {
 		WebView webView = (WebView) inflatedView.findViewById(R.id.content_WV);
     	webView.getSettings().setJavaScriptEnabled(isJavaScriptEnabled);
     	webView.getSettings().setDomStorageEnabled(isDomStorageEnabled);
-    	// 0x00000000 is fully transparent ARGB, so whatever is behind the element shows through.
-    	webView.setBackgroundColor(0x00000000);
+    	webView.setBackgroundColor(Color.TRANSPARENT);
     	webView.getSettings().setDefaultFontSize(getDefaultFontSize());
 		// An empty base URL and history URL are passed, so relative links in the HTML resolve
 		// against nothing.

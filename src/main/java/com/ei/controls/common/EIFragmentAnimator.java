@@ -40,7 +40,7 @@ public class EIFragmentAnimator {
 	public void applyToTransaction(FragmentTransaction fragmentTransaction, Fragment fragment) {
 		// Only popIn is checked, so when popIn is set, popOut is passed as well even if it is
 		// still UNUSED.
-		if (popIn	!=	-1){
+		if (popIn	!=	UNUSED){
 			fragmentTransaction.setCustomAnimations(in, out, popIn, popOut);
         } else {
         	fragmentTransaction.setCustomAnimations(in, out);

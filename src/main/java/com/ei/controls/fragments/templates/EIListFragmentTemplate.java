@@ -497,8 +497,7 @@ public abstract class EIListFragmentTemplate extends EIFragment implements EICom
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		// -2 is the view type of header and footer views
-		if (parent.getAdapter().getItemViewType(position) == -2)
+		if (parent.getAdapter().getItemViewType(position) == AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER)
 		{
 			onHeaderOrFooterClick(parent, view, position);
 			return;
@@ -591,8 +590,7 @@ public abstract class EIListFragmentTemplate extends EIFragment implements EICom
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		// -2 is the view type of header and footer views
-		if (parent.getAdapter().getItemViewType(position) == -2)
+		if (parent.getAdapter().getItemViewType(position) == AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER)
 		{
 			onHeaderOrFooterLongClick(parent, view, position);
 			return true;

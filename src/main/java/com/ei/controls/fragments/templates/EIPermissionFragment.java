@@ -72,15 +72,15 @@ public abstract class EIPermissionFragment extends EIFragment {
     public static Bundle newBundle(Intent originalIntent, Bundle originalOptions, ArrayList<EIPermission> neededPermissions) {
         // The keys written here must match the ones read in onCreate and launchedFromActivity.
         Bundle bundle = new Bundle();
-        bundle.putParcelable("com.ei.controls.permissions.EIPermission.ORIGINAL_INTENT", originalIntent);
-        bundle.putBundle("com.ei.controls.permissions.EIPermission.ORIGINAL_OPTIONS", originalOptions);
-        bundle.putSerializable("com.ei.controls.permissions.EIPermission.NEEDED_PERMISSION", neededPermissions);
+        bundle.putParcelable(EIPermission.ORIGINAL_INTENT, originalIntent);
+        bundle.putBundle(EIPermission.ORIGINAL_OPTIONS, originalOptions);
+        bundle.putSerializable(EIPermission.NEEDED_PERMISSION, neededPermissions);
         return bundle;
     }
 
     protected boolean launchedFromActivity() {
         return getArguments() != null
-                && getArguments().getParcelable("com.ei.controls.permissions.EIPermission.ORIGINAL_INTENT") != null;
+                && getArguments().getParcelable(EIPermission.ORIGINAL_INTENT) != null;
     }
 
     @Override
@@ -95,9 +95,9 @@ public abstract class EIPermissionFragment extends EIFragment {
             throw new IllegalArgumentException("Don't forget to pass the Bundle created with the method 'newBundle' to this fragment.");
         }
 
-        neededPermissionList = (ArrayList<EIPermission>) arg.getSerializable("com.ei.controls.permissions.EIPermission.NEEDED_PERMISSION");
-        originalIntent = arg.getParcelable("com.ei.controls.permissions.EIPermission.ORIGINAL_INTENT");
-        originalOptions = arg.getBundle("com.ei.controls.permissions.EIPermission.ORIGINAL_OPTIONS");
+        neededPermissionList = (ArrayList<EIPermission>) arg.getSerializable(EIPermission.NEEDED_PERMISSION);
+        originalIntent = arg.getParcelable(EIPermission.ORIGINAL_INTENT);
+        originalOptions = arg.getBundle(EIPermission.ORIGINAL_OPTIONS);
     }
 
     @Override
@@ -154,8 +154,7 @@ public abstract class EIPermissionFragment extends EIFragment {
 
         // Mandatory permissions are always added, so passing null still requests them.
         for (EIPermission eiPermission : this.neededPermissionList) {
-            // 1 is the mandatory permission type
-            if (eiPermission.getPermissionRequiredType() == 1) {
+            if (eiPermission.getPermissionRequiredType() == EIPermission.MANDATORY) {
                 remainingPermission.add(eiPermission);
             }
         }
@@ -187,7 +186,7 @@ public abstract class EIPermissionFragment extends EIFragment {
                 // A single refused mandatory permission is enough to fail; otherwise only optional
                 // ones were refused.
                 for (EIPermission permission : refusedList) {
-                    if (permission.getPermissionRequiredType() == 1) {
+                    if (permission.getPermissionRequiredType() == EIPermission.MANDATORY) {
                         returnFailure(refusedList);
                         return;
                     }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,7 +55,7 @@ public abstract class EIWebViewFragmentTemplate extends EIFragment implements EI
 		if (getWebViewHolder() != null) {
 			getWebViewHolder().getSettings().setJavaScriptEnabled(enableJS);
 			getWebViewHolder().getSettings().setDomStorageEnabled(enableDomStorage);
-			getWebViewHolder().setBackgroundColor(0);
+			getWebViewHolder().setBackgroundColor(Color.TRANSPARENT);
 			getWebViewHolder().setRedirectPage();
 			getWebViewHolder().setListener(EIWebViewFragmentTemplate.this);
 			// The empty base URL means relative links in the content have no origin to resolve
@@ -114,7 +115,7 @@ public abstract class EIWebViewFragmentTemplate extends EIFragment implements EI
 		if (getWebViewHolder() != null) {
 			getWebViewHolder().getSettings().setJavaScriptEnabled(enableJS);
 			getWebViewHolder().getSettings().setDomStorageEnabled(enableDomStorage);
-			getWebViewHolder().setBackgroundColor(0);
+			getWebViewHolder().setBackgroundColor(Color.TRANSPARENT);
 			getWebViewHolder().setRedirectPage();
 			getWebViewHolder().setListener(EIWebViewFragmentTemplate.this);
 			getWebViewHolder().loadUrl(url);
