@@ -134,8 +134,8 @@ public class EICheckableRecyclerViewAdapter extends EIRecyclerViewAdapter {
         }
     }
 
-    public void toggleAll(RecyclerItem select_all_item) {
-        Checkable checkable = (Checkable) select_all_item;
+    public void toggleAll(RecyclerItem selectAllItem) {
+        Checkable checkable = (Checkable) selectAllItem;
         checkable.toggle();
         setCheckedAllItems(checkable.isChecked());
         notifyDataSetChanged();

@@ -808,7 +808,7 @@ public class EIListAdapter extends BaseAdapter implements ListAdapter, OnScrollL
                 // Assume child views are in the same order as their respective position in the items list
                 if (firstVisibleIndex + i < shownItems.size()) {
                     // Set previous sections that were hidden by the header back to visible
-                    EIListItem checkItem = (EIListItem) shownItems.get(firstVisibleIndex+i);
+                    EIListItem checkItem = shownItems.get(firstVisibleIndex+i);
                     if (checkItem != null && checkItem.getViewType().equals(EIListViewType.VIEW_TYPE_SECTION)) {
                         if (checkItem != stickyHeaderItem) {
                             // A following section row that pushes into the header's height moves

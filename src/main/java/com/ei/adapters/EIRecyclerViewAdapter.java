@@ -318,7 +318,7 @@ public class EIRecyclerViewAdapter extends RecyclerView.Adapter
     }
 
     // Number of attached child views, used as the visible window size.
-    int totalItemCount = recyclerView.getChildCount();
+    int visibleItemCount = recyclerView.getChildCount();
     int itemCount = recyclerView.getLayoutManager().getItemCount();
     int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
@@ -329,7 +329,7 @@ public class EIRecyclerViewAdapter extends RecyclerView.Adapter
 
       // Example: 20 items less 3 gives 17; with the first visible at 12 and 6 children, 17 < 18 so
       // more items are requested. The callback can fire on every scroll event inside this zone.
-      if (itemCount < firstVisibleItem + totalItemCount)
+      if (itemCount < firstVisibleItem + visibleItemCount)
       {
         // Has current call failed?
         if (this.pagingState != PagingState.ERROR)

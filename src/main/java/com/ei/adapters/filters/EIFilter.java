@@ -90,7 +90,7 @@ public abstract class EIFilter extends android.widget.Filter {
 
         ArrayList<EIListItem> filteredArray = new ArrayList<EIListItem>();
         EIListItem currentSection = null;
-        boolean isSectionAdded = false;
+        boolean hasMatch = false;
         for (EIListItem listItem : this.items) {
             // A section is held back, not added straight away. It is added only just before its
             // first matching item.
@@ -109,16 +109,15 @@ public abstract class EIFilter extends android.widget.Filter {
                     if (currentSection != null) {
                         filteredArray.add(currentSection);
                     }
-                    isSectionAdded = true;
+                    hasMatch = true;
                     filteredArray.add(listItem);
                     currentSection = null;
                 }
             }
         }
 
-        // Fires when no filterable item matched, even if non-filterable items were kept. The flag
-        // is set on any match, not only on a section.
-        if(!isSectionAdded) {
+        // Fires when no filterable item matched, even if non-filterable items were kept.
+        if(!hasMatch) {
             filteredArray.add(new EIListItem(EIListViewType.VIEW_TYPE_EMPTY, null, false));
         }
 
