@@ -49,7 +49,7 @@ public abstract class EICheckableListFragmentTemplate extends EIRecyclerFragment
 	 *            which was clicked.
 	 */
 	@Override
-	public void onItemClickInternal(Object eiRecyclerViewHolder,
+	public void onItemClickInternal(Object representedObject,
                                     EIRecyclerViewHolder clickedItemHolder, RecyclerItem item) {
 		if(item.getViewType() == RecyclerViewType.VIEW_TYPE_SELECT_ALL) {
             // This special item toggles every item at once; any other item toggles only itself at

@@ -154,10 +154,10 @@ public abstract class EIGridViewTemplate extends EIFragment implements EIListAda
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> adapter_view, View view, int position, long rowid) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The cast assumes every adapter row is an EIListItem; the subclass receives the
 		// represented object, not the row item.
-		itemWasSelected(((EIListItem)adapter_view.getItemAtPosition(position)).getRepresentedObject());
+		itemWasSelected(((EIListItem)parent.getItemAtPosition(position)).getRepresentedObject());
 	}
 	
 	/**Called when an item was selected from the list

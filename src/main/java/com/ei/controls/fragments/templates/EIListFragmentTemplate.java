@@ -255,7 +255,7 @@ public abstract class EIListFragmentTemplate extends EIFragment implements EICom
          
          // Fast scroll is turned on only when the adapter can supply sections to index.
          if(getListAdapter() instanceof SectionIndexer)
-        	 listView.setFastScrollEnabled((boolean) true);
+        	 listView.setFastScrollEnabled(true);
          
          if(getDivider() != null)
         	 getListView().setDivider(getDivider());
@@ -343,9 +343,8 @@ public abstract class EIListFragmentTemplate extends EIFragment implements EICom
 		if (adapter == null)
 		{
 			adapter = new EIListAdapter(getItems(), this);
-			ArrayList<EIListItem> itemTemp = adapter.getItems();
 			
-         onItemsSet(itemTemp);
+         onItemsSet(adapter.getItems());
 
 	}
 
@@ -359,8 +358,7 @@ public abstract class EIListFragmentTemplate extends EIFragment implements EICom
 
 	public ArrayList<? extends EIListItem> getItems()
 	{
-		ArrayList<EIListItem> items = new ArrayList<EIListItem>();
-		return items;
+		return new ArrayList<EIListItem>();
 	}
 
 	public void addItems(ArrayList<? extends EIListItem> list)
@@ -502,20 +500,20 @@ public abstract class EIListFragmentTemplate extends EIFragment implements EICom
 			onHeaderOrFooterClick(parent, view, position);
 			return;
 		}
-		EIListItem object = (EIListItem) parent.getItemAtPosition(position);
+		EIListItem item = (EIListItem) parent.getItemAtPosition(position);
 
-		if (object != null)
+		if (item != null)
 		{
 			// Expandable items are only expanded in place when the list is an EIExpandingListView.
 			// In any other list they are handled as an ordinary selection.
-			if (!(object instanceof EIExpandableListItem && listView instanceof EIExpandingListView))
+			if (!(item instanceof EIExpandableListItem && listView instanceof EIExpandingListView))
 			{
-				itemWasSelected(object.getRepresentedObject());
-				listItemWasSelected(object);
+				itemWasSelected(item.getRepresentedObject());
+				listItemWasSelected(item);
 			}
 			else
 			{
-				EIExpandableListItem expandableListItem = (EIExpandableListItem) object;
+				EIExpandableListItem expandableListItem = (EIExpandableListItem) item;
 				if (!expandableListItem.isExpanded())
 				{
 					View viewToStopExpand = findViewByRepresentedObject(parent, (lastExpandedItem != null) ? lastExpandedItem.getRepresentedObject() : null);
@@ -560,14 +558,14 @@ public abstract class EIListFragmentTemplate extends EIFragment implements EICom
 	 * Searches only the child views the adapter view currently holds, so an item scrolled off
 	 * screen yields null. Matching uses equals on the represented object; null returns at once.
 	 */
-	private View findViewByRepresentedObject(AdapterView<?> parent, Object represntedObject)
+	private View findViewByRepresentedObject(AdapterView<?> parent, Object representedObject)
 	{
-		if (represntedObject == null)
+		if (representedObject == null)
 			return null;
 		for (int i = 0; i < parent.getChildCount(); i++)
 		{
 			View child = parent.getChildAt(i);
-			if (child instanceof EITableCellView && represntedObject.equals(((EITableCellView) child).getCurrentObject()))
+			if (child instanceof EITableCellView && representedObject.equals(((EITableCellView) child).getCurrentObject()))
 				return child;
 
 		}
@@ -596,15 +594,15 @@ public abstract class EIListFragmentTemplate extends EIFragment implements EICom
 			return true;
 		}
 
-		EIListItem object = (EIListItem) parent.getItemAtPosition(position);
-		if (object != null)
+		EIListItem item = (EIListItem) parent.getItemAtPosition(position);
+		if (item != null)
 		{
 			// Returning false for a non long-clickable item lets the list treat the press as
 			// unhandled.
-			if (!object.isLongClickable())
+			if (!item.isLongClickable())
 				return false;
-			itemWasLongClicked(object.getRepresentedObject());
-			listItemWasLongClicked(object);
+			itemWasLongClicked(item.getRepresentedObject());
+			listItemWasLongClicked(item);
 		}
 		else
 		{
@@ -733,11 +731,11 @@ public abstract class EIListFragmentTemplate extends EIFragment implements EICom
 
 					ArrayList<Animator> processingAnimation = new ArrayList<Animator>();
 					
-					ArrayList<ObjectAnimator> dispartionAnimation = getCollapsibleItemsDisparitionAnimation(item);
-					if (dispartionAnimation != null)
+					ArrayList<ObjectAnimator> disparitionAnimation = getCollapsibleItemsDisparitionAnimation(item);
+					if (disparitionAnimation != null)
 					{
 			
-						for (ObjectAnimator objectAnimator : dispartionAnimation)
+						for (ObjectAnimator objectAnimator : disparitionAnimation)
 						{
 							objectAnimator.setTarget(viewTarget);
 							processingAnimation.add(objectAnimator); 
@@ -813,8 +811,8 @@ public abstract class EIListFragmentTemplate extends EIFragment implements EICom
 				View viewTarget = getListView().getChildAt(i - firstVisiblePosition);
 				// Each row below moves from 0 up by the removed height, after the per-item delay,
 				// over the expansion duration.
-				ObjectAnimator translationDispartionAnimator = ObjectAnimator.ofFloat(viewTarget,"translationY", new float[]{0,-totalHeightOfElements});
-				setTranslation.playTogether(translationDispartionAnimator);
+				ObjectAnimator translationDisparitionAnimator = ObjectAnimator.ofFloat(viewTarget,"translationY", new float[]{0,-totalHeightOfElements});
+				setTranslation.playTogether(translationDisparitionAnimator);
 
 				setTranslation.setStartDelay(getCollapsibleItemsAnimationDelay());
 				setTranslation.setInterpolator(new DecelerateInterpolator());
@@ -899,7 +897,7 @@ public abstract class EIListFragmentTemplate extends EIFragment implements EICom
 		boolean childAnimated = false;
 		boolean belowItem = false;
 		int countItem = 0;
-		float heightForOnlyAppearingElement1 = 0;
+		float heightForOnlyAppearingElements = 0;
 		float heightTotalToTranslate = 0;
 		for (final EIListItem item : currentItems)
 		{
@@ -977,7 +975,7 @@ public abstract class EIListFragmentTemplate extends EIFragment implements EICom
 							// Only animated children add to this height, so rows below start
 							// exactly that far up and settle at 0. For example, two 50 pixel
 							// children give a start offset of -100.
-							heightForOnlyAppearingElement1 += collapsibleListItem.getHeight();
+							heightForOnlyAppearingElements += collapsibleListItem.getHeight();
 						}
 						else
 							continue;
@@ -996,7 +994,7 @@ public abstract class EIListFragmentTemplate extends EIFragment implements EICom
 					// removes itself from that list when it ends or is cancelled, so it runs only
 					// once.
 					final ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(null, "translationY", new float[]
-					{ -heightForOnlyAppearingElement1, 0 });
+					{ -heightForOnlyAppearingElements, 0 });
 					item.getAdditionAnimation().add(translationAnimator);
 					
 					translationAnimator.setStartDelay(0);

@@ -110,20 +110,20 @@ public abstract class EITabPagerFragmentTemplate extends EIPagerFragmentTemplate
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		// Not used
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Not used
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Keeps the tab highlight in step with swipes as well as clicks, because setPage also ends
 		// up here.
-		selectTab(arg0);
+		selectTab(position);
 	}
 
 	protected int getOffscreenPageLimit() {
