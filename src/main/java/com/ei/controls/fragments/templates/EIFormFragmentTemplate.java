@@ -251,9 +251,9 @@ public abstract class EIFormFragmentTemplate extends EIFragment implements EIFra
 						if (raw != null) {
 							// A throwaway text input item only carries the raw value so that
 							// setValueFrom can be reused; it has no views.
-							EIGenericFormItem tempItem = new EITextInputFormItem(null, null, null);
-							tempItem.setRawRestoreValue(raw);
-							getEiForm().getItems().get(i).setValueFrom(tempItem);
+							EIGenericFormItem restoredValueItem = new EITextInputFormItem(null, null, null);
+							restoredValueItem.setRawRestoreValue(raw);
+							getEiForm().getItems().get(i).setValueFrom(restoredValueItem);
 						}
 					}
 				}
@@ -311,13 +311,13 @@ public abstract class EIFormFragmentTemplate extends EIFragment implements EIFra
 	 * Add an header to Form.
 	 * 
 	 * @param layoutId
-	 * @param subtilteLayoutId
+	 * @param subtitleLayoutId
 	 * @param title
 	 * @param subTitle
 	 * @return
 	 */
-	public EIFormHeader addHeader(int layoutId, int subtilteLayoutId, String title, ArrayList<String> subTitle) {
-		EIFormHeader toReturn = getHeader(layoutId, subtilteLayoutId, title, subTitle);
+	public EIFormHeader addHeader(int layoutId, int subtitleLayoutId, String title, ArrayList<String> subTitle) {
+		EIFormHeader toReturn = getHeader(layoutId, subtitleLayoutId, title, subTitle);
 		return addHeaderItem(toReturn);
 	}
 
@@ -326,24 +326,23 @@ public abstract class EIFormFragmentTemplate extends EIFragment implements EIFra
 	 * using {@link #addHeaderItem(EIFormHeader)}.
 	 * 
 	 * @param layoutId
-	 * @param subtilteLayoutId
+	 * @param subtitleLayoutId
 	 * @param title
 	 * @param subTitle
 	 * @return
 	 */
-	public EIFormHeader getHeader(int layoutId, int subtilteLayoutId, String title, ArrayList<String> subTitle) {
+	public EIFormHeader getHeader(int layoutId, int subtitleLayoutId, String title, ArrayList<String> subTitle) {
 		ViewGroup viewGroup = getHeaderViewGroupAndSetTitle(layoutId, title);
 		ViewGroup subTitleVH = (ViewGroup) viewGroup.findViewById(R.id.subtitle_holder_VG);
 		if (subTitle != null) {
 			for (String s : subTitle) {
-				View v = getActivity().getLayoutInflater().inflate(subtilteLayoutId, subTitleVH, false);
+				View v = getActivity().getLayoutInflater().inflate(subtitleLayoutId, subTitleVH, false);
 				TextView subTitleTV = (TextView) v.findViewById(R.id.subtitle_TV);
 				subTitleTV.setText(s);
 				subTitleVH.addView(v);
 			}
 		}
-		EIFormHeader toReturn = new EIFormHeader(viewGroup);
-		return toReturn;
+		return new EIFormHeader(viewGroup);
 	}
 
 	/**
@@ -387,8 +386,7 @@ public abstract class EIFormFragmentTemplate extends EIFragment implements EIFra
 		TextView titleTV = (TextView) viewGroup.findViewById(R.id.title_TV);
 		TextView valueTV = (TextView) viewGroup.findViewById(R.id.value_TV);
 		valueTV.setText(inputString == null ? "" : inputString);
-		EITextViewFormItem toReturn = new EITextViewFormItem(titleTV, valueTV, viewGroup);
-		return toReturn;
+		return new EITextViewFormItem(titleTV, valueTV, viewGroup);
 	}
 
 	/**
@@ -468,8 +466,7 @@ public abstract class EIFormFragmentTemplate extends EIFragment implements EIFra
 			}
 		}
 		inputTV.setHint(hint == null ? "" : hint);
-		EIAutoCompleteTextInputFormItem eiTextInputFormItem = new EIAutoCompleteTextInputFormItem(inputTV, titleTV, viewGroup);
-		return eiTextInputFormItem;
+		return new EIAutoCompleteTextInputFormItem(inputTV, titleTV, viewGroup);
 	}
 
 	/**
@@ -546,8 +543,7 @@ public abstract class EIFormFragmentTemplate extends EIFragment implements EIFra
 		}
 		inputTV.setHint(hint == null ? "" : hint);
 
-		EITextInputFormItem eiTextInputFormItem = new EITextInputFormItem(inputTV, titleTV, viewGroup);
-		return eiTextInputFormItem;
+		return new EITextInputFormItem(inputTV, titleTV, viewGroup);
 	}
 
 	/**
@@ -603,8 +599,7 @@ public abstract class EIFormFragmentTemplate extends EIFragment implements EIFra
 		View viewGroup = getViewRoot(layoutId);
 		TextView textView = (TextView) viewGroup.findViewById(R.id.textview_TV);
 		textView.setText(text);
-		EITextViewFormItem eiTextViewFormItem = new EITextViewFormItem(textView, viewGroup);
-		return eiTextViewFormItem;
+		return new EITextViewFormItem(textView, viewGroup);
 	}
 
 	/**
@@ -659,8 +654,7 @@ public abstract class EIFormFragmentTemplate extends EIFragment implements EIFra
 		View viewGroup = getViewRoot(layoutId);
 		Button button = (Button) viewGroup.findViewById(R.id.button_BT);
 		button.setText(buttonText);
-		EIButtonFormItem eiButtonFormItem = new EIButtonFormItem(button, viewGroup);
-		return eiButtonFormItem;
+		return new EIButtonFormItem(button, viewGroup);
 	}
 
 	/**
@@ -701,8 +695,7 @@ public abstract class EIFormFragmentTemplate extends EIFragment implements EIFra
 		EditText inputTV = (EditText) viewGroup.findViewById(R.id.input_ET);
 		TextView titleTV = (TextView) viewGroup.findViewById(R.id.title_TV);
 		
-		EIPasswordFormItem eiPasswordFormItem = new EIPasswordFormItem(inputTV, titleTV, viewGroup);
-		return eiPasswordFormItem;
+		return new EIPasswordFormItem(inputTV, titleTV, viewGroup);
 	}
 
 	/**
@@ -753,8 +746,7 @@ public abstract class EIFormFragmentTemplate extends EIFragment implements EIFra
 		checkBox.setText(text);
 		// isChecked is unboxed here, so a null Boolean throws.
 		checkBox.setChecked(isChecked);
-		EICheckboxFormItem eiCheckboxFormItem = new EICheckboxFormItem(checkBox, viewGroup);
-		return eiCheckboxFormItem;
+		return new EICheckboxFormItem(checkBox, viewGroup);
 	}
 
 	/**
@@ -823,8 +815,7 @@ public abstract class EIFormFragmentTemplate extends EIFragment implements EIFra
 			unitTV.setVisibility(View.VISIBLE);
 			unitTV.setText(unit);
 		}
-		EISeekBarFormItem eiSeekBarFormItem = new EISeekBarFormItem(seekBar, title, valueTV, viewGroup, min, max, progress);
-		return eiSeekBarFormItem;
+		return new EISeekBarFormItem(seekBar, title, valueTV, viewGroup, min, max, progress);
 	}
 
 	/**
@@ -1029,9 +1020,9 @@ public abstract class EIFormFragmentTemplate extends EIFragment implements EIFra
 		title.setText(defaultTitle);
 		// A null title hides the title view instead of showing empty text.
 		title.setVisibility(defaultTitle == null ? View.GONE : View.VISIBLE);
-		TextView date2 = (TextView) viewGroup.findViewById(dateId);
+		TextView dateTV = (TextView) viewGroup.findViewById(dateId);
 
-		EIDateChooserFormItem eiDateChooserFormItem = new EIDateChooserFormItem(date2, title, viewGroup);
+		EIDateChooserFormItem eiDateChooserFormItem = new EIDateChooserFormItem(dateTV, title, viewGroup);
 
 		eiDateChooserFormItem.setClickable(true);
 		eiDateChooserFormItem.getWidget().setFocusable(true);
@@ -1301,12 +1292,12 @@ public abstract class EIFormFragmentTemplate extends EIFragment implements EIFra
 				for (EIGenericFormItem item : savedEiForm.getItems()) {
 					// Throws when the rebuilt form has fewer items than the saved one; the catch
 					// logs it and restoration stops at that item.
-					EIGenericFormItem item2 = eiForm.getItems().get(i);
+					EIGenericFormItem newItem = eiForm.getItems().get(i);
 					// Items are copied only when the class at the same position matches exactly,
 					// so a reordered form skips mismatched positions rather than copying across
 					// types.
-					if (item.getClass().equals(item2.getClass())) {
-						item2.setValueFrom(item);
+					if (item.getClass().equals(newItem.getClass())) {
+						newItem.setValueFrom(item);
 						Log.v("restoring " + item + " " + item.getRawRestoreValue());
 					}
 					i++;
@@ -1373,7 +1364,7 @@ public abstract class EIFormFragmentTemplate extends EIFragment implements EIFra
 		}
 	}
 
-	public abstract void buttonClicked(Button button, EIButtonType index);
+	public abstract void buttonClicked(Button button, EIButtonType buttonType);
 
 	/**
 	 * Override to use a specific layout for the Cancel Button; null means the
