@@ -59,14 +59,14 @@ public abstract class EIPreferencesFragment extends EIRecyclerFragmentTemplate {
      * Except for sections, the cell view is forced to implement the interface EIPreferncesCell.
      * The created cell view is also configured to listen to its checkbox and seekbar changes.
      *
-     * @param position the position of the item in the list.
-     * @return the configured cell's view for the given position.s
+     * @param viewType the view type of the item.
+     * @return the configured cell's view for the given view type.
      */
     @Override
-    public EIRecyclerCellView getCellViewInternal(int position) {
-        EIRecyclerCellView cellView = super.getCellViewInternal(position);
+    public EIRecyclerCellView getCellViewInternal(int viewType) {
+        EIRecyclerCellView cellView = super.getCellViewInternal(viewType);
 
-        if (position != RecyclerViewType.VIEW_TYPE_SECTION && !(cellView instanceof EIPreferencesCell)) {
+        if (viewType != RecyclerViewType.VIEW_TYPE_SECTION && !(cellView instanceof EIPreferencesCell)) {
             throw new RuntimeException("Preferences cell must conform to EIPreferencesCell");
         } else {
             if (cellView instanceof EIPreferencesCell) {
@@ -78,15 +78,15 @@ public abstract class EIPreferencesFragment extends EIRecyclerFragmentTemplate {
                     // Handling the checkbox click events
                     preferencesCell.getCheckbox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                             // Retrieving the shared preference items.
                             // The object will be casted in the listener.
                             if (view.getCurrentObject() instanceof EICheckboxPreferencesItem) {
                                 EICheckboxPreferencesItem prefItem = ((EICheckboxPreferencesItem) view.getCurrentObject());
                                 // Stores only a real change, so rebinding a checkbox to its saved
                                 // state does not write it again.
-                                if (prefItem.isPreferencesChecked() != b) {
-                                    setPreference(prefItem.getPreferenceName(), b);
+                                if (prefItem.isPreferencesChecked() != isChecked) {
+                                    setPreference(prefItem.getPreferenceName(), isChecked);
                                     preferenceWasClicked((EIPreferencesItem) view.getCurrentObject());
                                 }
                             } else {
@@ -100,7 +100,7 @@ public abstract class EIPreferencesFragment extends EIRecyclerFragmentTemplate {
                     // Handling the seekbar events
                     preferencesCell.getSeekbar().setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         @Override
-                        public void onProgressChanged(SeekBar seekBar, int i, boolean changeFromUser) {
+                        public void onProgressChanged(SeekBar seekBar, int progress, boolean changeFromUser) {
                             Object o = view.getCurrentObject();
                             if (o instanceof EIPreferencesItem) {
                                 if (o instanceof EISeekBarPreferencesItem) {
@@ -110,7 +110,7 @@ public abstract class EIPreferencesFragment extends EIRecyclerFragmentTemplate {
                                     // 10, progress 5 stores 15. The value is then snapped to the
                                     // step before it is stored.
                                     if (changeFromUser) {
-                                        prefItem.setCurrentSeekbarValue(i + prefItem.getMinSeekbarValue());
+                                        prefItem.setCurrentSeekbarValue(progress + prefItem.getMinSeekbarValue());
 
                                         // The seekbar is stepped, therefore the shown value need to be stepped too.
                                         prefItem.setCurrentSeekbarValue(prefItem.getSeekbarSteppedProgress() + prefItem.getMinSeekbarValue());
@@ -193,9 +193,9 @@ public abstract class EIPreferencesFragment extends EIRecyclerFragmentTemplate {
      */
     private void configurePreferences(ArrayList<RecyclerItem> preferencesItems) {
         Log.v("Configuring preferences.");
-        for (RecyclerItem items : preferencesItems) {
-            if (items.getRepresentedObject() instanceof EISeekBarPreferencesItem) {
-                EISeekBarPreferencesItem prefItem = (EISeekBarPreferencesItem) items.getRepresentedObject();
+        for (RecyclerItem item : preferencesItems) {
+            if (item.getRepresentedObject() instanceof EISeekBarPreferencesItem) {
+                EISeekBarPreferencesItem prefItem = (EISeekBarPreferencesItem) item.getRepresentedObject();
 
                 // Updating the seekbar bounds, step and current progress
                 prefItem.setMinSeekbarValue(getIntegerValueForKey(prefItem.getPreferenceName(), seekbarMin));

@@ -112,12 +112,12 @@ public abstract class EIRecyclerFragmentTemplate extends EIFragment implements E
      * Returns the cell view.
      * (You should override getCellView)
      *
-     * @param position the position of the item in the list.
-     * @return the configured cell's view for the given position.s
+     * @param viewType the view type of the item.
+     * @return the configured cell's view for the given view type.
      */
     @Override
-    public EIRecyclerCellView getCellViewInternal(int position) {
-        return getCellView(position);
+    public EIRecyclerCellView getCellViewInternal(int viewType) {
+        return getCellView(viewType);
     }
 
     @Override
@@ -341,10 +341,10 @@ public abstract class EIRecyclerFragmentTemplate extends EIFragment implements E
      * Returns the cell view.
      * It must be overridden.
      *
-     * @param position the position of the item in the list.
-     * @return the configured cell's view for the given position.s
+     * @param viewType the view type of the item.
+     * @return the configured cell's view for the given view type.
      */
-    public abstract EIRecyclerCellView getCellView(int position);
+    public abstract EIRecyclerCellView getCellView(int viewType);
 
     /**
      * Called when an item of the list is clicked.
