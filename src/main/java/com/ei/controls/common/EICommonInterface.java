@@ -210,9 +210,9 @@ public interface EICommonInterface extends WebServiceDownloadListener {
 	/**
 	 * Shortcut method to call the provided webService and set it as the main one
 	 *
-	 * @param getterAndSetters
+	 * @param webService
 	 */
-	public void callMainWebService(WebService getterAndSetters);
+	public void callMainWebService(WebService webService);
 
 	/**
 	 * Shortcut method to call the provided webService and set it as the main one

@@ -117,8 +117,8 @@ public class EIPermissionUtils {
 
 	public static boolean hasExplicitPermission(Collection<EIPermission> permissionToAsk) {
 		if (permissionToAsk != null && !permissionToAsk.isEmpty()) {
-			for (EIPermission clazz : permissionToAsk) {
-				if (clazz.getPermissionLaunchType() == EIPermission.EXPLICIT) {
+			for (EIPermission permission : permissionToAsk) {
+				if (permission.getPermissionLaunchType() == EIPermission.EXPLICIT) {
 					return true;
 				}
 			}
@@ -128,8 +128,8 @@ public class EIPermissionUtils {
 
 	public static boolean hasMandatoryPermission(Collection<EIPermission> permissionToAsk) {
 		if (permissionToAsk != null && !permissionToAsk.isEmpty()) {
-			for (EIPermission clazz : permissionToAsk) {
-				if (clazz.getPermissionRequiredType() == EIPermission.MANDATORY) {
+			for (EIPermission permission : permissionToAsk) {
+				if (permission.getPermissionRequiredType() == EIPermission.MANDATORY) {
 					return true;
 				}
 			}
@@ -139,8 +139,8 @@ public class EIPermissionUtils {
 
 	public static boolean hasOptionalPermission(Collection<EIPermission> permissionToAsk) {
 		if (permissionToAsk != null && !permissionToAsk.isEmpty()) {
-			for (EIPermission clazz : permissionToAsk) {
-				if (clazz.getPermissionRequiredType() == EIPermission.OPTIONNAL) {
+			for (EIPermission permission : permissionToAsk) {
+				if (permission.getPermissionRequiredType() == EIPermission.OPTIONNAL) {
 					return true;
 				}
 			}
