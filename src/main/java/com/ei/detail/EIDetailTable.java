@@ -20,23 +20,23 @@ public abstract class EIDetailTable extends EIDetailElement {
 	protected String title;
 	protected View inflatedView;
 	protected TextView titleTV;
-	protected Boolean isExpendable;
-	protected Boolean isExpended;
+	protected Boolean isExpandable;
+	protected Boolean isExpanded;
 	protected ViewGroup tableContentHolderVG;
 	protected View.OnClickListener onClickListener;
 	
 	public EIDetailTable(String title) {
 		super(null, null, 0);
 		this.title = title;
-		isExpendable = false;
-		isExpended = true;
+		isExpandable = false;
+		isExpanded = true;
 	}
 	
-	public EIDetailTable(String title, Boolean isExpendable, Boolean isExpended) {
+	public EIDetailTable(String title, Boolean isExpandable, Boolean isExpanded) {
 		super(null, null, 0);
 		this.title = title;
-		this.isExpendable = isExpendable;
-		this.isExpended = isExpended;
+		this.isExpandable = isExpandable;
+		this.isExpanded = isExpanded;
 	}
 	
 	public String getTitle() {
@@ -109,19 +109,19 @@ public abstract class EIDetailTable extends EIDetailElement {
 		
 		// The click toggles the state and notifies with isInitializing false; the call below
 		// applies the starting state with isInitializing true.
-		if(isExpendable) {
+		if(isExpandable) {
 			titleTV.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					isExpended = !isExpended;
-					onExpandStateChanged(isExpended, false);
+					isExpanded = !isExpanded;
+					onExpandStateChanged(isExpanded, false);
 				}
 			});
 		}
 		
-		if(isExpendable) {
-			onExpandStateChanged(isExpended, true);
+		if(isExpandable) {
+			onExpandStateChanged(isExpanded, true);
 		}
 		
 		if(onInflateListener != null) {
@@ -237,8 +237,8 @@ public abstract class EIDetailTable extends EIDetailElement {
 	 * Relies on tableContentHolderVG being set, so it is only valid after inflateAndFillView has
 	 * run.
 	 */
-	protected void onExpandStateChanged(boolean isExpended, boolean isInitializing) {
-		if(isExpended) {
+	protected void onExpandStateChanged(boolean isExpanded, boolean isInitializing) {
+		if(isExpanded) {
 			tableContentHolderVG.setVisibility(View.VISIBLE);
 		} else {
 			tableContentHolderVG.setVisibility(View.GONE);

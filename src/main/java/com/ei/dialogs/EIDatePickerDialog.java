@@ -205,7 +205,7 @@ public class EIDatePickerDialog extends EIDialog implements View.OnClickListener
             	datePicker.clearFocus();
             	// If onDateChanged never fired, lastDate is taken from the picker's current fields
             	// before the listener runs.
-            	if (!Boolean.TRUE.equals(onDateChangedCalled)) {
+            	if (!onDateChangedCalled) {
                 	lastDate.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
             	}
         		dialogListener.okWasPressed(this);

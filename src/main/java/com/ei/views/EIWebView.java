@@ -91,7 +91,7 @@ public class EIWebView extends WebView {
     public void setRedirectPage() {
         this.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageStarted(WebView view, String url, Bitmap FavIcon) {
+            public void onPageStarted(WebView view, String url, Bitmap favIcon) {
                 loadFinished = false;
                 depth++;
                 if (depth == 3) {

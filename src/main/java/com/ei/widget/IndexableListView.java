@@ -76,15 +76,15 @@ public class IndexableListView extends ListView {
         return sections == null || sections.length == 0 ? null : sections;
     }
 
-    private float dp(final float value, final int unit) {
+    private float toPixels(final float value, final int unit) {
         return TypedValue.applyDimension(unit, value, getResources().getDisplayMetrics());
     }
 
     @Override
     protected void onSizeChanged(final int w, final int h, final int oldw, final int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        final float margin = dp(INDEX_MARGIN_DP, TypedValue.COMPLEX_UNIT_DIP);
-        indexRect.set(w - margin - dp(INDEX_WIDTH_DP, TypedValue.COMPLEX_UNIT_DIP), margin, w - margin, h - margin);
+        final float margin = toPixels(INDEX_MARGIN_DP, TypedValue.COMPLEX_UNIT_DIP);
+        indexRect.set(w - margin - toPixels(INDEX_WIDTH_DP, TypedValue.COMPLEX_UNIT_DIP), margin, w - margin, h - margin);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class IndexableListView extends ListView {
 
         textPaint.setColor(Color.GRAY);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setTextSize(dp(INDEX_TEXT_SIZE_SP, TypedValue.COMPLEX_UNIT_SP));
+        textPaint.setTextSize(toPixels(INDEX_TEXT_SIZE_SP, TypedValue.COMPLEX_UNIT_SP));
         final float slot = indexRect.height() / sections.length;
         // Each label is centred in its slot: the baseline sits half the text height below the
         // slot centre.
@@ -115,7 +115,7 @@ public class IndexableListView extends ListView {
         }
 
         if (touchedSection >= 0 && touchedSection < sections.length) {
-            final float size = dp(PREVIEW_SIZE_DP, TypedValue.COMPLEX_UNIT_DIP);
+            final float size = toPixels(PREVIEW_SIZE_DP, TypedValue.COMPLEX_UNIT_DIP);
             final RectF preview = new RectF((getWidth() - size) / 2, (getHeight() - size) / 2,
                     (getWidth() + size) / 2, (getHeight() + size) / 2);
             backgroundPaint.setColor(Color.argb(160, 0, 0, 0));

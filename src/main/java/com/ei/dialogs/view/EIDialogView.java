@@ -20,8 +20,8 @@ public class EIDialogView extends Dialog {
         super(context, theme);
     }
 
-    public EIDialogView(final Context context, final boolean cancelAble, final DialogInterface.OnCancelListener cancelListener) {
-        super(context, cancelAble, cancelListener);
+    public EIDialogView(final Context context, final boolean cancelable, final DialogInterface.OnCancelListener cancelListener) {
+        super(context, cancelable, cancelListener);
     }
     //</editor-fold>
 

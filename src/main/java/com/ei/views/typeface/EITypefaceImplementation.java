@@ -24,7 +24,7 @@ public class EITypefaceImplementation implements EITypefaceInterface {
     private static HashMap<String, Typeface> loadedTypefaces = new HashMap<String, Typeface>();
 
     @Override
-    public void styleTextView(TextView textView, EITypefaceInterface EITypefaceInterface, AttributeSet attrs,
+    public void styleTextView(TextView textView, EITypefaceInterface overridingCustomFont, AttributeSet attrs,
             int defStyleAttr, int defStyleRes) {
 
         // Layout previews skip styling, so no font is loaded from assets there.
@@ -78,11 +78,11 @@ public class EITypefaceImplementation implements EITypefaceInterface {
         }
         a.recycle();
 
-        setEITypefaceFromAttrs(textView, EITypefaceInterface, typefaceName, typefaceType);
+        setEITypefaceFromAttrs(textView, overridingCustomFont, typefaceName, typefaceType);
     }
 
     @Override
-    public void styleTextViewTextAppearance(TextView textView, EITypefaceInterface EITypefaceInterface,
+    public void styleTextViewTextAppearance(TextView textView, EITypefaceInterface overridingCustomFont,
             int resourceId) {
         if (textView.isInEditMode()) {
             return;
@@ -112,7 +112,7 @@ public class EITypefaceImplementation implements EITypefaceInterface {
         }
         appearance.recycle();
 
-        setEITypefaceFromAttrs(textView, EITypefaceInterface, typefaceName, typefaceType);
+        setEITypefaceFromAttrs(textView, overridingCustomFont, typefaceName, typefaceType);
 
     }
 
@@ -144,7 +144,7 @@ public class EITypefaceImplementation implements EITypefaceInterface {
         return loadedTypeface;
     }
 
-    private static void setEITypefaceFromAttrs(TextView textView, EITypefaceInterface EITypefaceInterface, String typefaceName, int typefaceType) {
+    private static void setEITypefaceFromAttrs(TextView textView, EITypefaceInterface overridingCustomFont, String typefaceName, int typefaceType) {
         // An unset style (-1) or 0 maps to the first enum constant. Values above zero index the
         // enum directly, so they must stay below its size.
         if (typefaceType <= 0) {
@@ -155,8 +155,8 @@ public class EITypefaceImplementation implements EITypefaceInterface {
 
         // An explicit typeface name always wins. The interface is asked only when no attribute
         // named one.
-        if (typefaceName == null && EITypefaceInterface != null) {
-            typefaceName = EITypefaceInterface.getCustomFont(typefaceTypeEnum);
+        if (typefaceName == null && overridingCustomFont != null) {
+            typefaceName = overridingCustomFont.getCustomFont(typefaceTypeEnum);
         }
         if (typefaceName != null) {
             textView.setTypeface(getTypeFaceForName(typefaceName));

@@ -25,8 +25,8 @@ import com.ei.views.EIWebView;
 public abstract class EIWebViewFragmentTemplate extends EIFragment implements EIFragmentCommonInterface, EIWebView.WebViewLoadingListener {
 
 	private EIWebView webViewHolder;
-	private String futurContent;
-	private String futurURL;
+	private String futureContent;
+	private String futureURL;
 	private View progressView;
 	private boolean enableJS = false;
 	private boolean enableDomStorage = false;
@@ -65,7 +65,7 @@ public abstract class EIWebViewFragmentTemplate extends EIFragment implements EI
 		else {
 			// No view yet: the content and flags are kept and replayed by onCreateMainView. A
 			// later call overwrites an earlier one.
-			futurContent = content;
+			futureContent = content;
 			this.enableJS = enableJS;
 			this.enableDomStorage = enableDomStorage;
 		}
@@ -86,13 +86,13 @@ public abstract class EIWebViewFragmentTemplate extends EIFragment implements EI
 		progressView = layout.findViewById(R.id.webview_progress_PR_layout);
 		// Pending content takes precedence; if both content and a URL were queued, the URL is
 		// dropped.
-		if (futurContent != null) {
-			setContent(futurContent, enableJS, enableDomStorage);
-			futurContent = null;
+		if (futureContent != null) {
+			setContent(futureContent, enableJS, enableDomStorage);
+			futureContent = null;
 		}
-		else if (futurURL != null) {
-			setURL(futurURL, enableJS, enableDomStorage);
-			futurURL = null;
+		else if (futureURL != null) {
+			setURL(futureURL, enableJS, enableDomStorage);
+			futureURL = null;
 		}
 		// Installs the link handler after any queued load has started; it replaces the client set
 		// on the view until then.
@@ -121,7 +121,7 @@ public abstract class EIWebViewFragmentTemplate extends EIFragment implements EI
 			getWebViewHolder().loadUrl(url);
 		}
 		else {
-			futurURL = url;
+			futureURL = url;
 			this.enableJS = enableJS;
 			this.enableDomStorage = enableDomStorage;
 		}
@@ -157,7 +157,7 @@ public abstract class EIWebViewFragmentTemplate extends EIFragment implements EI
 					return true;
 				}
 				else if (url.startsWith("geo:")) {
-					Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startLinkActivity(intent);
 					return true;
 				}
