@@ -24,7 +24,7 @@ public class EITypefacedTextViewTest extends AppTestCase {
         return shadowOf(typeface).getFontDescription().getFamilyName();
     }
 
-    /** L20: the app's text views take their font from assets/fonts, by weight or by the name set in the layout. */
+    /** The app's text views take their font from assets/fonts, by weight or by the name set in the layout. */
     @Test
     public void typefacedTextViewsLoadFontsFromAssets() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -53,7 +53,7 @@ public class EIActivityTest extends AppTestCase {
         }
     };
 
-    /** L22: the info and validate dialogs of SMMActivity's factories report their buttons, then their dismissal. */
+    /** The info and validate dialogs of SMMActivity's factories report their buttons, then their dismissal. */
     @Test
     public void dialogsReportButtonsAndDismissal() {
         SMMInvisibleMenuActivity activity = Robolectric.buildActivity(SMMInvisibleMenuActivity.class).setup().get();
@@ -79,7 +79,7 @@ public class EIActivityTest extends AppTestCase {
         assertNull(shownDialog(activity));
     }
 
-    /** L22: a main call shows the loading dialog until it ends; a server error shows its message in the error dialog. */
+    /** A main call shows the loading dialog until it ends; a server error shows its message in the error dialog. */
     @Test
     public void mainCallShowsLoadingThenResultOrServerError() {
         startBackend();
@@ -113,7 +113,7 @@ public class EIActivityTest extends AppTestCase {
         assertNull(shadowOf(submit).getNextStartedActivity());
     }
 
-    /** L22: a field marked @Save (the SPID content of a SpidActivity) survives the recreation of the activity. */
+    /** A field marked @Save (the SPID content of a SpidActivity) survives the recreation of the activity. */
     @Test
     public void saveFieldSurvivesRecreation() {
         ActivityController<SMMInvisibleMenuActivity> controller = Robolectric.buildActivity(SMMInvisibleMenuActivity.class).setup();

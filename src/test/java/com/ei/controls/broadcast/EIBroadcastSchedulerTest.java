@@ -42,7 +42,7 @@ public class EIBroadcastSchedulerTest extends AppTestCase {
     }
 
     /**
-     * L17: an alarm is set, moved and cancelled, and when it fires its receiver acts by the app's state: in the
+     * An alarm is set, moved and cancelled, and when it fires its receiver acts by the app's state: in the
      * background once the app's screen is stopped, in the foreground again once it is back.
      */
     @Test

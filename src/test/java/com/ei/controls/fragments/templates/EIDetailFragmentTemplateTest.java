@@ -110,7 +110,7 @@ public class EIDetailFragmentTemplateTest extends AppTestCase {
         assertEquals("Prices include VAT", ((TextView) holder.getChildAt(1).findViewById(R.id.text)).getText().toString());
     }
 
-    /** L8: elements and their sub-elements are drawn in order, a button reacts, a footer note is added; the empty view shows once all is removed. */
+    /** Elements and their sub-elements are drawn in order, a button reacts, a footer note is added; the empty view shows once all is removed. */
     @Test
     public void detailShowsElementsButtonsAndFooterNote() {
         InvoiceDetail detail = show(InvoiceDetail.class);

@@ -123,7 +123,7 @@ public class EIFormFragmentTemplateTest extends AppTestCase {
         throw new AssertionError("no " + type.getSimpleName() + " shown");
     }
 
-    /** L6: each item takes the user's input; the validate button runs the requirements, cancel goes to the caller. */
+    /** Each item takes the user's input; the validate button runs the requirements, cancel goes to the caller. */
     @Test
     public void itemsTakeInputAndFormValidates() {
         ItemsForm form = show(ItemsForm.class);

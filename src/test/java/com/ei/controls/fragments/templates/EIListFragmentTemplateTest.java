@@ -175,7 +175,7 @@ public class EIListFragmentTemplateTest extends AppTestCase {
         return shown;
     }
 
-    /** L7: a tap selects a row, the collapsible item opens and closes below itself, a search field filters by section. */
+    /** A tap selects a row, the collapsible item opens and closes below itself, a search field filters by section. */
     @Test
     public void sectionsCollapsibleItemAndFilter() {
         FoodList list = show(FoodList.class);

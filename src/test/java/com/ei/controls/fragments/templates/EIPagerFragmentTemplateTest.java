@@ -95,7 +95,7 @@ public class EIPagerFragmentTemplateTest extends AppTestCase {
         }
     }
 
-    /** L7: the pager shows its pages and moves to the page asked for. */
+    /** The pager shows its pages and moves to the page asked for. */
     @Test
     public void pagerShowsRequestedPage() {
         Pages pages = show(Pages.class);

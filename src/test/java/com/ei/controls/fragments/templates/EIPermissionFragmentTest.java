@@ -46,7 +46,7 @@ public class EIPermissionFragmentTest extends AppTestCase {
     }
 
     /**
-     * L14: the mandatory and optional permissions are asked together; with the mandatory one granted and the
+     * The mandatory and optional permissions are asked together; with the mandatory one granted and the
      * optional one refused the original intent starts; a refused mandatory permission (asked after its
      * explanation) closes the screen without it.
      */

@@ -97,7 +97,7 @@ public class EIPreferencesFragmentTest extends AppTestCase {
         }
     }
 
-    /** L13: the items show the stored values; a checkbox click and a seek-bar move (snapped to its step) are stored. */
+    /** The items show the stored values; a checkbox click and a seek-bar move (snapped to its step) are stored. */
     @Test
     public void checkboxAndSeekBarAreStoredInPreferences() throws Exception {
         SMMInvisibleMenuActivity activity = Robolectric.buildActivity(SMMInvisibleMenuActivity.class).setup().get();

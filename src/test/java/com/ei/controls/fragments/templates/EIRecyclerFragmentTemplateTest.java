@@ -168,7 +168,7 @@ public class EIRecyclerFragmentTemplateTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** L7: the recycler shows its section and items; a tap on an item reaches the screen, a tap on the section does not. */
+    /** The recycler shows its section and items; a tap on an item reaches the screen, a tap on the section does not. */
     @Test
     public void recyclerShowsItemsAndTellsClicks() {
         NameRecycler list = show(NameRecycler.class);

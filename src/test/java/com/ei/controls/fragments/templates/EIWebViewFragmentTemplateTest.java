@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class EIWebViewFragmentTemplateTest extends AppTestCase {
 
-    /** L9: a WEB_VIEW page loads its URL with JavaScript on, and hands tel:, mailto: and geo: links to intents. */
+    /** A WEB_VIEW page loads its URL with JavaScript on, and hands tel:, mailto: and geo: links to intents. */
     @Test
     public void webPageHandsPhoneMailAndMapLinksToIntents() {
         startBackend();
