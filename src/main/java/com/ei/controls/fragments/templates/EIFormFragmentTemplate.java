@@ -815,7 +815,7 @@ public abstract class EIFormFragmentTemplate extends EIFragment implements EIFra
 			unitTV.setVisibility(View.VISIBLE);
 			unitTV.setText(unit);
 		}
-		return new EISeekBarFormItem(seekBar, title, valueTV, viewGroup, min, max, progress);
+		return new EISeekBarFormItem(seekBar, title, valueTV, viewGroup, max, min, progress);
 	}
 
 	/**

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.DatePicker;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -19,6 +21,7 @@ import com.ei.form.item.EICheckboxFormItem;
 import com.ei.form.item.EIDateChooserFormItem;
 import com.ei.form.item.EIPasswordFormItem;
 import com.ei.form.item.EIRadioGroupFormItem;
+import com.ei.form.item.EISeekBarFormItem;
 import com.ei.form.item.EISpinnerFormItem;
 import com.ei.form.item.EITextInputFormItem;
 import com.ei.form.item.EITimeChooserFormItem;
@@ -110,6 +113,48 @@ public class EIFormFragmentTemplateTest extends AppTestCase {
         }
     }
 
+    /** A form whose one seek bar is added through the template, in a layout built by the screen itself. */
+    public static class SeekBarForm extends EIFormFragmentTemplate {
+        EISeekBarFormItem threshold;
+
+        @Override
+        public void onViewCreated(View view, Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
+            threshold = addSeekBar(0, "Seuil d'alerte", 10, 50, 5, "Go");
+        }
+
+        @Override
+        protected View getViewRootAndSetTitle(int layoutId, String title) {
+            LinearLayout row = new LinearLayout(getActivity());
+            for (int id : new int[] {R.id.title_TV, R.id.value_TV, R.id.unit_TV}) {
+                TextView text = new TextView(getActivity());
+                text.setId(id);
+                row.addView(text);
+            }
+            SeekBar seekBar = new SeekBar(getActivity());
+            seekBar.setId(R.id.seekbar);
+            row.addView(seekBar);
+            return row;
+        }
+
+        @Override
+        public void formWasValidated() {
+        }
+
+        @Override
+        public void formValidationFailed(ArrayList<EIFormError> errors) {
+        }
+
+        @Override
+        public void buttonClicked(Button button, EIButtonType buttonType) {
+        }
+
+        @Override
+        protected int getErrorReloadLayoutId() {
+            return 0;
+        }
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -170,6 +215,21 @@ public class EIFormFragmentTemplateTest extends AppTestCase {
 
         form.button(EIButtonType.CANCEL).performClick();
         assertEquals(EIButtonType.CANCEL, form.clicked);
+    }
+
+    /** A seek bar added with min 10, max 50 and step 5 moves over that range, on the step grid counted from 10. */
+    @Test
+    public void seekBarKeepsItsRange() {
+        EISeekBarFormItem threshold = show(SeekBarForm.class).threshold;
+        TextView value = (TextView) threshold.getLayout().findViewById(R.id.value_TV);
+        assertEquals(10, threshold.getMinSeekbarValue());
+        assertEquals(50, threshold.getMaxSeekbarValue());
+        assertEquals(40, threshold.getWidget().getMax());
+        assertEquals("10", value.getText().toString());
+
+        threshold.getWidget().setProgress(12);
+        assertEquals("20", value.getText().toString());
+        assertEquals(20, threshold.getValue());
     }
 
     /** A date picker placed in a screen's layout, not shown as a dialog, is shown there. */
